@@ -1,0 +1,81 @@
+package com.sybelio.views.adapter
+
+import android.content.Context
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sybelio.R
+import com.sybelio.views.GlideApp
+import com.sybelio.views.model.UserConnectedItem
+
+/**
+ * RecyclerView adapter showing each connected user as a picture and a label. A null list counts as
+ * empty.
+ */
+class CheckedInBuddyAdapter(
+    val context: Context,
+    var finalList: List<UserConnectedItem>?, private val click: UserClick?
+) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view =
+            LayoutInflater.from(parent.context).inflate(R.layout.user_pic_list, parent, false)
+
+        return ViewHolder(view)
+    }
+
+    override fun getItemCount(): Int {
+        return finalList?.size ?: 0
+    }
+
+    fun getList(): List<UserConnectedItem>? {
+        return finalList
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // The label falls back to the phone number when the name is null or empty.
+        if (!TextUtils.isEmpty(finalList?.get(holder.adapterPosition)?.getName())) {
+            holder.itemView?.findViewById<TextView>(R.id.user_name)?.text =
+                finalList?.get(holder.adapterPosition)?.getName()
+        } else
+            holder.itemView?.findViewById<TextView>(R.id.user_name)?.text =
+                finalList?.get(holder.adapterPosition)?.getPhone_no()
+
+
+        // A null or empty image URL loads the placeholder drawable directly, replacing any picture
+        // left from a recycled row.
+        if (!TextUtils.isEmpty(finalList?.get(holder.adapterPosition)?.getProfile_img())) {
+            holder.itemView.findViewById<ImageView>(R.id.user_pic)?.let {
+                GlideApp.with(context)
+                    .load(finalList?.get(holder.adapterPosition)?.getProfile_img()).circleCrop()
+                    .placeholder(
+                        R.drawable.profile_waste_icon
+                    ).into(it)
+            }
+        } else {
+            holder.itemView.findViewById<ImageView>(R.id.user_pic)?.let {
+                GlideApp.with(context).load(R.drawable.profile_waste_icon).centerCrop()
+                    .placeholder(
+                        R.drawable.profile_waste_icon
+                    ).into(it)
+            }
+        }
+        // The list and holder.adapterPosition are read at click time rather than at bind time, so
+        // the click follows the holder's current place in the list.
+        holder.itemView.setOnClickListener(object :View.OnClickListener{
+            override fun onClick(v: View) {
+                click?.otherUser(getList()?.get(holder.adapterPosition))
+            }
+
+        })
+    }
+    interface UserClick {
+        fun otherUser(item: UserConnectedItem?)
+    }
+}
