@@ -1,9 +1,9 @@
 package listners
 
-interface Click {
+fun interface Click {
 
     /**
-     * Implementations must handle null item and header arguments.
+     * Callers always pass a non-null item and header.
      */
-    fun onclick(position: Int, item: Any?, header: String?)
+    fun onclick(position: Int, item: Any, header: String)
 }

@@ -57,7 +57,7 @@ class Session private constructor(ctx: Context?) {
         edit?.apply()
     }
 
-    fun getPushID(): String? {
+    val pushID: String? get() {
         return this.sSharedPreferences?.getString(mPushId, null)
     }
 
@@ -91,7 +91,7 @@ class Session private constructor(ctx: Context?) {
     /**
      * Defaults to "" rather than null, matching what clearApplication() writes.
      */
-    fun getUserId(): String? {
+    val userId: String? get() {
         return this.sSharedPreferences?.getString(user_id, "")
     }
 
@@ -111,7 +111,7 @@ class Session private constructor(ctx: Context?) {
         edit?.apply()
     }
 
-    fun getGetAccessToken(): String? {
+    val getAccessToken: String? get() {
         return this.sSharedPreferences?.getString(accessToken, null)
     }
 
@@ -186,7 +186,7 @@ class Session private constructor(ctx: Context?) {
         editor?.apply()
     }
 
-    fun getProfile(): String? {
+    val profile: String? get() {
         return this.sSharedPreferences?.getString(profile_img, "")
     }
 

@@ -44,6 +44,7 @@ class EnterVerificationCode : BasePermissionActivity() {
       * the social branch.
       */
      var varification: Varification? = null
+     @JvmName("assignVarification") fun setVarification(value: Varification?) { varification = value }
  }
     enum class Varification(val code: Int) {
         FORGOT(1), REGITRATION(2),SOCIAL(3);

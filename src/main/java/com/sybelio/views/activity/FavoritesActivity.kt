@@ -104,7 +104,7 @@ class FavoritesActivity : BaseOrientationActivity() {
                                         // screen always opens with the flag set.
                                         contact.favorite = true
                                         contact.user_check_in = data?.users_checkin
-                                        contact.checkout_images = data?.checkout_images
+                                        contact.checkout_images = data?.checkout_images?.let { ArrayList(it) }
                                         contact.rating = data?.rating
 
 

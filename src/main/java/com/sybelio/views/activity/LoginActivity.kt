@@ -157,7 +157,7 @@ class LoginActivity : BaseOrientationActivity() {
         val loginRequest = LoginRequest()
         loginRequest.login_type = loginType
         loginRequest.password = pwd
-        loginRequest.email = phone
+        loginRequest.email = phone ?: ""
 
         showProgressDialog()
         ApiProvider.login(Constant.loginAPi, this).login(loginRequest)
@@ -173,7 +173,7 @@ class LoginActivity : BaseOrientationActivity() {
                             Session.getInstance(this)?.saveUserID("" + jsonResult.optInt("user_id"))
                             Session.getInstance(this)?.saveUsername(jsonResult.optString("username"))
                             Session.getInstance(this)?.saveAccessToken(jsonResult.optString("access_token"))
-                            Session.getInstance(this)?.profile = jsonResult.optString("profile_image")
+                            Session.getInstance(this)?.setProfile(jsonResult.optString("profile_image"))
                             if (intent.getBooleanExtra("session", false)) {
                                 finish()
                             } else {
@@ -257,7 +257,7 @@ class LoginActivity : BaseOrientationActivity() {
 
     private fun phone_callLoginApi(phone: String?, pwd: String?, country_code: String?, loginType: String?) {
         val loginRequest = LoginRequestPhone()
-        loginRequest.country_code = country_code
+        loginRequest.country_code = country_code ?: ""
         loginRequest.login_type = loginType
         loginRequest.password = pwd
         loginRequest.phone_no = phone
@@ -275,7 +275,7 @@ class LoginActivity : BaseOrientationActivity() {
                             Session.getInstance(this)?.saveUserID("" + jsonResult.optInt("user_id"))
                             Session.getInstance(this)?.saveUsername(jsonResult.optString("username"))
                             Session.getInstance(this)?.saveAccessToken(jsonResult.optString("access_token"))
-                            Session.getInstance(this)?.profile = jsonResult.optString("profile_image")
+                            Session.getInstance(this)?.setProfile(jsonResult.optString("profile_image"))
                             if (intent.getBooleanExtra("session", false)) {
                                 finish()
                             } else {
@@ -296,7 +296,7 @@ class LoginActivity : BaseOrientationActivity() {
                     }
                 }, Consumer { throwable ->
                     hideProgressDialog()
-                    throwable.errorHandlerModul(activity)
+                    errorHandlerModul(throwable, activity)
                 })
     }
 
@@ -320,7 +320,7 @@ class LoginActivity : BaseOrientationActivity() {
                             Session.getInstance(this)?.saveUserID("" + jsonResult.optInt("user_id"))
                             Session.getInstance(this)?.saveUsername(jsonResult.optString("username"))
                             Session.getInstance(this)?.saveAccessToken(jsonResult.optString("access_token"))
-                            Session.getInstance(this)?.profile = jsonResult.optString("profile_image")
+                            Session.getInstance(this)?.setProfile(jsonResult.optString("profile_image"))
                             if (intent.getBooleanExtra("session", false)) {
                                 finish()
                             } else {
@@ -341,7 +341,7 @@ class LoginActivity : BaseOrientationActivity() {
                     }
                 }, Consumer { throwable ->
                     hideProgressDialog()
-                    throwable.errorHandler(activity)
+                    errorHandler(throwable, activity)
                 })
     }
 

@@ -45,7 +45,7 @@ class MorePageActivity : BaseOrientationActivity() {
         // Picking an item returns RESULT_OK with "is" set to true and the item string under
         // "data", then closes; a caller checking for a non-null "data" extra sees it.
         rvMorePager.adapter = MorePageAdopter(tempList, object: MorePageAdopter.MoreInterface{
-            override fun moreSelectedMethod(selectItem: String) {
+            override fun moreSelectedMethod(selectItem: String?) {
                 val returnIntent = Intent()
                 returnIntent.putExtra("is", true)
                 returnIntent.putExtra("data", selectItem)

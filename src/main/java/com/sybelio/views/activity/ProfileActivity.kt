@@ -216,7 +216,7 @@ class ProfileActivity : BaseOrientationActivity() {
         Session.getInstance(this)?.run {
             // Stores an empty string when there is no image, so a previous user's picture is not
             // kept in the session.
-            profile = t?.data?.profile_img ?: ""
+            setProfile(t?.data?.profile_img ?: "")
         }
 
         GlideApp.with(this).load(t?.data?.profile_img).centerCrop()
@@ -351,15 +351,15 @@ class ProfileActivity : BaseOrientationActivity() {
 
 
     fun setCountZero() {
-        Session.getInstance(this)!!.batch = 0
-        Session.getInstance(this)!!.friendReq = 0
+        Session.getInstance(this)!!.setBatch(0)
+        Session.getInstance(this)!!.setFriendReq(0)
 
         // Publishes the zeroed values so every open badge view updates without reading the
         // session.
-        FriendRxBus.publish(Session.getInstance(this)!!.friendReq!!)
-        RxBus.publish(Session.getInstance(this)!!.batch!!)
+        FriendRxBus.publish(Session.getInstance(this)!!.getFriendReq()!!)
+        RxBus.publish(Session.getInstance(this)!!.getBatch()!!)
 
-        ShortcutBadger.applyCount(this, Session.getInstance(this)!!.batch!!)
+        ShortcutBadger.applyCount(this, Session.getInstance(this)!!.getBatch()!!)
 
 
 

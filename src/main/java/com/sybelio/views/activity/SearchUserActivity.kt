@@ -61,8 +61,8 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { friendRequestSendResponseModel ->
                 hideProgressDialog()
-                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.set_connected(3)
-                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.set_sender(1)
+                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.is_connected = 3
+                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.is_sender = 1
                 (list_search_user.adapter as CustomListAdapter).notifyDataSetChanged()
                 // The cancel area is hidden so the dialog shows a single continue button, which
                 // only dismisses it.
@@ -85,8 +85,8 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { friendRequestSendResponseModel ->
                 hideProgressDialog()
-                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.set_connected(4)
-                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.set_sender(0)
+                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.is_connected = 4
+                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.is_sender = 0
                 (list_search_user.adapter as CustomListAdapter).notifyDataSetChanged()
                 val dialog = Utility.showDialogValidation(this,String.format(getString(R.string.remove_buddy),contactListData.userName));
                 dialog?.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility=View.GONE
@@ -108,8 +108,8 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { friendRequestSendResponseModel ->
                 hideProgressDialog()
-                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.set_connected(1)
-                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.set_sender(2)
+                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.is_connected = 1
+                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.is_sender = 2
                 (list_search_user.adapter as CustomListAdapter).notifyDataSetChanged()
                 val dialog = Utility.showDialogValidation(this,String.format(getString(R.string.accept_buddy),contactListData.userName));
                 dialog?.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility=View.GONE
@@ -130,8 +130,8 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { friendRequestSendResponseModel ->
                 hideProgressDialog()
-                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.set_connected(2)
-                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.set_sender(2)
+                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.is_connected = 2
+                (list_search_user.adapter as CustomListAdapter).list?.get(position)?.is_sender = 2
                 (list_search_user.adapter as CustomListAdapter).notifyDataSetChanged()
                 // Reject shows the same remove_buddy message as cancel.
                 val dialog = Utility.showDialogValidation(this,String.format(getString(R.string.remove_buddy),contactListData.userName));

@@ -30,6 +30,7 @@ internal class SendInviteConsumer<T>(private val barDetailActivity: BarDetailAct
                 val data = Intent()
                 // The caller gets RESULT_OK with the NoUserFriends.Visit code under "no_friend".
                 data.putExtra("no_friend", BarDetailActivity.NoUserFriends.Visit.code)
+                data.putExtra("is", true)
                 barDetailActivity.setResult(Activity.RESULT_OK, data)
                 barDetailActivity.finish()
             }

@@ -120,6 +120,7 @@ class SocialMobileUpdateActivity : BaseOrientationActivity() {
                             ).putExtra("code", country_code?.text?.toString() ?: "")
                                 .putExtra("isForgot", true)
                                 .putExtra("phone", edt_phone_number.text.toString())
+                                .putExtra("email", edt_phone_number.text.toString())
                                 .putExtra(
                                     "facebook",
                                     id_2

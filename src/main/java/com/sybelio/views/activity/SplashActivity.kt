@@ -57,12 +57,12 @@ class SplashActivity : BaseActivity() {
     private fun handler() {
         // If Session.getInstance returns null, the comparison is false, so no data insert is
         // queued.
-        if (Session.getInstance(this)?.first == false) {
+        if (Session.getInstance(this)?.getFirst() == false) {
             Log.e("First", "true")
             val session = Session.getInstance(this)
             // The flag is set before queuing InsertData, so the work is queued at most once while
             // the flag stays true.
-            session?.first = true
+            session?.setFirst(true)
 
             val intent = Intent(this, InsertData::class.java)
             InsertData.EnqueueWork.enqueueWork(this, intent)
@@ -104,7 +104,7 @@ class SplashActivity : BaseActivity() {
 
     fun getVersion() {
         showProgressDialog()
-        ApiProvider.sendFriendReq(Constant.appVersion, this).appVersion
+        ApiProvider.sendFriendReq(Constant.appVersion, this).getAppVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

@@ -169,7 +169,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
      * copied from the last non-empty response. It is returned as a Parcelable under
      * "GooglePlaceApi", with "is" set to true.
      */
-    override fun textSearch(mResult: Result) {
+    override fun textSearch(mResult: Result?) {
         val mGooglePlaceApi = GooglePlaceApi()
         mGooglePlaceApi.next_page_token = this.mGooglePlaceApi?.next_page_token
         mGooglePlaceApi.status = this.mGooglePlaceApi?.status

@@ -18,7 +18,7 @@ import com.sybelio.views.model.UserContactInfo
  */
 class AddBuddySubAdapter(
     val context: Context,
-    private var userList: MutableList<UserContactInfo>?,
+    private var userList: List<UserContactInfo>?,
     private val param: AddBuddyListContactAdapter.UserSelected
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

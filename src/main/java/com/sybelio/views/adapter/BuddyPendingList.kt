@@ -136,7 +136,7 @@ class BuddyPendingList(
                                             (context as BaseActivity).resources.getString(R.string.app_name_alert),
                                             errorMsg,
                                             (context as BaseActivity).resources.getString(R.string.txt_Ok),
-                                            listener = object : Click {
+                                            click = object : Click {
                                                 override fun onclick(position: Int, `object`: Any, text: String) {
                                                     if (text.equals((context as BaseActivity).resources.getString(R.string.ok), true)) {
                                                     }
@@ -192,7 +192,7 @@ class BuddyPendingList(
                                         (context as BaseActivity).resources.getString(R.string.app_name_alert),
                                         errorMsg,
                                         (context as BaseActivity).resources.getString(R.string.txt_Ok),
-                                        listener = object : Click {
+                                        click = object : Click {
                                             override fun onclick(position: Int, `object`: Any, text: String) {
                                                 if (text.equals((context as BaseActivity).resources.getString(R.string.ok), true)) {
                                                 }
@@ -266,7 +266,7 @@ class BuddyPendingList(
                                             (context as BaseActivity).resources.getString(R.string.app_name_alert),
                                             errorMsg,
                                             (context as BaseActivity).resources.getString(R.string.txt_Ok),
-                                            listener = object : Click {
+                                            click = object : Click {
                                                 override fun onclick(position: Int, `object`: Any, text: String) {
                                                     if (text.equals((context as BaseActivity).resources.getString(R.string.ok), true)) {
                                                     }

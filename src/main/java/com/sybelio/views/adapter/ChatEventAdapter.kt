@@ -45,18 +45,18 @@ class ChatEventAdapter(val context: Activity, var finalList: List<CommentDataRes
         holder.itemView?.findViewById<CardView>(R.id.mCardViewOfOtherUser)?.visibility = View.GONE
         holder.itemView?.findViewById<CardView>(R.id.mCardViewUser)?.visibility = View.GONE
         // A null item, or a flag that is false or null, falls through to the other-user card.
-        if (item?.is_current_user() == true) {
+        if (item?.is_current_user == true) {
             holder.itemView?.findViewById<CardView>(R.id.mCardViewUser)?.visibility = View.VISIBLE
             holder.itemView?.findViewById<TextView>(R.id.mTxtUserName)?.text =
-                "" + item?.getUser_name()
+                "" + item?.user_name
             holder.itemView?.findViewById<TextView>(R.id.mTxtUserMessage)?.text =
-                "" + item?.getMessage()
+                "" + item?.message
 
             // A null or empty image URL loads the placeholder drawable directly, so a recycled
             // view never keeps the previous sender's picture.
-            if (!TextUtils.isEmpty(item?.getUser_image())) {
+            if (!TextUtils.isEmpty(item?.user_image)) {
                 holder.itemView?.findViewById<ImageView>(R.id.mImgUserPic)?.let {
-                    GlideApp.with(context).load(item?.getUser_image()).circleCrop()
+                    GlideApp.with(context).load(item?.user_image).circleCrop()
                         .placeholder(R.drawable.profile_waste_icon).into(
                             it
                         )
@@ -73,13 +73,13 @@ class ChatEventAdapter(val context: Activity, var finalList: List<CommentDataRes
             holder.itemView?.findViewById<CardView>(R.id.mCardViewOfOtherUser)?.visibility =
                 View.VISIBLE
             holder.itemView?.findViewById<TextView>(R.id.mTxtOtherUserName)?.text =
-                "" + item?.getUser_name()
+                "" + item?.user_name
             holder.itemView?.findViewById<TextView>(R.id.mTxtOtherUserMessage)?.text =
-                "" + item?.getMessage()
+                "" + item?.message
 
-            if (!TextUtils.isEmpty(item?.getUser_image())) {
+            if (!TextUtils.isEmpty(item?.user_image)) {
                 holder.itemView?.findViewById<ImageView>(R.id.mImgOtherUserPic)?.let {
-                    GlideApp.with(context).load(item?.getUser_image()).circleCrop()
+                    GlideApp.with(context).load(item?.user_image).circleCrop()
                         .placeholder(R.drawable.profile_waste_icon).into(
                             it
                         )

@@ -18,7 +18,7 @@ import com.sybelio.views.model.CheckInBuddiesListItem
  */
 class CheckedInBuddiesInResturentAdapter(
     private val mcontext: Context,
-    private var checkInBuddies: List<CheckInBuddiesListItem>?,
+    private var checkInBuddies: List<CheckInBuddiesListItem?>?,
     private val click: UserClick?
 ) :
     BaseAdapter() {
@@ -53,14 +53,14 @@ class CheckedInBuddiesInResturentAdapter(
             val item: CheckInBuddiesListItem? = checkInBuddies?.get(position)
 
             GlideApp.with(mcontext)
-                .load(if (TextUtils.isEmpty(item?.getUser_image())) (R.drawable.profile_waste_icon) else checkInBuddies?.get(
+                .load(if (TextUtils.isEmpty(item?.user_image)) (R.drawable.profile_waste_icon) else checkInBuddies?.get(
                     position
-                )?.getUser_image()).circleCrop().error(R.drawable.profile_waste_icon)
+                )?.user_image).circleCrop().error(R.drawable.profile_waste_icon)
                 .into(holder.mBarImg)
         } catch (e: Exception) {
         }
 
-        holder.mTxtBarName.text = checkInBuddies?.get(position)?.getUser_name()
+        holder.mTxtBarName.text = checkInBuddies?.get(position)?.user_name
         // The listener is replaced on every call because the view may be recycled for another
         // position. It reads the list when clicked, so after refresh it reports the new list's
         // item at that position.
@@ -86,7 +86,7 @@ class CheckedInBuddiesInResturentAdapter(
         return position.toLong()
     }
 
-    private class ListRowHolder(row: View?) {
+    private class ListRowHolder(row: View) {
         val mTxtBarName: TextView = row!!.findViewById(com.beerbuddyup.R.id.txt_bar_name)
         val mBarImg: ImageView = row.findViewById(R.id.bar_img)
         val mCvUserData:CardView= row.findViewById(R.id.cv_userData)

@@ -40,20 +40,20 @@ class CheckedInBuddyAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The label falls back to the phone number when the name is null or empty.
-        if (!TextUtils.isEmpty(finalList?.get(holder.adapterPosition)?.getName())) {
+        if (!TextUtils.isEmpty(finalList?.get(holder.adapterPosition)?.name)) {
             holder.itemView?.findViewById<TextView>(R.id.user_name)?.text =
-                finalList?.get(holder.adapterPosition)?.getName()
+                finalList?.get(holder.adapterPosition)?.name
         } else
             holder.itemView?.findViewById<TextView>(R.id.user_name)?.text =
-                finalList?.get(holder.adapterPosition)?.getPhone_no()
+                finalList?.get(holder.adapterPosition)?.phone_no
 
 
         // A null or empty image URL loads the placeholder drawable directly, replacing any picture
         // left from a recycled row.
-        if (!TextUtils.isEmpty(finalList?.get(holder.adapterPosition)?.getProfile_img())) {
+        if (!TextUtils.isEmpty(finalList?.get(holder.adapterPosition)?.profile_img)) {
             holder.itemView.findViewById<ImageView>(R.id.user_pic)?.let {
                 GlideApp.with(context)
-                    .load(finalList?.get(holder.adapterPosition)?.getProfile_img()).circleCrop()
+                    .load(finalList?.get(holder.adapterPosition)?.profile_img).circleCrop()
                     .placeholder(
                         R.drawable.profile_waste_icon
                     ).into(it)

@@ -58,7 +58,7 @@ class CustomListAdapter(private val mContext: Context, private val itemLayout: I
        return dataList?.get(position)
     }
 
-    fun getList():List<ContactListData>?{
+    val list:List<ContactListData>? get(){
        return  dataList
     }
 
@@ -127,7 +127,7 @@ class CustomListAdapter(private val mContext: Context, private val itemLayout: I
         // Action icons depend on is_connected: 1 offers cancel; 3 offers cancel when is_sender is
         // 1, else reject and accept; any other value offers send request. Every branch resets
         // actionImageOne's listener because rows are recycled.
-        when(getItem(position)!!.is_connected()){
+        when(getItem(position)!!.is_connected){
             1->{
                 actionImageOne?.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.delete_req_icon))
                 actionImageOne?.setOnClickListener { getItem(position)?.let { it1 ->
@@ -137,7 +137,7 @@ class CustomListAdapter(private val mContext: Context, private val itemLayout: I
             }
             3->{
 
-                if(getItem(position)!!.is_sender() == 1){
+                if(getItem(position)!!.is_sender == 1){
                     actionImageTwo?.visibility=View.GONE
                     actionImageOne?.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.delete_req_icon))
                     actionImageOne?.setOnClickListener { getItem(position)?.let { it1 ->

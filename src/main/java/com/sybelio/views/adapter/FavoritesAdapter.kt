@@ -43,7 +43,7 @@ class FavoritesAdapter(val context: Activity, private val listener: IClickFavori
         notifyDataSetChanged()
     }
 
-    fun getList(): List<FavouritesListData>? {
+    val list: List<FavouritesListData>? get() {
         return data
     }
 

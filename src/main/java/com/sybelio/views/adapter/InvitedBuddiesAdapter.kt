@@ -83,31 +83,31 @@ class InvitedBuddiesAdapter(
         // the badge text and colour.
         if (finalList[holder.adapterPosition]?.is_accepted == EventStatus.ACCEPT.status) {
             holder.itemView.mTxtStatus.text = EventStatus.ACCEPT.statusValue
-            shape.color = ContextCompat.getColor(context, R.color.color_000000)
+            shape.setColor(ContextCompat.getColor(context, R.color.color_000000))
             holder.itemView.mTxtStatus.background = shape
         } else if (finalList[holder.adapterPosition]?.is_accepted == EventStatus.REJECT.status) {
             holder.itemView.mTxtStatus.text = EventStatus.REJECT.statusValue
-            shape.color = ContextCompat.getColor(context, R.color.color_F0003F)
+            shape.setColor(ContextCompat.getColor(context, R.color.color_F0003F))
             holder.itemView.mTxtStatus.background = shape
         } else if (finalList[holder.adapterPosition]?.is_accepted == EventStatus.PENDING.status) {
             holder.itemView.mTxtStatus.text = EventStatus.PENDING.statusValue
-            shape.color = ContextCompat.getColor(context, R.color.color_F5A235)
+            shape.setColor(ContextCompat.getColor(context, R.color.color_F5A235))
             holder.itemView.mTxtStatus.background = shape
         } else if (finalList[holder.adapterPosition]?.is_accepted == EventStatus.CANCEL.status) {
             holder.itemView.mTxtStatus.text = EventStatus.CANCEL.statusValue
-            shape.color = ContextCompat.getColor(context, R.color.color_F0003F)
+            shape.setColor(ContextCompat.getColor(context, R.color.color_F0003F))
             holder.itemView.mTxtStatus.background = shape
         } else if (finalList[holder.adapterPosition]?.is_accepted == EventStatus.OTHER.status) {
             holder.itemView.mTxtStatus.text = EventStatus.OTHER.statusValue
-            shape.color = ContextCompat.getColor(context, R.color.color_F5A235)
+            shape.setColor(ContextCompat.getColor(context, R.color.color_F5A235))
             holder.itemView.mTxtStatus.background = shape
         } else if (finalList[holder.adapterPosition]?.is_accepted == EventStatus.CHECKIN.status) {
             holder.itemView.mTxtStatus.text = EventStatus.CHECKIN.statusValue
-            shape.color = ContextCompat.getColor(context, R.color.color_24A850)
+            shape.setColor(ContextCompat.getColor(context, R.color.color_24A850))
             holder.itemView.mTxtStatus.background = shape
         } else if (finalList[holder.adapterPosition]?.is_accepted == EventStatus.CHECKOUT.status) {
             holder.itemView.mTxtStatus.text = EventStatus.CHECKOUT.statusValue
-            shape.color = ContextCompat.getColor(context, R.color.color_F0003F)
+            shape.setColor(ContextCompat.getColor(context, R.color.color_F0003F))
             holder.itemView.mTxtStatus.background = shape
         } else {
             // A null item or an unmatched status leaves no badge.

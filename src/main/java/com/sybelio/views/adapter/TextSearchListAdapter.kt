@@ -16,7 +16,7 @@ import com.sybelio.views.model.Result
 class TextSearchListAdapter(
     val mTextSearch: TextSearch,
     val context: Context,
-    var userList: Set<Result>?
+    var userList: Set<Result?>?
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -33,7 +33,7 @@ class TextSearchListAdapter(
         )
     }
 
-    fun refresh(userList: Set<Result>?) {
+    fun refresh(userList: Set<Result?>?) {
         this.userList = userList
         notifyDataSetChanged()
     }
@@ -55,14 +55,14 @@ class TextSearchListAdapter(
 
 
         // Only the first photo is used. The !! throws if that photo's reference is null.
-        if (mResult?.photos != null && mResult.photos.size > 0) {
+        if (mResult?.photos != null && mResult.photos!!.size > 0) {
             Utility.getGooglePhotoUrl(
-                mResult.photos[0]?.photo_reference!!,
+                mResult.photos!![0]?.photo_reference!!,
                 Constant.googleKey,
                 "100"
             )
             holder.itemView?.findViewById<CustomImageWithGif>(R.id.imageView1)?.setImageUrl(Utility.getGooglePhotoUrl(
-                    mResult.photos[0]?.photo_reference!!,
+                    mResult.photos!![0]?.photo_reference!!,
                     Constant.googleKey,
                     "100"
                 ))

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import com.sybelio.R
 
 open class HomeBaseFragment : Fragment(), View.OnTouchListener {
-    private lateinit var activity1: Activity
+    lateinit var activity1: Activity
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -203,13 +203,13 @@ open class HomeBaseFragment : Fragment(), View.OnTouchListener {
         }
     }
 
-    protected fun hideCategory() {
+    open fun hideCategory() {
     }
 
     /**
      * This only reads the current grant state and never requests a permission.
      */
-    protected fun checkPermission(): Boolean {
+    fun checkPermission(): Boolean {
         val permissionState =
             ContextCompat.checkSelfPermission(
                 activity1,

@@ -17,8 +17,11 @@ import io.reactivex.schedulers.Schedulers
  */
 class HomeFragmentSetLocationConsumer(
     private val homeFragment: HomeFragment,
-    private val current: LatLng
-) : Consumer<FindBeerBuddiesInDB> {
+    override val current: LatLng
+) : Consumer<FindBeerBuddiesInDB>, SetLocationCallback {
+    override val fragment: HomeFragment
+        get() = homeFragment
+
     override fun accept(
         findBeerBuddiesInDB: FindBeerBuddiesInDB?
     ) {
@@ -46,7 +49,7 @@ class HomeFragmentSetLocationConsumer(
                 .category(current.latitude.toString(), current.longitude.toString(), homeFragment.textString)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SetLocationSuccess(homeFragment), SetLocationError(homeFragment))
+                .subscribe(SearchResultConsumer(this), SetLocationErrorConsumer(this))
 
         }
     }

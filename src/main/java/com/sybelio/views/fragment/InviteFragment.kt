@@ -146,7 +146,7 @@ class InviteFragment : Fragment() {
 
                             requireView()?.findViewById<RecyclerView>(R.id.buddy_list)?.layoutManager = LinearLayoutManager(activity)
                             requireView()?.findViewById<RecyclerView>(R.id.buddy_list)?.addItemDecoration(RecyclerViewDivider(activity))
-                            requireView()?.findViewById<RecyclerView>(R.id.buddy_list)?.adapter = if (activity != null) BuddyListAdapter(activity!!, data.data, object : BuddyListAdapter.AcceptedList {
+                            requireView()?.findViewById<RecyclerView>(R.id.buddy_list)?.adapter = if (activity != null) BuddyListAdapter(activity!!, data.data?.filterNotNull(), object : BuddyListAdapter.AcceptedList {
                                 override fun clickOnUserName(item: PendingFriendData?) {
                                     if (activity != null && item != null) {
                                         // The profile request is sent only when the item's id
@@ -267,7 +267,7 @@ class InviteFragment : Fragment() {
                             requireView()?.findViewById<LinearLayout>(R.id.layout_pending)?.visibility = View.VISIBLE
                             requireView()?.findViewById<RecyclerView>(R.id.pending_list)?.layoutManager = LinearLayoutManager(activity)
                             requireView()?.findViewById<RecyclerView>(R.id.pending_list)?.addItemDecoration(RecyclerViewDivider(activity))
-                            requireView()?.findViewById<RecyclerView>(R.id.pending_list)?.adapter = if (activity != null) BuddyPendingList(activity!!, data.data, object : BuddyPendingList.UserClick {
+                            requireView()?.findViewById<RecyclerView>(R.id.pending_list)?.adapter = if (activity != null) BuddyPendingList(activity!!, data.data?.filterNotNull()?.toMutableList(), object : BuddyPendingList.UserClick {
                                 // Cancelling and rejecting only affect pending requests, so only
                                 // that list is reloaded.
                                 override fun cancel() {

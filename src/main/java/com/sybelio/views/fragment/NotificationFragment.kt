@@ -455,7 +455,7 @@ class NotificationFragment : Fragment() {
                                                             // A failed response without a message shows nothing
                                                             // once the dialog is hidden.
                                                             if (otherUserProfile?.message != null) {
-                                                                val message = otherUserProfile.message
+                                                                val message = otherUserProfile.message ?: ""
                                                                 Dialogs_Custom.singleButtonDialog(
                                                                     activity1,
                                                                     activity1.resources.getString(
@@ -591,10 +591,10 @@ class NotificationFragment : Fragment() {
                 .likeCheckIn(jsonObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Consumer<JsonElement> {
+                .subscribe(object : Consumer<JsonElement?> {
                     // The progress dialog is hidden before the response is parsed, so a malformed
                     // body still leaves it closed.
-                    override fun accept(t: JsonElement) {
+                    override fun accept(t: JsonElement?) {
                         (activity!! as BaseActivity).hideProgressDialog()
                         val preData = t.toString()
                         val response = JSONObject(preData)
@@ -670,8 +670,8 @@ class NotificationFragment : Fragment() {
                 .unlikeCheckIn(jsonObject)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Consumer<JsonElement> {
-                    override fun accept(t: JsonElement) {
+                .subscribe(object : Consumer<JsonElement?> {
+                    override fun accept(t: JsonElement?) {
                         (activity!! as BaseActivity).hideProgressDialog()
                         val preData = t.toString()
                         val response = JSONObject(preData)

@@ -305,7 +305,7 @@ class VisitFragment : Fragment() {
                         } else {
                             beershopdetail.user_check_in = false
                         }
-                        beershopdetail.checkout_images = eventListTemp.checkout_images
+                        beershopdetail.checkout_images = eventListTemp.checkout_images?.let { ArrayList(it) }
                         beershopdetail.rating = eventListTemp.rating ?: 0f
                         val bundle = Bundle()
                         bundle.putBoolean("isMap", false)

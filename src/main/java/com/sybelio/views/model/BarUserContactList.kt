@@ -24,7 +24,7 @@ data class BarUserContactList(
         parcel.writeString(message)
         data?.let {
             parcel.writeInt(1)
-            it.writeToParcel(parcel, 0)
+            parcel.writeParcelable(it, 0)
         } ?: parcel.writeInt(0)
     }
 
@@ -35,7 +35,7 @@ data class BarUserContactList(
             return BarUserContactList(
                 if (parcel.readInt() != 0) parcel.readInt() else null,
                 parcel.readString(),
-                if (parcel.readInt() != 0) Data.CREATOR.createFromParcel(parcel) else null
+                if (parcel.readInt() != 0) parcel.readParcelable<Data>(Data::class.java.classLoader) else null
             )
         }
 

@@ -18,7 +18,7 @@ data class CheckedInBuddies(
 	constructor(parcel: Parcel) : this(
 		if (parcel.readInt() != 0) parcel.readInt() else null,
 		parcel.readString(),
-		if (parcel.readInt() != 0) DataCheckIn.CREATOR.createFromParcel(parcel) else null
+		if (parcel.readInt() != 0) parcel.readParcelable<DataCheckIn>(DataCheckIn::class.java.classLoader) else null
 	) {
 	}
 
@@ -34,9 +34,9 @@ data class CheckedInBuddies(
 		val currentData = data
 		if (currentData != null) {
 			parcel.writeInt(1)
-			// The nested object is written inline, so its reader must consume exactly what this
-			// writes.
-			currentData.writeToParcel(parcel, 0)
+			// The nested object is written with its class name, so its reader must use
+			// readParcelable.
+			parcel.writeParcelable(currentData, 0)
 		} else {
 			parcel.writeInt(0)
 		}

@@ -22,7 +22,7 @@ data class ContactListData(
      * Display name: falls back to phone when name is null or empty, so it is null only when phone
      * is null.
      */
-    fun getUserName(): String? {
+    val userName: String? get() {
         return if (TextUtils.isEmpty(name)) {
             phone
         } else {

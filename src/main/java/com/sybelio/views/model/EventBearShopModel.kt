@@ -25,7 +25,7 @@ data class EventBearShopModel(val formatted_address: String = "",
     constructor(source: Parcel) : this(
         source.readString()!!,
         if (source.readInt() != 0) source.readInt() else null,
-        if (source.readInt() != 0) Geometry.CREATOR.createFromParcel(source) else null,
+        if (source.readInt() != 0) source.readParcelable<Geometry>(Geometry::class.java.classLoader) else null,
         source.readString(),
         source.readString(),
         source.readString(),
@@ -57,7 +57,7 @@ data class EventBearShopModel(val formatted_address: String = "",
         val shopGeometry = geometry
         if (shopGeometry != null) {
             writeInt(1)
-            shopGeometry.writeToParcel(this, 0)
+            writeParcelable(shopGeometry, 0)
         } else {
             writeInt(0)
         }

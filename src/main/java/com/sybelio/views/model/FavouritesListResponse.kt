@@ -6,5 +6,5 @@ package com.sybelio.views.model
 data class FavouritesListResponse(
         var status: Int? = 0,
         var message: String? = "",
-        var data: List<FavouritesListData>? = ArrayList()
+        var data: MutableList<FavouritesListData>? = ArrayList()
 )

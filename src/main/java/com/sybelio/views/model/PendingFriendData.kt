@@ -27,7 +27,7 @@ data class PendingFriendData(
      * TextUtils.isEmpty treats null as empty, so a null or empty name falls back to the phone
      * number for display.
      */
-    fun getName():String?{
+    val name:String? get(){
         if (TextUtils.isEmpty(friend_name)){
             return friend_number
         }

@@ -1,0 +1,9 @@
+package com.sybelio.utility
+
+import android.util.Log
+
+object Logger {
+    fun error(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+}

@@ -1,0 +1,59 @@
+package com.sybelio.utility
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import java.io.File
+import java.io.FileOutputStream
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+
+object MultiPart {
+    /**
+     * Longest side, in pixels, of a compressed image.
+     */
+    private const val MAX_SIDE = 1280
+
+    /**
+     * Scales the image behind the file uri down to at most MAX_SIDE pixels on its longest side and
+     * writes it as a JPEG into the cache folder. Returns the path of that JPEG, or the original
+     * path when the image cannot be decoded. Blocking: call it off the UI thread.
+     */
+    fun compressImage(imageUri: String, context: Context): String {
+        val path = Uri.parse(imageUri).path ?: imageUri
+
+        val bounds = BitmapFactory.Options()
+        bounds.inJustDecodeBounds = true
+        BitmapFactory.decodeFile(path, bounds)
+        var sample = 1
+        while (bounds.outWidth / (sample * 2) >= MAX_SIDE || bounds.outHeight / (sample * 2) >= MAX_SIDE) {
+            sample *= 2
+        }
+        val options = BitmapFactory.Options()
+        options.inSampleSize = sample
+        val decoded = BitmapFactory.decodeFile(path, options) ?: return path
+
+        val scale = MAX_SIDE.toFloat() / maxOf(decoded.width, decoded.height)
+        val bitmap = if (scale < 1f) {
+            Bitmap.createScaledBitmap(decoded, (decoded.width * scale).toInt(), (decoded.height * scale).toInt(), true)
+        } else decoded
+
+        val file = File(context.cacheDir, "compressed_" + System.currentTimeMillis() + ".jpg")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
+        return file.absolutePath
+    }
+
+    /**
+     * The multipart file part named partName holding the file behind fileUri.
+     */
+    fun prepareFilePart(partName: String, fileUri: Uri, context: Context): MultipartBody.Part {
+        val file = File(fileUri.path!!)
+        val type = context.contentResolver.getType(fileUri)
+            ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension)
+            ?: "image/*"
+        return MultipartBody.Part.createFormData(partName, file.name, file.asRequestBody(type.toMediaTypeOrNull()))
+    }
+}

@@ -1,0 +1,45 @@
+package com.sybelio
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** What the start and the tests read off a screen, and the wait for the app's background work. */
+object Screens {
+    /** Runs the main looper until [done] holds or [timeoutMs] has passed (network replies arrive on other threads). */
+    fun settle(timeoutMs: Long = 5000, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOfNotNull((view.text?.toString() ?: "").ifBlank { view.hint?.toString() }?.takeIf { it.isNotBlank() })
+        else -> emptyList()
+    }
+
+    fun png(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        if (root.width == 0 || root.height == 0) return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
