@@ -1298,7 +1298,7 @@ public final class StubServer {
             for (String k : new String[]{"geometry", "icon", "name", "place_id", "plus_code", "photos", "reference", "scope", "types", "vicinity", "formatted_address"}) {
                 if (bar.result.has(k) && !bar.result.get(k).isJsonNull()) o.add(k, bar.result.get(k).deepCopy());
             }
-            if (!o.has("formatted_address")) o.addProperty("formatted_address", str(bar.result, "vicinity"));
+            if (str(o, "formatted_address").isEmpty()) o.addProperty("formatted_address", str(bar.result, "vicinity"));
             if (intId) o.addProperty("id", bar.id);
             else o.addProperty("id", String.valueOf(bar.id));
             o.addProperty("google_id", bar.googleId);

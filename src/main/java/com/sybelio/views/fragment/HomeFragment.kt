@@ -130,10 +130,16 @@ class HomeFragment : HomeBaseFragment(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
         googleMap.setOnCameraIdleListener(CameraIdleListener(this))
-        // The map opens on the device location; without the location permission it stays where
-        // it is and says why.
+        // The map opens on the device location, once the screen is shown (a location listener tied
+        // to the activity is not called back when added while the tab is being set up); without
+        // the location permission it stays where it is and says why.
         if (checkPermission()) {
-            requireView().findViewById<ImageView>(R.id.current_location_icon).performClick()
+            val root = requireView()
+            println("DBG onMapReady posting")
+            root.post {
+                println("DBG posted click isAdded=" + isAdded)
+                if (isAdded) root.findViewById<ImageView>(R.id.current_location_icon).performClick()
+            }
         } else {
             DialogBox(activity1).showMessage(getString(R.string.alert_location_permission), MapDialogClickListener())
         }
