@@ -1,0 +1,71 @@
+package com.sybelio
+
+import android.content.Context
+import com.sybelio.api.ApiProvider
+import com.sybelio.utility.Constant
+import com.sybelio.utility.Session
+import com.sybelio.views.model.LoginRequest
+import com.sybelio.views.model.OTPRequest
+import com.sybelio.views.model.RegisterRequestWithoutPhone
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import stubs.backend.StubServer
+
+/** The stub backend for the tests, and accounts made through the app's own client layer. */
+object Backend {
+    val server: StubServer by lazy { StubServer.start(0) }
+    private var seq = 0
+
+    /** Points the app at the stub (call in @Before: each test has a fresh application). */
+    fun point(): StubServer {
+        Constant.BASE_URL = server.url()
+        Constant.PLACES_URL = server.placesUrl()
+        return server
+    }
+
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    class Account(val email: String, val password: String, val name: String, val id: Int, val token: String)
+
+    /** Registers and verifies a new account; with [profile] it also completes the profile. */
+    fun account(name: String = "Buddy", profile: Boolean = true, password: String = "secret1"): Account {
+        point()
+        val email = "${name.lowercase().replace(" ", "")}${++seq}x${System.nanoTime() % 100000}@mail.example"
+        ApiProvider.register(Constant.registerAPi, context)
+            .register(RegisterRequestWithoutPhone(password, "01/01/1990", "normal", email)).blockingFirst()
+        ApiProvider.otp(Constant.otp, context).otp(OTPRequest(server.lastCode(email).toInt(), email)).blockingFirst()
+        var data = login(email, password)
+        if (profile) {
+            Session.getInstance(context)?.saveAccessToken(data.getString("access_token"))
+            fun text(s: String) = s.toRequestBody("text/plain".toMediaTypeOrNull())
+            val photo = MultipartBody.Part.createFormData("profile_img", "p.jpg",
+                byteArrayOf(1, 2, 3).toRequestBody("image/jpeg".toMediaTypeOrNull()))
+            ApiProvider.setProfile(Constant.setProfile, context).upload(text(name), text("01/01/1990"), text("Male"),
+                text(email), text("Portland"), text(""), text("Oregon"), photo).blockingFirst()
+            Session.getInstance(context)?.saveAccessToken("")
+            data = login(email, password)
+        }
+        return Account(email, password, name, data.getInt("user_id"), data.getString("access_token"))
+    }
+
+    private fun login(email: String, password: String): JSONObject {
+        val request = LoginRequest()
+        request.email = email
+        request.password = password
+        request.login_type = "normal"
+        val reply = ApiProvider.login(Constant.loginAPi, context).login(request).blockingFirst()
+        return JSONObject(reply.toString()).getJSONObject("data")
+    }
+
+    /** Stores the session as LoginActivity does after a successful login. */
+    fun signIn(account: Account): Account {
+        val session = Session.getInstance(context)!!
+        session.saveUserID("" + account.id)
+        session.saveUsername(account.name)
+        session.saveAccessToken(account.token)
+        return account
+    }
+}
