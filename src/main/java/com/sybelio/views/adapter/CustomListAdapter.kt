@@ -146,7 +146,7 @@ class CustomListAdapter(private val mContext: Context, private val itemLayout: I
 
                 }else{
 
-                    actionImageTwo?.visibility=View.GONE
+                    actionImageTwo?.visibility=View.VISIBLE
                     actionImageOne?.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.delete_req_icon))
 
                     actionImageOne?.setOnClickListener { getItem(position)?.let { it1 ->

@@ -92,8 +92,6 @@ class HomeFragment : HomeBaseFragment(), OnMapReadyCallback {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        (childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
-
         requireView().findViewById<ImageView>(R.id.current_location_icon).setOnClickListener(CurrentLocationClickListener(this))
         requireView().findViewById<ImageView>(R.id.img_search).setOnClickListener(LocationPermissionClickListener(this))
         requireView().findViewById<Gallery>(R.id.gallery).onItemClickListener = GalleryItemClickListener(this)
@@ -124,20 +122,18 @@ class HomeFragment : HomeBaseFragment(), OnMapReadyCallback {
             startActivityForResult(Intent(activity, MorePageActivity::class.java), MORE_CATEGORY)
         }
 
+        (childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
         checkInBuddies()
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
         googleMap.setOnCameraIdleListener(CameraIdleListener(this))
-        // The map opens on the device location, once the screen is shown (a location listener tied
-        // to the activity is not called back when added while the tab is being set up); without
-        // the location permission it stays where it is and says why.
+        // The map opens on the device location: the current-location button is tapped once the
+        // screen is shown. Without the location permission it stays where it is and says why.
         if (checkPermission()) {
             val root = requireView()
-            println("DBG onMapReady posting")
             root.post {
-                println("DBG posted click isAdded=" + isAdded)
                 if (isAdded) root.findViewById<ImageView>(R.id.current_location_icon).performClick()
             }
         } else {

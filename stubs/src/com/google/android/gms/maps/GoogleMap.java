@@ -66,4 +66,10 @@ public final class GoogleMap {
         handler.removeCallbacks(cameraIdle);
         handler.post(cameraIdle);
     }
+
+    // Once the map's view is gone the map reports nothing more.
+    void release() {
+        handler.removeCallbacks(cameraIdle);
+        onCameraIdleListener = null;
+    }
 }

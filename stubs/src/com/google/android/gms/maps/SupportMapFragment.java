@@ -40,6 +40,15 @@ public class SupportMapFragment extends Fragment {
         waiting.clear();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (map != null) {
+            map.release();
+            map = null;
+        }
+        super.onDestroyView();
+    }
+
     public void getMapAsync(OnMapReadyCallback callback) {
         if (map != null) {
             ready(callback);
