@@ -35,17 +35,18 @@ object Backend {
         point()
         val email = "${name.lowercase().replace(" ", "")}${++seq}x${System.nanoTime() % 100000}@mail.example"
         ApiProvider.register(Constant.registerAPi, context)
-            .register(RegisterRequestWithoutPhone(password, "01/01/1990", "normal", email)).blockingFirst()
+            .register(RegisterRequestWithoutPhone(password, "1990-01-01", "normal", email)).blockingFirst()
         ApiProvider.otp(Constant.otp, context).otp(OTPRequest(server.lastCode(email).toInt(), email)).blockingFirst()
         var data = login(email, password)
         if (profile) {
+            val before = Session.getInstance(context)?.getAccessToken ?: ""
             Session.getInstance(context)?.saveAccessToken(data.getString("access_token"))
             fun text(s: String) = s.toRequestBody("text/plain".toMediaTypeOrNull())
             val photo = MultipartBody.Part.createFormData("profile_img", "p.jpg",
                 byteArrayOf(1, 2, 3).toRequestBody("image/jpeg".toMediaTypeOrNull()))
-            ApiProvider.setProfile(Constant.setProfile, context).upload(text(name), text("01/01/1990"), text("Male"),
+            ApiProvider.setProfile(Constant.setProfile, context).upload(text(name), text("1990-01-01"), text("Male"),
                 text(email), text("Portland"), text(""), text("Oregon"), photo).blockingFirst()
-            Session.getInstance(context)?.saveAccessToken("")
+            Session.getInstance(context)?.saveAccessToken(before)
             data = login(email, password)
         }
         return Account(email, password, name, data.getInt("user_id"), data.getString("access_token"))

@@ -112,6 +112,14 @@ open class BaseActivity : AppCompatActivity() {
 
     /*------------------------------------------- Error  Handler------------------------------------------*/
 
+    /**
+     * The session has ended: the login screen opens in its re-login mode ("session"), which
+     * returns to this screen once the user has signed in again.
+     */
+    private fun reLogin() {
+        if (this !is LoginActivity) startActivity(Intent(this, LoginActivity::class.java).putExtra("session", true).putExtra("message", ""))
+    }
+
     fun getErrorMessage(body: ResponseBody?): String {
         // Status 4 maps to an empty string, and the error handlers treat empty as the cue to clear
         // the session. A null or non-JSON body ends in the catch and returns the exception text.
@@ -199,6 +207,7 @@ open class BaseActivity : AppCompatActivity() {
                         override fun onclick(position: Int, item: Any, type: String) {
 
                             type.equals(resources.getString(R.string.ok), ignoreCase = true)
+                            reLogin()
 
                         }
                     })
@@ -279,6 +288,7 @@ open class BaseActivity : AppCompatActivity() {
                         override fun onclick(position: Int, item: Any, type: String) {
 
                             type.equals(resources.getString(R.string.ok), ignoreCase = true)
+                            reLogin()
 
                         }
                     })
