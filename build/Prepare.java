@@ -5,7 +5,6 @@
 //   aapt <aapt> <framework.apk> <manifest> <res> <assets> <resDir> <genDir> <apk> <extraPackage>
 //                                         generate R.java for the app and every AAR package, and the resource apk
 //   kae <pluginJar> <outJar>              the Android extensions plugin for the unshaded compiler
-//   copy <fromDir> <toDir>                copy a class folder
 //   testconfig <file> <manifest> <assets> <apk> <package>
 //                                         Robolectric's test_config.properties
 import java.io.*;
@@ -21,7 +20,6 @@ public class Prepare {
             case "aars" -> aars(Path.of(a[1]), Path.of(a[2]), Path.of(a[3]));
             case "aapt" -> aapt(a);
             case "kae" -> kae(Path.of(a[1]), Path.of(a[2]));
-            case "copy" -> copy(Path.of(a[1]), Path.of(a[2]));
             case "testconfig" -> {
                 Path f = Path.of(a[1]);
                 Files.createDirectories(f.getParent());
@@ -165,16 +163,5 @@ public class Prepare {
             } else o.write(s[i++]);
         }
         return o.toByteArray();
-    }
-
-    static void copy(Path from, Path to) throws IOException {
-        if (!Files.isDirectory(from)) return;
-        try (Stream<Path> s = Files.walk(from)) {
-            for (Path p : s.filter(Files::isRegularFile).toList()) {
-                Path out = to.resolve(from.relativize(p).toString());
-                Files.createDirectories(out.getParent());
-                Files.copy(p, out, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
     }
 }
