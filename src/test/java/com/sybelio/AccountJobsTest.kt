@@ -105,7 +105,7 @@ class AccountJobsTest {
     private fun forResult(activity: Activity): ShadowActivity.IntentForResult {
         var found: ShadowActivity.IntentForResult? = null
         Screens.settle {
-            found = shadowOf(activity).nextStartedActivityForResult?.takeIf { it.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+            found = shadowOf(activity).nextStartedActivityForResult?.takeIf { it.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS && it.requestCode >= 0 }
             found != null
         }
         return found!!
