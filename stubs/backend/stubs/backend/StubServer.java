@@ -1408,24 +1408,35 @@ public final class StubServer {
                 if ((e.owner == me.id || e.invitees.containsKey(me.id)) && !e.hiddenFor.contains(me.id)) mine.add(e);
             }
             mine.sort(Comparator.comparingLong((Event x) -> x.created).reversed());
-            Map<String, JsonArray> groups = new LinkedHashMap<>();
+            Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
             Visit now = current(me);
             for (Event e : mine) {
                 Bar bar = bar(e.barId);
                 String date = day.format(new Date(e.created + minutes * 60000L));
-                JsonArray group = groups.computeIfAbsent(date, k -> new JsonArray());
+                List<JsonObject> group = groups.computeIfAbsent(date, k -> new ArrayList<>());
                 int state = 1;
                 if (now != null && now.barId == bar.id) state = 0;
                 else {
                     for (Visit v : visits) if (v.userId == me.id && v.barId == bar.id && v.out >= e.created) state = 2;
                 }
-                group.add(jo("is_title_show", group.size() == 0, "date", date, "beer_shop", beerShop(bar, true),
+                group.add(jo("date", date, "beer_shop", beerShop(bar, true),
                         "users_checkin", state, "rating", rating(bar), "checkout_images", checkoutImages(bar),
                         "event_owner", e.owner == me.id, "event_id", e.id, "is_favourite", me.favourites.contains(bar.id),
                         "message", e.message));
             }
             JsonArray out = new JsonArray();
-            for (Map.Entry<String, JsonArray> g : groups.entrySet()) out.add(jo("date", g.getKey(), "events", g.getValue()));
+            for (Map.Entry<String, List<JsonObject>> g : groups.entrySet()) {
+                // Within a date the rows go by state (checked in, invitation, checked out); the first of each state heads it.
+                List<JsonObject> rows = g.getValue();
+                rows.sort(Comparator.comparingInt(r -> r.get("users_checkin").getAsInt()));
+                JsonArray dayRows = new JsonArray();
+                for (int i = 0; i < rows.size(); i++) {
+                    int state = rows.get(i).get("users_checkin").getAsInt();
+                    rows.get(i).addProperty("is_title_show", i == 0 || rows.get(i - 1).get("users_checkin").getAsInt() != state);
+                    dayRows.add(rows.get(i));
+                }
+                out.add(jo("date", g.getKey(), "events", dayRows));
+            }
             return ok(mine.size() + " events", out);
         }
 

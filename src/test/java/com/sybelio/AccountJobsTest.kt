@@ -60,6 +60,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import stubs.backend.StubServer
 import ui.Config
 import java.io.File
 import java.io.FileOutputStream
@@ -230,13 +231,15 @@ class AccountJobsTest {
     fun job03_forcedReLoginWhenTheSessionEnds() {
         val account = Backend.account("Expired")
         Backend.signIn(Backend.Account(account.email, account.password, account.name, account.id, "no-longer-valid"))
-        val profile = open(ProfileActivity::class.java)
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup()
         assertTrue(Screens.settle { dialog() != null })
+        assertFalse(Screens.texts(profile.get()).contains(account.email))
         assertTrue(session.getAccessToken.isNullOrEmpty())
         clickInDialog(str(R.string.txt_Ok))
         val relogin = next()!!
         assertEquals(LoginActivity::class.java.name, relogin.component!!.className)
         assertTrue(relogin.getBooleanExtra("session", false))
+        profile.pause().stop()
         val login = open(LoginActivity::class.java, relogin)
         type(login, R.id.edt_email, account.email)
         type(login, R.id.edt_pwd, account.password)
@@ -244,7 +247,9 @@ class AccountJobsTest {
         assertTrue(Screens.settle { login.isFinishing })
         assertNull(next())
         assertEquals("" + account.id, session.userId)
-        assertFalse(profile.isFinishing)
+        // back on the profile, which loads again for the user who signed in
+        profile.restart().resume()
+        assertTrue(Screens.settle { Screens.texts(profile.get()).containsAll(listOf(account.name, account.email)) })
     }
 
     @Test
@@ -391,16 +396,24 @@ class AccountJobsTest {
 
     @Test
     fun job08_pointAtAnotherServer() {
-        Constant.BASE_URL = "http://localhost:9/"
-        Backend.server.setAppVersion("20", "1")
-        val screen = open(UrlActivity::class.java)
-        type(screen, R.id.edit_txt, Backend.server.url())
-        click(screen, R.id.btn_submit)
-        assertEquals(Backend.server.url(), Constant.BASE_URL)
-        val splash = next()!!
-        assertEquals(SplashActivity::class.java.name, splash.component!!.className)
-        open(SplashActivity::class.java, splash)
-        assertTrue(Screens.settle { dialogTexts().contains(str(R.string.update_app_from_playstore)) })
+        // its own launcher entry; the splash stays the app's default launch
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val entry = app.packageManager.queryIntentActivities(launcher, 0).single { it.activityInfo.name == UrlActivity::class.java.name }
+        assertEquals(SplashActivity::class.java.name, app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className)
+        val other = StubServer.start(0)
+        try {
+            other.setAppVersion("20", "1")
+            val screen = open(UrlActivity::class.java, Intent(launcher).setClassName(entry.activityInfo.packageName, entry.activityInfo.name))
+            type(screen, R.id.edit_txt, other.url())
+            click(screen, R.id.btn_submit)
+            assertEquals(other.url(), Constant.BASE_URL)
+            val splash = next()!!
+            assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+            open(SplashActivity::class.java, splash)
+            assertTrue(Screens.settle { dialogTexts().contains(str(R.string.update_app_from_playstore)) })
+        } finally {
+            other.stop()
+        }
     }
 }
 

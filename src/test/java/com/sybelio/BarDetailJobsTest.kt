@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** Jobs 15-23: one bar, opened as the home map, favourites and events open it. */
@@ -106,6 +107,7 @@ class BarDetailJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job17_checkOutWithPhotos() {
         val (shop0, place) = bar(2)
         Seed.checkIn(me, shop0.beer_shop_id!!)
@@ -237,12 +239,22 @@ class BarDetailJobsTest {
         val event = Seed.invite(me, shop.beer_shop_id!!, "Quiz night", eve)
         Seed.comment(eve, event, "See you at eight")
         assertFalse(open(shop, place).findViewById<View>(R.id.btn_chat).isShown)
-        val detail = open(shop, place) { putExtra("isMap", false); putExtra("event_id", event) }
-        detail.findViewById<View>(R.id.btn_chat).performClick()
-        val chat = shadowOf(detail).nextStartedActivity
-        assertEquals(event, chat.getIntExtra("event_id", 0))
-        val screen = Robolectric.buildActivity(EventChatActivity::class.java, chat).setup().get()
+        // opened from the event with its buddies, which carry the comment count
+        val invited = Seed.actingAs(me) { ApiProvider.getInvitedBuddyList(Constant.getInviteBuddy, app).getInvitedBuddyList(event).blockingFirst() }
+        val detail = open(shop, place) { putExtra("isMap", false); putExtra("event_id", event); putExtra("invited", invited) }
+        val entry = detail.findViewById<TextView>(R.id.btn_chat)
+        assertEquals(detail.getString(R.string.bar_detail_event_chat_count, "1"), entry.text.toString())
+        entry.performClick()
+        val chat = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(event, chat.intent.getIntExtra("event_id", 0))
+        val screen = Robolectric.buildActivity(EventChatActivity::class.java, chat.intent).setup().get()
         assertTrue(Screens.settle { Screens.texts(screen).any { it.contains("See you at eight") } })
+        screen.findViewById<EditText>(R.id.mEdtPostComment).setText("On my way")
+        screen.findViewById<View>(R.id.mBtnSend).performClick()
+        assertTrue(Screens.settle { Screens.texts(screen).any { it.contains("On my way") } })
+        screen.onBackPressed()
+        shadowOf(detail).receiveResult(chat.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        assertEquals(detail.getString(R.string.bar_detail_event_chat_count, "2"), entry.text.toString())
     }
 
     @Test

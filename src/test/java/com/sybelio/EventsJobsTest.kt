@@ -99,6 +99,10 @@ class EventsJobsTest {
         val main = Tabs.main()
         val list = meetList(main)
 
+        // an invitation and a checked-out event on one day: each state has its header
+        assertTrue(Screens.texts(event(list, barName)).contains("Invitation"))
+        assertTrue(Screens.texts(event(list, visitedName)).contains("Checked Out"))
+
         event(list, barName).findViewById<TextView>(R.id.beer_name).performClick()
         val detail = Tabs.started(BarDetailActivity::class.java)!!
         assertEquals(id, detail.getIntExtra("event_id", 0))
@@ -124,7 +128,6 @@ class EventsJobsTest {
         // J75 rating the bar of a checked-out event: the code hides this trigger in that state (see
         // VisitFragmentInnerAdaptor); its listener still opens the rating screen
         val out = event(list, visitedName)
-        assertTrue(Screens.texts(out).contains("Checked Out"))
         out.findViewById<TextView>(R.id.txt_check_in_status).performClick()
         val rate = Tabs.started(FeedBackActivity::class.java)!!
         assertEquals(visitedName, rate.getStringExtra("name"))

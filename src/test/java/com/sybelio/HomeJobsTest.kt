@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
+import stubs.backend.StubServer
 import java.util.Locale
 
 /** Jobs 9-14: the home tab, its map (stand-in), category strip, search and the buddies' strips. */
@@ -134,6 +135,14 @@ class HomeJobsTest {
         assertEquals(lantern.latitude, centre(home).latitude, 1e-9)
         Screens.settle(300)
         assertEquals("905 SW Morrison St, Portland, OR, United States", label(home))
+
+        // With the places server stopped the search shows the error and stays open.
+        val stopped = StubServer.start(0)
+        Constant.PLACES_URL = stopped.placesUrl()
+        stopped.stop()
+        val failed = Robolectric.buildActivity(TextStringSearchListActivity::class.java, started.intent).setup().get()
+        assertTrue(Tabs.awaitMessage(failed.getString(R.string.alert_internet)))
+        assertFalse(failed.isFinishing)
     }
 
     @Test

@@ -30,6 +30,7 @@ object Constant {
     val LOCATION_PERMISSION = 2009
     val SELECT_IMAGE = 2010
     val TAKE_PHOTO_CODE = 2011
+    val EVENT_CHAT = 2012
 
     /* Codes passed to ApiProvider; googleAPi selects the Places service, any other the backend */
     val googleAPi = 1

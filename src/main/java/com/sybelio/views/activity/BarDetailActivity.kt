@@ -126,11 +126,13 @@ class BarDetailActivity : BaseOrientationActivity() {
                 ), Constant.GET_CAMERA_PERMISSION
             )
         }
-        // The chat belongs to an event, so it is offered only when opened for one.
+        // The chat belongs to an event, so it is offered only when opened for one, with the
+        // comment count that came with the event's buddies.
         if (!intent.getBooleanExtra("isMap", true) && eventId != 0) {
             findViewById<TextView>(R.id.btn_chat).visibility = View.VISIBLE
+            showCommentCount(invitedBuddiesList?.data?.firstOrNull()?.comment_count)
             findViewById<TextView>(R.id.btn_chat).setOnClickListener {
-                startActivity(Intent(this, EventChatActivity::class.java).putExtra("event_id", eventId))
+                startActivityForResult(Intent(this, EventChatActivity::class.java).putExtra("event_id", eventId), Constant.EVENT_CHAT)
             }
         }
 
@@ -175,6 +177,11 @@ class BarDetailActivity : BaseOrientationActivity() {
             getString(if (checkedIn) R.string.check_out else R.string.btn_check_in)
         // Photos can be added only while checked in, for the check-out.
         findViewById<TextView>(R.id.btn_add_photo).visibility = if (checkedIn) View.VISIBLE else View.GONE
+    }
+
+    private fun showCommentCount(count: String?) {
+        findViewById<TextView>(R.id.btn_chat).text = if (TextUtils.isEmpty(count)) getString(R.string.bar_detail_event_chat)
+            else getString(R.string.bar_detail_event_chat_count, count)
     }
 
     private fun showFavouriteState() {
@@ -449,6 +456,8 @@ class BarDetailActivity : BaseOrientationActivity() {
             // refresh back to it.
             Constant.TAKE_PHOTO_CODE -> Thread(BarDetailCaptureRunnable(this, data, Ref.ObjectRef<Bitmap?>())).start()
             Constant.SELECT_IMAGE -> if (data != null) Thread(BarDetailImageResultRunnable(this, data)).start()
+            // The chat returns its comment count; it has none when it loaded no comment.
+            Constant.EVENT_CHAT -> data?.getStringExtra("total_comment_count")?.let { showCommentCount(it) }
             Constant.CONTACT_LISTING -> {
                 val click = data?.getIntExtra("click", 0)
                 if (click == ContactListing.AddBuddy.ADD.click) {

@@ -112,12 +112,27 @@ open class BaseActivity : AppCompatActivity() {
 
     /*------------------------------------------- Error  Handler------------------------------------------*/
 
+    /** Set while the login screen that reLogin opened stands above this screen. */
+    private var reLoginOpen = false
+
     /**
      * The session has ended: the login screen opens in its re-login mode ("session"), which
      * returns to this screen once the user has signed in again.
      */
     private fun reLogin() {
-        if (this !is LoginActivity) startActivity(Intent(this, LoginActivity::class.java).putExtra("session", true).putExtra("message", ""))
+        if (this !is LoginActivity) {
+            reLoginOpen = true
+            startActivity(Intent(this, LoginActivity::class.java).putExtra("session", true).putExtra("message", ""))
+        }
+    }
+
+    /** Back from the re-login signed in: this screen loads again, since its load failed. */
+    override fun onRestart() {
+        super.onRestart()
+        if (reLoginOpen && !Session.getInstance(this)?.getAccessToken.isNullOrEmpty()) {
+            reLoginOpen = false
+            recreate()
+        }
     }
 
     fun getErrorMessage(body: ResponseBody?): String {

@@ -139,9 +139,9 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                         @Throws(Exception::class)
                         override fun accept(throwable: Throwable) {
                             (activity as BaseActivity?)!!.hideProgressDialog()
-                            if (activity != null) (activity as MainActivity?)!!.errorHandler(
+                            if (activity != null) (activity as BaseActivity?)!!.errorHandler(
                                 throwable,
-                                activity as MainActivity
+                                activity as BaseActivity
                             )
                         }
                     })
