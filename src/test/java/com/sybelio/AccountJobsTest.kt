@@ -132,7 +132,7 @@ class AccountJobsTest {
         // optional update: "not now" goes on into the app; first run queues the state/city seeding
         Backend.server.setAppVersion("1", "20")
         open(SplashActivity::class.java)
-        assertTrue(Screens.settle { dialog() != null })
+        assertTrue(Screens.settle { dialogTexts().contains(str(R.string.not_now)) })
         assertTrue(dialogTexts().containsAll(listOf(str(R.string.update_app_from_playstore), str(R.string.not_now), str(R.string.update))))
         clickInDialog(str(R.string.not_now))
         assertEquals(true, session.getFirst())
@@ -149,7 +149,7 @@ class AccountJobsTest {
         // forced update: one button that only opens the store
         Backend.server.setAppVersion("20", "1")
         open(SplashActivity::class.java)
-        assertTrue(Screens.settle { dialog() != null })
+        assertTrue(Screens.settle { dialogTexts().contains(str(R.string.update_app_from_playstore)) })
         assertFalse(dialogTexts().contains(str(R.string.not_now)))
         clickInDialog(str(R.string.update))
         assertEquals(Intent.ACTION_VIEW, next()!!.action)
@@ -232,7 +232,7 @@ class AccountJobsTest {
         val account = Backend.account("Expired")
         Backend.signIn(Backend.Account(account.email, account.password, account.name, account.id, "no-longer-valid"))
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup()
-        assertTrue(Screens.settle { dialog() != null })
+        assertTrue(Screens.settle { dialogTexts().contains(str(R.string.txt_Ok)) })
         assertFalse(Screens.texts(profile.get()).contains(account.email))
         assertTrue(session.getAccessToken.isNullOrEmpty())
         clickInDialog(str(R.string.txt_Ok))

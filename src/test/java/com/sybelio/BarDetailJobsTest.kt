@@ -251,7 +251,8 @@ class BarDetailJobsTest {
         assertTrue(Screens.settle { Screens.texts(screen).any { it.contains("See you at eight") } })
         screen.findViewById<EditText>(R.id.mEdtPostComment).setText("On my way")
         screen.findViewById<View>(R.id.mBtnSend).performClick()
-        assertTrue(Screens.settle { Screens.texts(screen).any { it.contains("On my way") } })
+        val comments = screen.findViewById<RecyclerView>(R.id.mCommentRecyclerView)
+        assertTrue(Screens.settle { Screens.texts(comments).any { it.contains("On my way") } })
         screen.onBackPressed()
         shadowOf(detail).receiveResult(chat.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         assertEquals(detail.getString(R.string.bar_detail_event_chat_count, "2"), entry.text.toString())
@@ -309,7 +310,7 @@ class BarDetailJobsTest {
         detail.findViewById<View>(R.id.btn_add_buddy).performClick()
         val pick = shadowOf(detail).nextStartedActivityForResult
         val empty = Robolectric.buildActivity(ContactListing::class.java, pick.intent).setup().get()
-        assertTrue(Screens.settle { empty.findViewById<View>(R.id.layout_not_friend).isShown })
+        assertTrue(Screens.settle { empty.findViewById<View>(R.id.layout_not_friend)?.isShown == true })
         empty.findViewById<View>(R.id.btn_no_friend).performClick()
         shadowOf(detail).receiveResult(pick.intent, shadowOf(empty).resultCode, shadowOf(empty).resultIntent)
         assertTrue(detail.isFinishing)
