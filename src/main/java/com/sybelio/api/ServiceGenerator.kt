@@ -22,12 +22,18 @@ object ServiceGenerator {
 
     private const val TOKEN_HEADER = "access_token"
 
-    fun <S> createService(serviceClass: Class<S>, code: Int, context: Context): S {
+    /** Built once, so every service shares its connection pool and threads. */
+    private val shared: OkHttpClient by lazy {
         val timeout = Config.TIMEOUT_SOCKET.toLong()
-        val client = OkHttpClient.Builder()
+        OkHttpClient.Builder()
             .connectTimeout(timeout, TimeUnit.MILLISECONDS)
             .readTimeout(timeout, TimeUnit.MILLISECONDS)
             .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+            .build()
+    }
+
+    fun <S> createService(serviceClass: Class<S>, code: Int, context: Context): S {
+        val client = shared.newBuilder()
         val baseUrl: String
         if (code == Constant.googleAPi) {
             baseUrl = Constant.PLACES_URL
