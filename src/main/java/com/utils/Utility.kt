@@ -40,6 +40,14 @@ object Utility {
             e.printStackTrace()
             0
         }
+        return rotate(bitmap, degrees)
+    }
+
+    /**
+     * The bitmap turned clockwise by degrees; the bitmap itself for 0.
+     */
+    @JvmStatic
+    fun rotate(bitmap: Bitmap, degrees: Int): Bitmap {
         if (degrees == 0) return bitmap
         val matrix = Matrix()
         matrix.postRotate(degrees.toFloat())

@@ -28,12 +28,8 @@ object MultiPart {
         val bounds = BitmapFactory.Options()
         bounds.inJustDecodeBounds = true
         BitmapFactory.decodeFile(path, bounds)
-        var sample = 1
-        while (bounds.outWidth / (sample * 2) >= MAX_SIDE || bounds.outHeight / (sample * 2) >= MAX_SIDE) {
-            sample *= 2
-        }
         val options = BitmapFactory.Options()
-        options.inSampleSize = sample
+        options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight)
         val decoded = BitmapFactory.decodeFile(path, options) ?: return path
 
         val scale = MAX_SIDE.toFloat() / maxOf(decoded.width, decoded.height)
@@ -44,6 +40,19 @@ object MultiPart {
         val file = File(context.cacheDir, "compressed_" + System.currentTimeMillis() + ".jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
         return file.absolutePath
+    }
+
+    /**
+     * The largest power-of-two sample size that still leaves an image of this size at least
+     * MAX_SIDE pixels on a side that had that many.
+     */
+    @JvmStatic
+    fun sampleSize(width: Int, height: Int): Int {
+        var sample = 1
+        while (width / (sample * 2) >= MAX_SIDE || height / (sample * 2) >= MAX_SIDE) {
+            sample *= 2
+        }
+        return sample
     }
 
     /**

@@ -6,7 +6,10 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
-object RxBus {
+/**
+ * A bus that keeps the latest message; RxBus and FriendRxBus are its two channels.
+ */
+open class Bus {
 
     /**
      * BehaviorSubject replays the latest message to each new subscriber, so a subscriber added
@@ -28,3 +31,5 @@ object RxBus {
         behaviorSubject.onNext(message)
     }
 }
+
+object RxBus : Bus()

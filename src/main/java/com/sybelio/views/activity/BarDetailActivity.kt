@@ -41,6 +41,7 @@ import com.sybelio.views.model.Result
 import com.sybelio.views.model.SendInviteRequest
 import com.sybelio.views.model.UserContactInfo
 import com.torlelio.custom_dialog.Dialogs_Custom
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -270,66 +271,38 @@ class BarDetailActivity : BaseOrientationActivity() {
      * Checks out of the bar the user is still checked in at, without photos, then checks in here.
      */
     private fun checkOutElsewhere(beerShopId: String) {
-        showProgressDialog()
-        ApiProvider.checkOut(Constant.checkOut, this).checkOut(beerShopId, "false", ArrayList())
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                hideProgressDialog()
-                val json = JSONObject(it.toString())
-                if (ApiResponseCode.success.code == json.optInt("status")) {
-                    checkIn()
-                } else {
-                    showMessage(json.optString("message"))
-                }
-            }, {
-                hideProgressDialog()
-                errorHandler(it, this)
-            })
+        send(ApiProvider.checkOut(Constant.checkOut, this).checkOut(beerShopId, "false", ArrayList())) { checkIn() }
     }
 
     /**
      * Checks out of this bar with the photos in imageList, then offers the rating screen.
      */
     private fun checkOut() {
-        showProgressDialog()
         val images = ArrayList<MultipartBody.Part>()
         for (image in imageList) {
             image.path?.let { images.add(MultiPart.prepareFilePart("images", Uri.fromFile(File(it)), this)) }
         }
-        ApiProvider.checkOut(Constant.checkOut, this).checkOut((shop?.beer_shop_id ?: 0).toString(), "true", images)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
-                hideProgressDialog()
-                val json = JSONObject(it.toString())
-                if (ApiResponseCode.success.code == json.optInt("status")) {
-                    shop?.user_check_in = false
-                    imageList.clear()
-                    (findViewById<RecyclerView>(R.id.list_uploaded_image).adapter as ImageAdapter).refreshList(imageList)
-                    findViewById<LinearLayout>(R.id.upload_layout).visibility = View.GONE
-                    showCheckInState()
-                    val dialog = Utility.showDialogValidation(
-                        this, String.format(getString(R.string.bar_detail_rate_after_check_out), barName())
-                    )
-                    dialog.findViewById<LinearLayout>(R.id.cancel_layout).visibility = View.VISIBLE
-                    dialog.findViewById<CardView>(R.id.card_lyt_cancel).setOnClickListener(DismissClickListener(dialog))
-                    dialog.findViewById<CardView>(R.id.card_lyt_continue).setOnClickListener {
-                        dialog.dismiss()
-                        startActivity(
-                            Intent(this, FeedBackActivity::class.java)
-                                .putExtra("checked_out", true)
-                                .putExtra("data", (shop?.beer_shop_id ?: 0).toString())
-                                .putExtra("name", barName())
-                        )
-                    }
-                } else {
-                    showMessage(json.optString("message"))
-                }
-            }, {
-                hideProgressDialog()
-                errorHandler(it, this)
-            })
+        send(ApiProvider.checkOut(Constant.checkOut, this).checkOut((shop?.beer_shop_id ?: 0).toString(), "true", images)) {
+            shop?.user_check_in = false
+            imageList.clear()
+            (findViewById<RecyclerView>(R.id.list_uploaded_image).adapter as ImageAdapter).refreshList(imageList)
+            findViewById<LinearLayout>(R.id.upload_layout).visibility = View.GONE
+            showCheckInState()
+            val dialog = Utility.showDialogValidation(
+                this, String.format(getString(R.string.bar_detail_rate_after_check_out), barName())
+            )
+            dialog.findViewById<LinearLayout>(R.id.cancel_layout).visibility = View.VISIBLE
+            dialog.findViewById<CardView>(R.id.card_lyt_cancel).setOnClickListener(DismissClickListener(dialog))
+            dialog.findViewById<CardView>(R.id.card_lyt_continue).setOnClickListener {
+                dialog.dismiss()
+                startActivity(
+                    Intent(this, FeedBackActivity::class.java)
+                        .putExtra("checked_out", true)
+                        .putExtra("data", (shop?.beer_shop_id ?: 0).toString())
+                        .putExtra("name", barName())
+                )
+            }
+        }
     }
 
     /**
@@ -337,25 +310,30 @@ class BarDetailActivity : BaseOrientationActivity() {
      */
     private fun setFavourite() {
         val status = if (shop?.favorite == true) 0 else 1
-        showProgressDialog()
         val favourite = Favourite(
             beer_id = shop?.beer_shop_id ?: 0,
             status = status,
             latitude = place?.geometry?.location?.lat ?: 0.0,
             longitude = place?.geometry?.location?.lng ?: 0.0
         )
-        ApiProvider.setFavourite(Constant.favourite, this).setFavouriteApi(favourite)
-            .subscribeOn(Schedulers.io())
+        send(ApiProvider.setFavourite(Constant.favourite, this).setFavouriteApi(favourite)) {
+            shop?.favorite = status == 1
+            showFavouriteState()
+        }
+    }
+
+    /**
+     * Runs request under the progress dialog: a success status goes on to done, any other shows
+     * the server's message.
+     */
+    private fun send(request: Observable<JsonElement>, done: () -> Unit) {
+        showProgressDialog()
+        request.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 hideProgressDialog()
                 val json = JSONObject(it.toString())
-                if (ApiResponseCode.success.code == json.optInt("status")) {
-                    shop?.favorite = status == 1
-                    showFavouriteState()
-                } else {
-                    showMessage(json.optString("message"))
-                }
+                if (ApiResponseCode.success.code == json.optInt("status")) done() else showMessage(json.optString("message"))
             }, {
                 hideProgressDialog()
                 errorHandler(it, this)

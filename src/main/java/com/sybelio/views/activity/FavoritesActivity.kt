@@ -3,20 +3,16 @@ package com.sybelio.views.activity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import android.view.Window
-import android.view.WindowManager
 import android.widget.LinearLayout
-import android.widget.TextView
 
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sybelio.R
+import com.sybelio.utility.Utility
 import com.sybelio.api.ApiProvider
 import com.sybelio.utility.Constant
 import com.sybelio.views.adapter.FavoritesAdapter
@@ -254,24 +250,9 @@ class FavoritesActivity : BaseOrientationActivity() {
     }
 
     /**
-     * Returns a dialog that is already showing; callers only set cancel_layout visibility and wire
-     * the two buttons.
+     * Full-screen confirmation dialog showing msg, already shown; the caller wires its buttons.
      */
-    fun showDialogValidation(activity: Activity, msg: String): Dialog {
-        val dialog = Dialog(activity)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.setContentView(R.layout.confirmation_dialog)
-        dialog.show()
-        // Width and height are set after show(), so the dialog window fills the screen.
-        val lp = WindowManager.LayoutParams()
-        lp.copyFrom(dialog.window!!.attributes)
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT
-        lp.height = WindowManager.LayoutParams.MATCH_PARENT
-        dialog.window!!.attributes = lp
-        dialog.findViewById<TextView>(R.id.txt_mesg).text = msg
-        return dialog
-    }
+    fun showDialogValidation(activity: Activity, msg: String): Dialog = Utility.showDialogValidation(activity, msg)
 
     /* make unFavorite */
     fun makeUnFavorite( status: Int, data: FavouritesListData?, adapterPosition: Int) {

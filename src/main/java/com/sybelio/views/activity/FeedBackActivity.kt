@@ -3,19 +3,16 @@ package com.sybelio.views.activity
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.View
-import android.view.Window
-import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
 import com.sybelio.R
+import com.sybelio.utility.Utility
 
 /**
  * Feedback screen; it finishes with RESULT_OK and a "check_out" flag when skipped or after a
@@ -68,24 +65,8 @@ class FeedBackActivity : BaseOrientationActivity() {
 
     }
      /**
-      * Full-screen confirmation dialog showing msg; the caller wires its buttons.
+      * Full-screen confirmation dialog showing msg, already shown; the caller wires its buttons.
       */
-     fun showDialogValidation(activity: Activity, msg: String): Dialog {
-        val dialog = Dialog(activity)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-
-        dialog.setContentView(R.layout.confirmation_dialog)
-        dialog.show()
-        // Window attributes are copied and then widened to fill the screen.
-        val lp = WindowManager.LayoutParams()
-        lp.copyFrom(dialog.window!!.attributes)
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT
-        lp.height = WindowManager.LayoutParams.MATCH_PARENT
-        dialog.window!!.attributes = lp
-        val txt_mesg = dialog.findViewById<TextView>(R.id.txt_mesg)
-        txt_mesg.text = msg
-        return dialog
-    }
+     fun showDialogValidation(activity: Activity, msg: String): Dialog = Utility.showDialogValidation(activity, msg)
 
 }

@@ -4,15 +4,10 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import android.view.Window
-import android.view.WindowManager
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.sybelio.R
 import com.sybelio.api.ApiProvider
@@ -282,24 +277,10 @@ class ProfileActivity : BaseOrientationActivity() {
     }
 
 
-    fun showDialogValidation(activity: Activity, msg: String): Dialog {
-        val dialog = Dialog(activity)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // A transparent window background lets the layout's own shape show instead of the default
-        // dialog frame.
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.setContentView(R.layout.confirmation_dialog)
-        dialog.show()
-        val lp = WindowManager.LayoutParams()
-        lp.copyFrom(dialog.window!!.attributes)
-        // Size is applied after show(), once the window exists, so the dialog fills the screen.
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT
-        lp.height = WindowManager.LayoutParams.MATCH_PARENT
-        dialog.window!!.attributes = lp
-        val edtMessage: TextView = dialog.findViewById(R.id.txt_mesg)
-        edtMessage.text = msg
-        return dialog
-    }
+    /**
+     * Full-screen confirmation dialog showing msg, already shown; the caller wires its buttons.
+     */
+    fun showDialogValidation(activity: Activity, msg: String): Dialog = Utility.showDialogValidation(activity, msg)
 
     override fun onPermissionGranted(requestCode: Int) {
         super.onPermissionGranted(requestCode)

@@ -275,11 +275,7 @@ class HomeFragment : HomeBaseFragment(), OnMapReadyCallback {
         }
         when (requestCode) {
             SEARCH_PLACE -> data.getParcelableExtra<GooglePlaceApi>("GooglePlaceApi")?.let { searchPlace(it, data) }
-            MORE_CATEGORY -> {
-                setColor(8)
-                textString = data.getStringExtra("data") ?: ""
-                lookUpCentre()
-            }
+            MORE_CATEGORY -> clickCategory(8, data.getStringExtra("data") ?: "")
         }
     }
 

@@ -1,22 +1,9 @@
 package com.sybelio.views.fragment
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.sybelio.R
 
 /**
  * Second tour page: a picture and one line of text.
  */
-class Tour_two_Fragment : Fragment() {
-
-    override fun onCreateView(
-        inflater: LayoutInflater,
-        container: ViewGroup?,
-        savedInstanceState: Bundle?
-    ): View? {
-        return inflater.inflate(R.layout.fragment_tour_two, container, false)
-    }
-}
+class Tour_two_Fragment : Fragment(R.layout.fragment_tour_two)
