@@ -330,12 +330,7 @@ public final class StubServer {
     }
 
     static int num(JsonObject o, String k) {
-        String s = str(o, k);
-        try {
-            return s.isEmpty() ? 0 : (int) Double.parseDouble(s);
-        } catch (NumberFormatException e) {
-            throw new ApiError(400, 0, k + " must be a number");
-        }
+        return (int) dbl(o, k);
     }
 
     static double dbl(JsonObject o, String k) {
@@ -482,10 +477,15 @@ public final class StubServer {
             optionalVersion = optional;
         }
 
-        static JsonObject envelope(int status, String message, JsonElement data) {
+        static JsonObject statusBody(int status, String message) {
             JsonObject o = new JsonObject();
             o.addProperty("status", status);
             o.addProperty("message", message);
+            return o;
+        }
+
+        static JsonObject envelope(int status, String message, JsonElement data) {
+            JsonObject o = statusBody(status, message);
             o.add("data", data == null ? new JsonObject() : data);
             return o;
         }
@@ -502,10 +502,7 @@ public final class StubServer {
             try {
                 return route(r);
             } catch (ApiError e) {
-                JsonObject body = new JsonObject();
-                body.addProperty("status", e.status);
-                body.addProperty("message", e.getMessage());
-                return Reply.json(e.http, body);
+                return Reply.json(e.http, statusBody(e.status, e.getMessage()));
             }
         }
 
@@ -516,8 +513,8 @@ public final class StubServer {
                 case "POST users/login/phone": return login(r.obj(), true);
                 case "POST users/login/social": return social(r.obj());
                 case "POST users/register": return register(r.obj());
-                case "POST users/verify": return verify(r, r.obj(), false);
-                case "POST users/verify/phone": return verify(r, r.obj(), true);
+                case "POST users/verify": return verify(r.obj(), false);
+                case "POST users/verify/phone": return verify(r.obj(), true);
                 case "POST users/otp/resend": return resend(r, r.obj(), false);
                 case "POST users/otp/resend/phone": return resend(r, r.obj(), true);
                 case "POST users/password/forgot": return forgot(r.obj(), false);
@@ -591,8 +588,7 @@ public final class StubServer {
         /* ---------------- accounts ---------------- */
 
         private User auth(Req r) {
-            Integer id = r.token == null ? null : tokens.get(r.token);
-            User u = id == null ? null : users.get(id);
+            User u = optionalAuth(r);
             if (u == null) throw new ApiError(401, SESSION, "Your session has expired, please log in again");
             return u;
         }
@@ -689,8 +685,19 @@ public final class StubServer {
             return true;
         }
 
+        /** The account that the body names by phone number or by e-mail; null when there is none. */
+        private User account(JsonObject b, boolean phone) {
+            return phone ? byPhone(str(b, "phone_no"), str(b, "country_code")) : byEmailOrPhone(str(b, "email"));
+        }
+
+        private User requireAccount(JsonObject b, boolean phone) {
+            User u = account(b, phone);
+            if (u == null) throw fail(404, "No account found for these details");
+            return u;
+        }
+
         private Reply login(JsonObject b, boolean phone) {
-            User u = phone ? byPhone(str(b, "phone_no"), str(b, "country_code")) : byEmailOrPhone(str(b, "email"));
+            User u = account(b, phone);
             if (u == null || u.password.isEmpty() || !u.password.equals(str(b, "password"))) {
                 throw new ApiError(401, FAIL, "Invalid login details or password");
             }
@@ -701,11 +708,16 @@ public final class StubServer {
             return ok("Login successful", loginData(u, newToken(u)));
         }
 
+        private User bySocialId(String socialId) {
+            User u = null;
+            for (User x : users.values()) if (x.socialId.equals(socialId)) u = x;
+            return u;
+        }
+
         private Reply social(JsonObject b) {
             String socialId = str(b, "username");
             if (socialId.isEmpty()) throw fail(400, "username is required");
-            User u = null;
-            for (User x : users.values()) if (x.socialId.equals(socialId)) u = x;
+            User u = bySocialId(socialId);
             if (u == null) {
                 u = new User();
                 u.id = nextUserId++;
@@ -744,9 +756,8 @@ public final class StubServer {
             return ok("A verification code has been sent to " + email, jo("email", email));
         }
 
-        private Reply verify(Req r, JsonObject b, boolean phone) {
-            User u = phone ? byPhone(str(b, "phone_no"), str(b, "country_code")) : byEmailOrPhone(str(b, "email"));
-            if (u == null) throw fail(404, "No account found for these details");
+        private Reply verify(JsonObject b, boolean phone) {
+            User u = requireAccount(b, phone);
             if (!takeCode(u, "register", str(b, "passcode"))) throw fail(400, "The verification code is not valid");
             u.verified = true;
             return ok("Your account is verified", loginData(u, newToken(u)));
@@ -765,10 +776,10 @@ public final class StubServer {
             String purpose = purpose(str(b, "requested_type"));
             User u = optionalAuth(r);
             if (u == null || !purpose.equals("social")) {
-                u = phone ? byPhone(str(b, "phone_no"), str(b, "country_code")) : byEmailOrPhone(str(b, "email"));
+                u = account(b, phone);
             }
             if (u == null && purpose.equals("social")) {
-                for (User x : users.values()) if (x.socialId.equals(str(b, "username"))) u = x;
+                u = bySocialId(str(b, "username"));
             }
             if (u == null) throw fail(404, "No account found for these details");
             if (purpose.equals("register") && u.verified) throw fail(400, "This account is already verified");
@@ -778,23 +789,20 @@ public final class StubServer {
         }
 
         private Reply forgot(JsonObject b, boolean phone) {
-            User u = phone ? byPhone(str(b, "phone_no"), str(b, "country_code")) : byEmailOrPhone(str(b, "email"));
-            if (u == null) throw fail(404, "No account found for these details");
+            User u = requireAccount(b, phone);
             sendCode(u, "forgot");
             return ok("A code to reset your password has been sent", null);
         }
 
         private Reply forgotVerify(JsonObject b, boolean phone) {
-            User u = phone ? byPhone(str(b, "phone_no"), str(b, "country_code")) : byEmailOrPhone(str(b, "email"));
-            if (u == null) throw fail(404, "No account found for these details");
+            User u = requireAccount(b, phone);
             if (!takeCode(u, "forgot", str(b, "passcode"))) throw fail(400, "The verification code is not valid");
             u.resetAllowed = true;
             return ok("Code verified, choose a new password", jo("user_id", u.id, "email", u.email));
         }
 
         private Reply reset(JsonObject b, boolean phone) {
-            User u = phone ? byPhone(str(b, "phone_no"), str(b, "country_code")) : byEmailOrPhone(str(b, "email"));
-            if (u == null) throw fail(404, "No account found for these details");
+            User u = requireAccount(b, phone);
             if (!u.resetAllowed) throw fail(403, "Verify the code sent to you first");
             String pw = str(b, "new_password");
             if (pw.isEmpty()) throw fail(400, "A new password is required");
@@ -818,7 +826,7 @@ public final class StubServer {
         }
 
         private Reply socialPhoneVerify(Req r, JsonObject b, boolean phone) {
-            User u = optionalAuth(r);
+            User authed = optionalAuth(r), u = authed;
             if (u == null) {
                 for (User x : users.values()) {
                     boolean match = phone ? !x.pendingPhone.isEmpty() && digits(x.pendingPhone).equals(digits(str(b, "phone_no")))
@@ -834,7 +842,7 @@ public final class StubServer {
             u.countryCode = u.pendingCountryCode;
             u.pendingPhone = "";
             u.pendingCountryCode = "";
-            String token = r.token != null && tokens.containsKey(r.token) ? r.token : newToken(u);
+            String token = authed != null ? r.token : newToken(u);
             return ok("Your phone number is verified", loginData(u, token));
         }
 
@@ -923,8 +931,19 @@ public final class StubServer {
 
         /* ---------------- buddies ---------------- */
 
+        private static String relKey(User a, User b) {
+            return Math.min(a.id, b.id) + ":" + Math.max(a.id, b.id);
+        }
+
         private Rel rel(User a, User b) {
-            return rels.get(Math.min(a.id, b.id) + ":" + Math.max(a.id, b.id));
+            return rels.get(relKey(a, b));
+        }
+
+        /** The buddy-request notes from one user to another still pending take the answer status. */
+        private void settleFriendNotes(int from, int to, String status) {
+            for (Note n : notes) {
+                if (n.type == N_FRIEND && n.from == from && n.to == to && n.userStatus.equals("pending")) n.userStatus = status;
+            }
         }
 
         private JsonObject contactEntry(User me, User o) {
@@ -981,7 +1000,7 @@ public final class StubServer {
                 if (rel == null) {
                     rel = new Rel();
                     rel.id = nextId++;
-                    rels.put(Math.min(me.id, o.id) + ":" + Math.max(me.id, o.id), rel);
+                    rels.put(relKey(me, o), rel);
                 }
                 rel.from = me.id;
                 rel.to = o.id;
@@ -995,9 +1014,7 @@ public final class StubServer {
                 if (rel == null || !(mine || rel.status.equals("accepted"))) throw fail(404, "There is no request or buddy to remove");
                 rel.status = "cancel";
                 rel.updated = System.currentTimeMillis();
-                for (Note n : notes) {
-                    if (n.type == N_FRIEND && n.from == me.id && n.to == o.id && n.userStatus.equals("pending")) n.userStatus = "cancel";
-                }
+                settleFriendNotes(me.id, o.id, "cancel");
                 return ok(mine ? "Buddy request cancelled" : displayName(o) + " is no longer your buddy", null);
             }
             throw fail(400, "Unknown status: " + str(b, "status"));
@@ -1011,9 +1028,7 @@ public final class StubServer {
             if (rel == null || !rel.status.equals("pending") || rel.to != me.id) throw fail(404, "There is no pending request from " + displayName(o));
             rel.status = status;
             rel.updated = System.currentTimeMillis();
-            for (Note n : notes) {
-                if (n.type == N_FRIEND && n.from == o.id && n.to == me.id && n.userStatus.equals("pending")) n.userStatus = status;
-            }
+            settleFriendNotes(o.id, me.id, status);
             if (status.equals("accepted")) {
                 notify(o, N_INFO, String.valueOf(me.id), me, "Buddy request", displayName(me) + " accepted your buddy request", status);
                 return ok(displayName(o) + " is now your buddy", null);
@@ -1211,7 +1226,7 @@ public final class StubServer {
                         "rating", rating(bar), "checkout_images", checkoutImages(bar), "favorite", me.favourites.contains(bar.id),
                         "user_contact_list", seen));
             }
-            return Reply.json(200, envelope(SUCCESS, details.size() + " bars", jo("beershopdetails", details)));
+            return ok(details.size() + " bars", jo("beershopdetails", details));
         }
 
         private Reply checkedInBuddies(User me) {
@@ -1471,10 +1486,7 @@ public final class StubServer {
                 }
                 removed++;
             }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("status", SUCCESS);
-            reply.addProperty("message", removed + " events removed");
-            return Reply.json(200, reply);
+            return Reply.json(200, statusBody(SUCCESS, removed + " events removed"));
         }
 
         private Reply respond(User me, JsonObject b) {
