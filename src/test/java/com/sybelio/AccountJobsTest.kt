@@ -41,14 +41,12 @@ import com.sybelio.views.activity.TureGuideActivity
 import com.sybelio.views.activity.UrlActivity
 import com.sybelio.views.activity.WebView
 import com.sybelio.views.adapter.CityAdapter
-import com.sybelio.views.model.LoginRequest
 import com.sybelio.views.model.RegisterRequestWithoutPhone
 import com.sybelio.views.service.InsertData
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -94,11 +92,7 @@ class AccountJobsTest {
 
     private fun next(): Intent? = nextScreen()
 
-    private fun started(ms: Long = 5000): Intent? {
-        var found: Intent? = null
-        Screens.settle(ms) { found = next(); found != null }
-        return found
-    }
+    private fun started(ms: Long = 5000): Intent? = Tabs.startedWhere(ms) { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
 
     private fun str(id: Int) = app.getString(id)
 
@@ -112,19 +106,17 @@ class AccountJobsTest {
         return found!!
     }
 
-    /** What the phone's job scheduler does with the work that SplashActivity enqueues. */
-    private fun runInsertData() {
-        val service = Robolectric.buildService(InsertData::class.java).create().get()
-        InsertData::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-            .apply { isAccessible = true }.invoke(service, Intent(app, InsertData::class.java))
-    }
-
-    private fun login(email: String, password: String): JSONObject {
-        val request = LoginRequest()
-        request.email = email
-        request.password = password
-        request.login_type = "normal"
-        return JSONObject(ApiProvider.login(Constant.loginAPi, app).login(request).blockingFirst().toString())
+    /** Enters the code the stub sent to [email] on the verification screen that [from] started; returns the screen after it. */
+    private fun verify(from: Activity, email: String): Intent {
+        val verify = forResult(from)
+        assertEquals(EnterVerificationCode::class.java.name, verify.intent.component!!.className)
+        assertEquals(email, verify.intent.getStringExtra("email"))
+        val code = open(EnterVerificationCode::class.java, verify.intent)
+        type(code, R.id.firstPinView, Backend.server.lastCode(email))
+        click(code, R.id.btn_done)
+        assertTrue(Screens.settle { code.isFinishing })
+        shadowOf(from).receiveResult(verify.intent, shadowOf(code).resultCode, shadowOf(code).resultIntent)
+        return next()!!
     }
 
     @Test
@@ -213,15 +205,7 @@ class AccountJobsTest {
         type(login, R.id.edt_email, email)
         type(login, R.id.edt_pwd, "secret1")
         click(login, R.id.btn_login)
-        val verify = forResult(login)
-        assertEquals(EnterVerificationCode::class.java.name, verify.intent.component!!.className)
-        assertEquals(email, verify.intent.getStringExtra("email"))
-        val code = open(EnterVerificationCode::class.java, verify.intent)
-        type(code, R.id.firstPinView, Backend.server.lastCode(email))
-        click(code, R.id.btn_done)
-        assertTrue(Screens.settle { code.isFinishing })
-        shadowOf(login).receiveResult(verify.intent, Activity.RESULT_OK, shadowOf(code).resultIntent)
-        val profile = next()!!
+        val profile = verify(login, email)
         assertEquals(FirstTimeProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(email, profile.getStringExtra("email"))
         assertFalse(JSONObject(profile.getStringExtra("loginData")!!).getString("access_token").isEmpty())
@@ -275,16 +259,8 @@ class AccountJobsTest {
         assertEquals("03-05-1990", screen.findViewById<TextView>(R.id.edt_dob).text.toString())
         screen.findViewById<android.widget.CheckBox>(R.id.isTermsChecked).isChecked = true
         click(screen, R.id.btn_login)
-        val verify = forResult(screen)
-        assertEquals(EnterVerificationCode::class.java.name, verify.intent.component!!.className)
-        assertEquals(email, verify.intent.getStringExtra("email"))
         // the verified account goes on to the profile screen
-        val code = open(EnterVerificationCode::class.java, verify.intent)
-        type(code, R.id.firstPinView, Backend.server.lastCode(email))
-        click(code, R.id.btn_done)
-        assertTrue(Screens.settle { code.isFinishing })
-        shadowOf(screen).receiveResult(verify.intent, shadowOf(code).resultCode, shadowOf(code).resultIntent)
-        val profile = next()!!
+        val profile = verify(screen, email)
         assertEquals(FirstTimeProfileActivity::class.java.name, profile.component!!.className)
         assertEquals("03-05-1990", profile.getStringExtra("dob"))
         assertEquals(email, profile.getStringExtra("email"))
@@ -338,14 +314,14 @@ class AccountJobsTest {
         assertTrue(Screens.settle { dialogTexts().contains(str(R.string.alert_success_change_password)) })
         clickInDialog(str(R.string.txt_Ok))
         assertEquals(LoginActivity::class.java.name, next()!!.component!!.className)
-        assertEquals(1, login(account.email, "newpass7").getInt("status"))
+        assertEquals(1, Backend.login(account.email, "newpass7").getInt("status"))
     }
 
     @Test
     fun job07_completeProfile() {
         runInsertData()
         val account = Backend.account("Newbie", profile = false)
-        val loginData = login(account.email, account.password).getJSONObject("data")
+        val loginData = Backend.login(account.email, account.password).getJSONObject("data")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val screen = open(FirstTimeProfileActivity::class.java, Intent(app, FirstTimeProfileActivity::class.java)
             .putExtra("dob", "03-05-1990").putExtra("email", account.email).putExtra("loginData", loginData.toString()))
@@ -428,6 +404,14 @@ class FakeGallery : ContentProvider() {
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+}
+
+/** What the phone's job scheduler does with the work that SplashActivity enqueues. */
+internal fun runInsertData() {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.buildService(InsertData::class.java).create().get()
+    InsertData::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+        .apply { isAccessible = true }.invoke(service, Intent(app, InsertData::class.java))
 }
 
 /** The next screen the app started (the system's permission requests are skipped). */

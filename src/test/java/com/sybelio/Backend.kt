@@ -37,28 +37,40 @@ object Backend {
         ApiProvider.register(Constant.registerAPi, context)
             .register(RegisterRequestWithoutPhone(password, "1990-01-01", "normal", email)).blockingFirst()
         ApiProvider.otp(Constant.otp, context).otp(OTPRequest(server.lastCode(email).toInt(), email)).blockingFirst()
-        var data = login(email, password)
+        var data = login(email, password).getJSONObject("data")
         if (profile) {
-            val before = Session.getInstance(context)?.getAccessToken ?: ""
-            Session.getInstance(context)?.saveAccessToken(data.getString("access_token"))
             fun text(s: String) = s.toRequestBody("text/plain".toMediaTypeOrNull())
             val photo = MultipartBody.Part.createFormData("profile_img", "p.jpg",
                 byteArrayOf(1, 2, 3).toRequestBody("image/jpeg".toMediaTypeOrNull()))
-            ApiProvider.setProfile(Constant.setProfile, context).upload(text(name), text("1990-01-01"), text("Male"),
-                text(email), text("Portland"), text(""), text("Oregon"), photo).blockingFirst()
-            Session.getInstance(context)?.saveAccessToken(before)
-            data = login(email, password)
+            withToken(data.getString("access_token")) {
+                ApiProvider.setProfile(Constant.setProfile, context).upload(text(name), text("1990-01-01"), text("Male"),
+                    text(email), text("Portland"), text(""), text("Oregon"), photo).blockingFirst()
+            }
+            data = login(email, password).getJSONObject("data")
         }
         return Account(email, password, name, data.getInt("user_id"), data.getString("access_token"))
     }
 
-    private fun login(email: String, password: String): JSONObject {
+    /** Runs [f] with [token] in the session (the client layer reads it per request), then restores it. */
+    fun <T> withToken(token: String, f: () -> T): T {
+        val session = Session.getInstance(context)
+        val before = session.getAccessToken ?: ""
+        session.saveAccessToken(token)
+        try {
+            return f()
+        } finally {
+            session.saveAccessToken(before)
+        }
+    }
+
+    /** The backend's whole reply to a normal login. */
+    fun login(email: String, password: String): JSONObject {
         val request = LoginRequest()
         request.email = email
         request.password = password
         request.login_type = "normal"
         val reply = ApiProvider.login(Constant.loginAPi, context).login(request).blockingFirst()
-        return JSONObject(reply.toString()).getJSONObject("data")
+        return JSONObject(reply.toString())
     }
 
     /** Stores the session as LoginActivity does after a successful login. */

@@ -52,14 +52,7 @@ class BarDetailJobsTest {
         me = Backend.signIn(Backend.account("Mia Detail"))
     }
 
-    /** The n-th bar near downtown as the home strip hands it over: the server's Beershopdetail and the place. */
-    private fun bar(n: Int): Pair<Beershopdetail, Result> = Seed.actingAs(me) {
-        val place = ApiProvider.provideService(Constant.googleAPi, app).category("45.5212", "-122.6767")
-            .blockingFirst().results!!.filterNotNull()[n]
-        val shop = ApiProvider.dashboard(Constant.saveBearBuddies, app).dashboard(setOf(place)).blockingFirst()
-            .data!!.beershopdetails!![0]!!
-        shop to place
-    }
+    private fun bar(n: Int) = Seed.shop(me, n)
 
     private fun open(shop: Beershopdetail, place: Result?, extras: Intent.() -> Unit = { putExtra("isMap", true) }) =
         Robolectric.buildActivity(BarDetailActivity::class.java,
@@ -178,9 +171,7 @@ class BarDetailJobsTest {
         val event = Seed.invite(me, shop.beer_shop_id!!, "Drinks", cleo)
         Seed.checkIn(cleo, shop.beer_shop_id!!)
         // From the event: the invited buddies with their status.
-        val invited = Seed.actingAs(me) {
-            ApiProvider.getInvitedBuddyList(Constant.getInviteBuddy, app).getInvitedBuddyList(event).blockingFirst()
-        }
+        val invited = Seed.invited(me, event)
         val fromEvent = open(bar(5).first, place) {
             putExtra("isMap", false); putExtra("event_id", event); putExtra("invited", invited); putExtra("isIndividual", false)
         }
@@ -240,7 +231,7 @@ class BarDetailJobsTest {
         Seed.comment(eve, event, "See you at eight")
         assertFalse(open(shop, place).findViewById<View>(R.id.btn_chat).isShown)
         // opened from the event with its buddies, which carry the comment count
-        val invited = Seed.actingAs(me) { ApiProvider.getInvitedBuddyList(Constant.getInviteBuddy, app).getInvitedBuddyList(event).blockingFirst() }
+        val invited = Seed.invited(me, event)
         val detail = open(shop, place) { putExtra("isMap", false); putExtra("event_id", event); putExtra("invited", invited) }
         val entry = detail.findViewById<TextView>(R.id.btn_chat)
         assertEquals(detail.getString(R.string.bar_detail_event_chat_count, "1"), entry.text.toString())

@@ -25,7 +25,6 @@ import com.sybelio.views.activity.EditProfile
 import com.sybelio.views.activity.LoginActivity
 import com.sybelio.views.activity.ProfileActivity
 import com.sybelio.views.model.profileData
-import com.sybelio.views.service.InsertData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -88,8 +87,6 @@ class ProfileJobsTest {
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    private fun message(): String = dialog().findViewById<TextView>(R.id.tv_sb_msg).text.toString()
-
     /** Picks [value] in the state or city popup list of EditProfile. */
     private fun pick(screen: EditProfile, row: Int, value: String) {
         click(screen, row)
@@ -103,10 +100,7 @@ class ProfileJobsTest {
 
     /** What the phone's job scheduler does with the seeding work the splash enqueues (J02). */
     private fun seedStates() {
-        if (DataBase.getInstance(app)!!.addStateDao().state()!!.isNotEmpty()) return
-        val service = Robolectric.buildService(InsertData::class.java).create().get()
-        InsertData::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-            .apply { isAccessible = true }.invoke(service, Intent(app, InsertData::class.java))
+        if (DataBase.getInstance(app)!!.addStateDao().state()!!.isEmpty()) runInsertData()
     }
 
     @Test
@@ -124,7 +118,7 @@ class ProfileJobsTest {
         // Turning email back on asks first; the switch stays off until "continue".
         toggle(screen, R.id.email_visible)
         assertFalse(switch(screen, R.id.email_visible).isChecked)
-        assertEquals(app.getString(R.string.other_boddies), dialog().findViewById<TextView>(R.id.txt_mesg).text.toString())
+        assertEquals(app.getString(R.string.other_boddies), Tabs.message())
         assertTrue(dialog().findViewById<View>(R.id.card_lyt_continue).performClick())
         idle()
         assertTrue(switch(screen, R.id.email_visible).isChecked)
@@ -186,7 +180,7 @@ class ProfileJobsTest {
         val screen = profile()
         session.setBatch(3)
         click(screen, R.id.btn_logout_profile)
-        assertTrue(Screens.texts(dialog().window!!.decorView).contains(app.getString(R.string.logout_txt)))
+        assertTrue(dialogTexts().contains(app.getString(R.string.logout_txt)))
         assertTrue(dialog().findViewById<TextView>(R.id.tv_no).performClick())
         assertTrue(Screens.settle { shadowOf(app).peekNextStartedActivity() != null })
         val next = shadowOf(app).nextStartedActivity
@@ -207,9 +201,9 @@ class ProfileJobsTest {
         val screen = edit(profile())
         // City before any state.
         click(screen, R.id.layout_city)
-        assertEquals(app.getString(R.string.please_select_state), message())
+        assertEquals(app.getString(R.string.please_select_state), Tabs.message())
 
-        fun refused(expected: Int) { click(screen, R.id.btn_save_profile); assertEquals(app.getString(expected), message()) }
+        fun refused(expected: Int) { click(screen, R.id.btn_save_profile); assertEquals(app.getString(expected), Tabs.message()) }
         refused(R.string.valid_full_user_name)
         screen.findViewById<EditText>(R.id.edt_full_name).setText("Pat Jones")
         refused(R.string.please_select_gender)

@@ -16,11 +16,13 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonElement
 import com.sybelio.api.ApiProvider
 import com.sybelio.utility.Constant
-import com.sybelio.utility.Session
 import com.sybelio.views.activity.MainActivity
 import com.sybelio.views.model.CheckIn
 import com.sybelio.views.model.CommentPostApi
+import com.sybelio.views.model.Beershopdetail
 import com.sybelio.views.model.Favourite
+import com.sybelio.views.model.InvitedBuddiesList
+import com.sybelio.views.model.Result
 import com.sybelio.views.model.FriendRequestSendModel
 import com.sybelio.views.model.SendInviteRequest
 import org.json.JSONObject
@@ -32,17 +34,8 @@ import org.robolectric.shadows.ShadowDialog
 object Seed {
     private val ctx get() = Backend.context
 
-    /** Runs [f] with [a]'s token in the session (the client layer reads it per request), then restores it. */
-    fun <T> actingAs(a: Backend.Account, f: () -> T): T {
-        val session = Session.getInstance(ctx)
-        val before = session.getAccessToken ?: ""
-        session.saveAccessToken(a.token)
-        try {
-            return f()
-        } finally {
-            session.saveAccessToken(before)
-        }
-    }
+    /** Runs [f] as [a]. */
+    fun <T> actingAs(a: Backend.Account, f: () -> T): T = Backend.withToken(a.token, f)
 
     private fun friends() = ApiProvider.sendFriendReq(Constant.sendFriendReq, ctx)
 
@@ -66,11 +59,14 @@ object Seed {
     }
 
     /** Stores the n-th bar near downtown with the backend (as the home tab does) and returns its id and name. */
-    fun bar(a: Backend.Account, n: Int = 0): Pair<Int, String> = actingAs(a) {
+    fun bar(a: Backend.Account, n: Int = 0): Pair<Int, String> = shop(a, n).let { (shop, place) -> shop.beer_shop_id!! to place.name!! }
+
+    /** The n-th bar near downtown as the home strip hands it over: the server's Beershopdetail and the place. */
+    fun shop(a: Backend.Account, n: Int = 0): Pair<Beershopdetail, Result> = actingAs(a) {
         val place = ApiProvider.provideService(Constant.googleAPi, ctx).category("45.5212", "-122.6767")
             .blockingFirst().results!!.filterNotNull()[n]
         val shop = ApiProvider.dashboard(Constant.saveBearBuddies, ctx).dashboard(setOf(place)).blockingFirst()
-        Pair(shop.data!!.beershopdetails!![0]!!.beer_shop_id!!, place.name!!)
+        shop.data!!.beershopdetails!![0]!! to place
     }
 
     fun favourite(a: Backend.Account, bar: Int) = actingAs(a) {
@@ -96,9 +92,12 @@ object Seed {
     }
 
     /** Invitee states (EventStatus numbers) of an event, seen by one of its members. */
-    fun invitees(member: Backend.Account, event: Int): Map<String?, Int?> = actingAs(member) {
+    fun invitees(member: Backend.Account, event: Int): Map<String?, Int?> =
+        invited(member, event).data.orEmpty().associate { it?.name to it?.is_accepted }
+
+    /** The event's buddies as the backend hands them to one of its members. */
+    fun invited(member: Backend.Account, event: Int): InvitedBuddiesList = actingAs(member) {
         ApiProvider.getInvitedBuddyList(Constant.getInviteBuddy, ctx).getInvitedBuddyList(event).blockingFirst()
-            .data.orEmpty().associate { it?.name to it?.is_accepted }
     }
 
     fun checkIn(a: Backend.Account, bar: Int) = actingAs(a) {

@@ -2,7 +2,6 @@ package com.sybelio
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import com.sybelio.utility.Constant
 import org.junit.Test
 import org.junit.runner.RunWith
