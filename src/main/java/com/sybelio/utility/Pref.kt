@@ -61,11 +61,10 @@ object Pref {
 
     fun getValue(context: Context, key: String, defaultValue: Long): Long {
         openPref(context)
-        val keyValue = sharedPreferences!!.getLong(key, java.lang.Double.doubleToLongBits(defaultValue.toDouble()))
+        val keyValue = sharedPreferences!!.getLong(key, defaultValue)
         sharedPreferences = null
 
-        // setValue(Long) stores the value as the bits of a double
-        return java.lang.Double.longBitsToDouble(keyValue).toLong()
+        return keyValue
     }
 
     fun setValue(context: Context, key: String, value: Int) {
@@ -95,9 +94,7 @@ object Pref {
     fun setValue(context: Context, key: String, value: Long) {
         openPref(context)
         val editor = sharedPreferences!!.edit()
-        // The Long is converted to Double first, then stored as that double's bits. getValue(Long)
-        // reverses both steps.
-        editor.putLong(key, java.lang.Double.doubleToRawLongBits(value.toDouble()))
+        editor.putLong(key, value)
         editor.commit()
         sharedPreferences = null
     }

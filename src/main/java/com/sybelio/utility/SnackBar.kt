@@ -52,20 +52,15 @@ object SnackBar {
                 .show()
     }
 
-    //show SnackBar with different color for each text
+    //show SnackBar with the message in a different color
     fun multiColored(ctx: Activity, msg: String) {
         val builder = SpannableStringBuilder()
-        builder.append("Add ")
 
-        // The start offset is 4, the length of "Add ", so the spans cover offsets 4–14, which is
-        // "bold color".
+        // The spans cover the whole message.
         val str1 = builder.length
-        builder.append("bold color")
-        // With EXCLUSIVE_EXCLUSIVE spans, text appended after the span is not colored or bolded.
+        builder.append(msg)
         builder.setSpan(ForegroundColorSpan(Color.RED), str1, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder.setSpan(StyleSpan(Typeface.BOLD), str1, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-
-        builder.append(" to Snackbar text")
 
         Snackbar.make(ctx.findViewById(android.R.id.content), builder, Snackbar.LENGTH_LONG).show()
     }

@@ -11,7 +11,7 @@ import android.text.TextUtils
 data class PendingFriendData(
 
     var id: String? = "",
-    var friend_name: String? = "0",
+    var friend_name: String? = "",
     var friend_number: String? = "",
     var friend_phone_visible: Boolean? = false,
     var status: String? = "",

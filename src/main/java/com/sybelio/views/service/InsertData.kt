@@ -50,6 +50,8 @@ class InsertData : JobIntentService() {
             dataBase?.addStateDao()?.insert(dataList)
         }catch (ex:Exception){
             ex.printStackTrace()
+        } finally {
+            reader.close()
         }
     }
 }
