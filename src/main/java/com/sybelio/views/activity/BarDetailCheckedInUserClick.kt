@@ -62,6 +62,7 @@ class BarDetailCheckedInUserClick constructor(private val detail: BarDetailActiv
                                         }
                                 }
                             }, {
+                                (detail.activity as BaseActivity).hideProgressDialog()
                                 (detail.activity as BaseActivity).errorHandler(it, detail.activity)
                             })
                 }

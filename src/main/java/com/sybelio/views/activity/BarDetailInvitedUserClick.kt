@@ -64,6 +64,7 @@ class BarDetailInvitedUserClick constructor(private val detail: BarDetailActivit
 
 
                             }, {
+                                (detail.activity as BaseActivity).hideProgressDialog()
                                 (detail.activity as BaseActivity).errorHandler(it, detail.activity)
                             })
                 }

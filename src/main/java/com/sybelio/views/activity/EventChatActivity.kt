@@ -235,6 +235,7 @@ class EventChatActivity : BaseActivity() {
 
                                                         }
                                                     }, Consumer {
+                                                        (activity1 as BaseActivity).hideProgressDialog()
                                                         (activity1 as BaseActivity).errorHandler(it, activity1)
                                                     })
 
