@@ -100,12 +100,13 @@ public abstract class BasePermissionActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Re-checks the live permission state instead of reading grantResults, so every listed
-        // permission must now be granted.
+        // permission must now be granted. An interrupted or cancelled request delivers empty
+        // arrays, which count as failed.
         if (requestCode == PermissionCode) {
             // check all permission given or not
 
             String permissions_check = checkAllPermissionGranted(this, permissions);
-            if (permissions_check == null) {
+            if (permissions_check == null && permissions.length > 0) {
                 onPermissionGranted(PermissionCode);
             } else {
                 onPermissionFailed(PermissionCode);
