@@ -55,7 +55,8 @@ class EventChatActivity : BaseActivity() {
 
     private fun init() {
         mEventId = intent.getIntExtra("event_id", 0)
-        mTotalCommentCount = intent.getStringExtra("event_id")
+        // The count the caller passed, if any; none until a load succeeds otherwise.
+        mTotalCommentCount = intent.getStringExtra("total_comment_count")
         // An empty list is set first so the RecyclerView has its layout manager and an adapter
         // before any response arrives.
         setRecyclerView(ArrayList())
@@ -165,10 +166,11 @@ class EventChatActivity : BaseActivity() {
         if (mObject != null && mObject.status == 1 && mObject.data != null) {
             setValueInRecyclerView(mObject.data)
             if ((mObject.data?.size ?: 0) <= 0) {
+                // A loaded empty list is a count of "0".
+                mTotalCommentCount = "0"
                 mTxtNoComment?.visibility = View.VISIBLE
             } else {
-                // The count changes only when at least one comment came back. For example, 5
-                // comments set it to "5", while an empty list keeps the previous value.
+                // The count is set from each loaded list. For example, 5 comments set it to "5".
                 mTotalCommentCount = (mObject.data?.size ?: 0).toString()
                 mTxtNoComment?.visibility = View.GONE
             }
