@@ -341,10 +341,11 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
             }else if (requestCode == Constant.SELECT_IMAGE) {
                 if (data != null) {
                     try {
-                        // The picked image is rotated using its file path. An IOException is only
-                        // logged and leaves the old image.
+                        // The picked image is rotated using its file path, and shown as it is when
+                        // the provider gives no path. An IOException is only logged and leaves the
+                        // old image.
                         val bm = MediaStore.Images.Media.getBitmap(contentResolver, data.data)
-                        img_profile.setImageBitmap(Utility.orientationCorrection(bm, getAbsoluteFilePath(data, this)))
+                        img_profile.setImageBitmap(getAbsoluteFilePath(data, this)?.let { Utility.orientationCorrection(bm, it) } ?: bm)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -377,15 +378,14 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
 
     /**
      * Reads the file path from the DATA column of the picked URI. It throws if the intent has no
-     * data or the query returns no cursor.
+     * data; it is null when the query returns no cursor, no row or no DATA column.
      */
-    private fun getAbsoluteFilePath(data: Intent, activity: Activity): String {
+    private fun getAbsoluteFilePath(data: Intent, activity: Activity): String? {
         val selectedImageUri = data.data!!
         val projection = arrayOf<String>(MediaStore.Images.Media.DATA)
-        val cursor = activity.contentResolver.query(selectedImageUri, projection, null, null, null)
-        cursor?.moveToFirst()
-        val columnIndex = cursor!!.getColumnIndex(projection[0])
-        val picturePath = cursor.getString(columnIndex)
+        val cursor = activity.contentResolver.query(selectedImageUri, projection, null, null, null) ?: return null
+        val columnIndex = cursor.getColumnIndex(projection[0])
+        val picturePath = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
         cursor.close()
         return picturePath
     }
