@@ -181,9 +181,9 @@ class BackendRulesTest {
         assertEquals(str(R.string.otp_code_not_valid), alertOf(code, R.id.btn_done))
 
         val forgot = open(ForgotPasswordActivity::class.java)
-        forgot.findViewById<EditText>(R.id.edt_email).type("5551234567")
+        forgot.findViewById<EditText>(R.id.edt_email).type("5551234")
         forgot.findViewById<android.view.View>(R.id.btn_send_code).performClick()
-        assertEquals(str(R.string.reg_invalid_email), dialogTexts()[1])
+        assertEquals(str(R.string.valid_phone_number), dialogTexts()[1])
 
         val change = open(ChangePasswordActivity::class.java, Intent(app, ChangePasswordActivity::class.java).putExtra("email", "a@mail.example"))
         val fresh = change.findViewById<EditText>(R.id.reset_new_password)

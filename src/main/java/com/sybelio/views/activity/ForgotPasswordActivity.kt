@@ -21,6 +21,7 @@ import com.torlelio.custom_dialog.Dialogs_Custom
 import com.utils.ValidationUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import listners.Click
@@ -40,6 +41,9 @@ class ForgotPasswordActivity : BaseOrientationActivity() {
    * code.
    */
   private val VERIFICATION = 1001
+
+  /** The forgot requests in flight, disposed when the screen is destroyed. */
+  private val disposables = CompositeDisposable()
 
   override fun onCreate(savedInstanceState : Bundle?) {
     super.onCreate(savedInstanceState)
@@ -87,7 +91,7 @@ class ForgotPasswordActivity : BaseOrientationActivity() {
    * Function used to forgot password operation
    ***********************************************/
   private fun forgotApi() {
-    var errorMessage : String
+    var errorMessage = ""
     // One field takes either a phone number or an email address.
     val phone = findViewById<EditText>(R.id.edt_email)!!.text.toString()
 
@@ -109,17 +113,10 @@ class ForgotPasswordActivity : BaseOrientationActivity() {
       else -> errorMessage = resources.getString(R.string.reg_invalid_email)
     }
 
-    errorMessage = if (!ValidationUtils.isEmailValid(findViewById<EditText>(R.id.edt_email)?.text?.toString())) {
-      resources.getString(R.string.reg_invalid_email)
-    } else {
-      ""
-    }
-
-
     when {
-      // An empty message means the input passed and the email request is sent; otherwise the
-      // message goes into a one-button alert and nothing is sent.
-      errorMessage.isEmpty() -> email_callLoginApi()
+      // An empty message means the input passed and the phone or email request is sent; otherwise
+      // the message goes into a one-button alert and nothing is sent.
+      errorMessage.isEmpty() -> if (Character.isDigit(phone.trim()[0])) phone_callLoginApi() else email_callLoginApi()
       else -> Dialogs_Custom.singleButtonDialog(
           activity,
           resources.getString(R.string.app_name_alert),
@@ -153,7 +150,7 @@ class ForgotPasswordActivity : BaseOrientationActivity() {
 
     // The request runs on the IO scheduler and the result is handled on the main thread, where
     // views and dialogs can be touched.
-    ApiProvider.forgot(
+    disposables.add(ApiProvider.forgot(
         Constant.forgot,
         this@ForgotPasswordActivity
     )!!.forgotPhone((request))
@@ -188,7 +185,7 @@ class ForgotPasswordActivity : BaseOrientationActivity() {
         }, {
           hideProgressDialog()
           errorHandlerModul(it, activity)
-        })
+        }))
   }
 
 
@@ -200,7 +197,7 @@ class ForgotPasswordActivity : BaseOrientationActivity() {
     request.email = findViewById<EditText>(R.id.edt_email)!!.text.toString()
     showProgressDialog()
 
-    ApiProvider.forgot(
+    disposables.add(ApiProvider.forgot(
         Constant.forgot,
         this@ForgotPasswordActivity
     )!!.forgot((request))
@@ -228,7 +225,12 @@ class ForgotPasswordActivity : BaseOrientationActivity() {
         }, {
           hideProgressDialog()
           errorHandlerModul(it, activity)
-        })
+        }))
+  }
+
+  override fun onDestroy() {
+    disposables.clear()
+    super.onDestroy()
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
