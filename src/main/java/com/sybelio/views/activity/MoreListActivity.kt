@@ -49,6 +49,7 @@ class MoreListActivity : AppCompatActivity() {
         cv_user_guide = findViewById(com.sybelio.R.id.cv_user_guide)
         cv_video_tutorial = findViewById(com.sybelio.R.id.cv_video_tutorial)
         cv_privacy_policy = findViewById(com.sybelio.R.id.cv_privacy_policy)
+        cv_contact_us = findViewById(com.sybelio.R.id.cv_contact_us)
     }
 
     /***********************************************************************
@@ -59,7 +60,6 @@ class MoreListActivity : AppCompatActivity() {
         cv_user_guide.setOnClickListener(onClickListener)
         cv_video_tutorial.setOnClickListener(onClickListener)
         cv_privacy_policy.setOnClickListener(onClickListener)
-        // The contact card is never looked up in init()
         if (::cv_contact_us.isInitialized) {
             cv_contact_us.setOnClickListener(onClickListener)
         }
@@ -74,6 +74,8 @@ class MoreListActivity : AppCompatActivity() {
             // Back opens MainActivity as a new screen instead of finishing this one.
             R.id.btn_back -> openNewActivity(MainActivity::class.java)
             com.sybelio.R.id.cv_user_guide -> openNewActivity(TureGuideActivity::class.java)
+            com.sybelio.R.id.cv_video_tutorial -> openNewActivity(VideoTutorialActivity::class.java)
+            com.sybelio.R.id.cv_contact_us -> openNewActivity(ContactUsActivity::class.java)
             com.sybelio.R.id.cv_privacy_policy -> {
                 val intent = Intent(this@MoreListActivity, WebView::class.java)
                 // The terms page address is built from Constant.BASE_URL and shown in the WebView
