@@ -24,6 +24,8 @@ import com.sybelio.views.model.FriendRequestSendModel
 import com.torlelio.custom_dialog.Dialogs_Custom
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -42,6 +44,10 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
      * `this` there means the listener.
      */
     val activity1: Activity = this;
+    /** The search in flight; a newer search or clearing the text disposes it, so no older reply is shown. */
+    private val search = SerialDisposable()
+    /** The friend actions and profile loads in flight, disposed when the screen is destroyed. */
+    private val disposables = CompositeDisposable()
     /**
      * Sends a friend request to the selected user
      * @param contactListData Friend data
@@ -56,7 +62,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
         friendRequestSendModel.location = "up"
         // On success the row at position gets new connected and sender values, and the adapter is
         // told to redraw. The list itself is not fetched again.
-        ApiProvider.sendFriendReq(Constant.sendFriendReq, this)
+        disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, this)
             .sendFriendRequest(friendRequestSendModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { friendRequestSendResponseModel ->
@@ -71,7 +77,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
                 dialog?.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                     dialog.dismiss()
                 }
-            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) })
+            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) }))
     }
 
     override fun onCancelBtn(contactListData: ContactListData, position: Int) {
@@ -80,7 +86,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
         friendRequestSendModel.friend = contactListData.email
         friendRequestSendModel.status = FriendStatus.CANCEL.status
         friendRequestSendModel.location = "up"
-        ApiProvider.sendFriendReq(Constant.sendFriendReq, this)
+        disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, this)
             .sendFriendRequest(friendRequestSendModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { friendRequestSendResponseModel ->
@@ -93,7 +99,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
                 dialog?.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                     dialog.dismiss()
                 }
-            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) })
+            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) }))
     }
 
     override fun onAcceptBtn(contactListData: ContactListData, position: Int) {
@@ -103,7 +109,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
         friendRequestSendModel.status = FriendStatus.ACCEPT.status
         friendRequestSendModel.location = "up"
         // Accept and reject use putFriendRequest, while send and cancel use sendFriendRequest.
-        ApiProvider.sendFriendReq(Constant.sendFriendReq, this)
+        disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, this)
             .putFriendRequest(friendRequestSendModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { friendRequestSendResponseModel ->
@@ -116,7 +122,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
                 dialog?.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                     dialog.dismiss()
                 }
-            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) })
+            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) }))
     }
 
     override fun onRejectedBtn(contactListData: ContactListData, position: Int) {
@@ -125,7 +131,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
         friendRequestSendModel.friend = contactListData.email
         friendRequestSendModel.status = FriendStatus.REJECT.status
         friendRequestSendModel.location = "up"
-        ApiProvider.sendFriendReq(Constant.sendFriendReq, this)
+        disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, this)
             .putFriendRequest(friendRequestSendModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { friendRequestSendResponseModel ->
@@ -139,7 +145,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
                 dialog?.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                     dialog.dismiss()
                 }
-            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) })
+            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) }))
     }
 
     /**
@@ -150,7 +156,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
         // A contact without an id does nothing, and no progress dialog is shown.
         contactListData.id?.let {
             showProgressDialog()
-            ApiProvider.otherUserProfile(Constant.socialMobile, this)
+            disposables.add(ApiProvider.otherUserProfile(Constant.socialMobile, this)
                 .getOtherUserProfile(it).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { data ->
                     hideProgressDialog()
@@ -171,7 +177,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
                         intent.putExtra("data",data)
                         startActivity(intent)
                     }
-                }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) })
+                }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) }))
         }
     }
 
@@ -210,6 +216,9 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
                     callSearchApi()
                 }else{
                     ivCancel.visibility=View.GONE
+                    // A search still in flight would fill the list again, so it is dropped.
+                    search.set(null)
+                    hideProgressDialog()
                     // If no search has succeeded yet, the adapter is null and the cast throws. The
                     // catch makes clearing an empty screen a no-op.
                     try {
@@ -230,9 +239,9 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
     }
 
     private fun callSearchApi(){
-        // Each call sends the text as it is right now. Calls can overlap, so the list shows
-        // whichever response arrives last.
-        ApiProvider.searchBuddies(Constant.searchFriend, this)
+        // Each call sends the text as it is right now and drops the call before it, so the list
+        // shows the reply for the latest text only.
+        search.set(ApiProvider.searchBuddies(Constant.searchFriend, this)
             .search(txt_search.text.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { searchModel ->
@@ -248,6 +257,12 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
                         true
                     )
                 }
-            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) })
+            }, Consumer { throwable -> hideProgressDialog();errorHandler(throwable,this) }))
+    }
+
+    override fun onDestroy() {
+        search.dispose()
+        disposables.clear()
+        super.onDestroy()
     }
 }
