@@ -28,15 +28,15 @@ class ViewProductImage : BaseOrientationActivity() {
         check = intent.getStringArrayListExtra("check")
 
        // Google photos come first, followed by the plain image urls
-       for (a in 0 until (photos?.size?.plus(check?.size ?: 0) ?: 0))
+       for (a in 0 until (photos?.size ?: 0) + (check?.size ?: 0))
        {
            // Indices up to the photo count read photos, later ones read check. With 3 photos and 2
            // URLs, a = 3 and 4 map to check[0] and check[1].
-           if (a < photos!!.size)
+           if (a < (photos?.size ?: 0))
            {
                // Photos with an empty reference are skipped, so arr can hold fewer entries than
                // the loop count.
-               if (!TextUtils.isEmpty(photos?.get(a)?.photo_reference!!))
+               if (!TextUtils.isEmpty(photos?.get(a)?.photo_reference))
                    arr?.add(Utility.getGooglePhotoUrl(photos?.get(a)?.photo_reference?:"", Constant.googleKey, photos?.get(a)?.width?.toString()?:""))
            }
            else
@@ -47,8 +47,8 @@ class ViewProductImage : BaseOrientationActivity() {
 
        }
 
-        // The first merged image is shown at start, so arr must hold at least one entry.
-        findViewById<CustomImageWithGif>(R.id.imageView).setImageUrl(arr?.get(0))
+        // The first merged image is shown at start; with none, nothing is shown.
+        findViewById<CustomImageWithGif>(R.id.imageView).setImageUrl(arr?.firstOrNull())
 
         initialization()
     }
