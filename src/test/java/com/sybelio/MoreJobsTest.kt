@@ -79,7 +79,7 @@ class MoreJobsTest {
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
+        assertEquals(Intent.ACTION_SEND, mail.action)
         assertEquals("message/rfc822", mail.type)
         assertEquals(listOf("contact@mail.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
     }

@@ -51,7 +51,7 @@ class BarDetailCaptureRunnable constructor(private val detail: BarDetailActivity
                     success -> {
                         // The name is the current time in milliseconds, so two saves in the same
                         // millisecond get the same name.
-                        val imageName = System.currentTimeMillis().toString() + ".jpg"
+                        val imageName = System.currentTimeMillis().toString() + ".png"
 
                         // PNG is lossless, so the quality value 50 does not change the output.
                         var imgFile = Utility.saveBitmapToFile(myDir, imageName, yourImage.element!!, Bitmap.CompressFormat.PNG, 50)

@@ -97,7 +97,7 @@ class ContactUsActivity : AppCompatActivity() {
         // An empty address opens nothing.
         if (mailto.isNotEmpty())
         {
-            val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
+            val emailIntent = Intent(Intent.ACTION_SEND)
             // The message/rfc822 type steers the chooser toward mail apps. The subject and body
             // are left empty.
             emailIntent.type = "message/rfc822"
