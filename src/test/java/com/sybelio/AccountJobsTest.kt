@@ -17,6 +17,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Looper
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -341,6 +342,13 @@ class AccountJobsTest {
         assertEquals(Intent.ACTION_PICK, gallery.intent.action)
         shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/7")))
         assertTrue(shown() !== placeholder)
+        // a picture that comes without a file path is shown as it is
+        val fromGallery = shown()
+        click(screen, R.id.img_profile)
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(1)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://media/picker/0/8")))
+        assertTrue(shown() !== fromGallery)
         click(screen, R.id.img_profile)
         val chooser = ShadowDialog.getLatestDialog() as AlertDialog
         shadowOf(chooser).clickOnItem(0)
@@ -391,14 +399,27 @@ class AccountJobsTest {
             other.stop()
         }
     }
+
+    @Test
+    fun job06_forgottenPasswordByPhone() {
+        val phone = "55" + (10000000 + System.nanoTime() % 90000000)
+        Backend.account("Phone Forgetful", phone = phone)
+        val forgot = open(ForgotPasswordActivity::class.java)
+        type(forgot, R.id.edt_email, phone)
+        click(forgot, R.id.btn_send_code)
+        assertEquals(phone, forResult(forgot).intent.getStringExtra("email"))
+        assertTrue(Backend.server.lastCode(phone) != null)
+    }
 }
 
 /** The phone's media store, holding one picture. */
 class FakeGallery : ContentProvider() {
     companion object { var file: File? = null }
     override fun onCreate() = true
+    /** Pictures from the photo picker come without a file path. */
     override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf<Any>(file!!.path)) }
+        if (uri.pathSegments[0] == "picker") MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf<Any>("8.png")) }
+        else MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf<Any>(file!!.path)) }
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     override fun getType(uri: Uri) = "image/png"
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null

@@ -28,10 +28,15 @@ object Backend {
 
     val context: Context get() = RuntimeEnvironment.getApplication()
 
+    /** No network: the app's backend can't be reached until the next point(). */
+    fun offline() {
+        Constant.BASE_URL = "http://127.0.0.1:1/"
+    }
+
     class Account(val email: String, val password: String, val name: String, val id: Int, val token: String)
 
     /** Registers and verifies a new account; with [profile] it also completes the profile. */
-    fun account(name: String = "Buddy", profile: Boolean = true, password: String = "secret1"): Account {
+    fun account(name: String = "Buddy", profile: Boolean = true, password: String = "secret1", phone: String = ""): Account {
         point()
         val email = "${name.lowercase().replace(" ", "")}${++seq}x${System.nanoTime() % 100000}@mail.example"
         ApiProvider.register(Constant.registerAPi, context)
@@ -44,7 +49,7 @@ object Backend {
                 byteArrayOf(1, 2, 3).toRequestBody("image/jpeg".toMediaTypeOrNull()))
             withToken(data.getString("access_token")) {
                 ApiProvider.setProfile(Constant.setProfile, context).upload(text(name), text("1990-01-01"), text("Male"),
-                    text(email), text("Portland"), text(""), text("Oregon"), photo).blockingFirst()
+                    text(email), text("Portland"), text(phone), text("Oregon"), photo).blockingFirst()
             }
             data = login(email, password).getJSONObject("data")
         }

@@ -3,6 +3,7 @@ package com.sybelio
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.provider.MediaStore
@@ -23,6 +24,7 @@ import com.sybelio.views.activity.UserRatingReviewActivity
 import com.sybelio.views.activity.ViewProductImage
 import com.sybelio.views.model.Beershopdetail
 import com.sybelio.views.model.OtherUserProfile
+import com.sybelio.views.model.Photo
 import com.sybelio.views.model.RatingRequest
 import com.sybelio.views.model.Result
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
@@ -328,5 +330,47 @@ class BarDetailJobsTest {
         detail.findViewById<View>(R.id.txt_favourite).performClick()
         assertTrue(Tabs.awaitMessage(detail.getString(R.string.alert_wrong_error)))
         assertTrue(Session.getInstance(app).getAccessToken.isNullOrEmpty())
+    }
+
+    @Test
+    fun aProfileThatFailsToLoadLeavesTheBarUsable() {
+        val cleo = Backend.account("Cleo Offline")
+        Seed.buddies(me, cleo)
+        val (shop, place) = bar(5)
+        val event = Seed.invite(me, shop.beer_shop_id!!, "Drinks", cleo)
+        Seed.checkIn(cleo, shop.beer_shop_id!!)
+        val fromEvent = open(bar(5).first, place) {
+            putExtra("isMap", false); putExtra("event_id", event); putExtra("invited", Seed.invited(me, event))
+        }
+        val rows = listOf(Tabs.row(fromEvent.findViewById(R.id.list_invited), cleo.name),
+            Tabs.row(open(bar(5).first, place).findViewById(R.id.list_checked_in), cleo.name))
+        Backend.offline()
+        for (row in rows) {
+            row.performClick()
+            assertTrue(Tabs.awaitMessage(app.getString(R.string.alert_internet)))
+            assertTrue(Tabs.idle())
+            Tabs.press(R.id.tv_sb_ok)
+        }
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestGrantsNothing() {
+        val (shop, place) = bar(3)
+        val detail = open(shop, place)
+        detail.findViewById<View>(R.id.btn_add_photo).performClick()
+        val ask = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.action)
+        shadowOf(detail).receiveResult(ask.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(detail.getString(R.string.bar_detail_permission_denied), Tabs.message())
+    }
+
+    @Test
+    fun photoViewerShowsPassedUrlsAndOpensWithoutAnyImage() {
+        fun shown(extras: Intent.() -> Unit) = Robolectric.buildActivity(ViewProductImage::class.java,
+            Intent(app, ViewProductImage::class.java).apply(extras)).setup().get()
+            .findViewById<RecyclerView>(R.id.mListImages).adapter!!.itemCount
+        val urls = arrayListOf(Backend.server.url() + "a.jpg", Backend.server.url() + "b.jpg")
+        assertEquals(2, shown { putStringArrayListExtra("check", urls) })
+        assertEquals(0, shown { putParcelableArrayListExtra("data", arrayListOf(Photo(photo_reference = ""))) })
     }
 }

@@ -230,4 +230,16 @@ class BuddiesJobsTest {
         assertFalse(Screens.texts(profile).contains(shy.email))
         assertTrue(Screens.texts(profile).containsAll(listOf("Fay Hart", "Jan 01, 1990")))
     }
+
+    /** A search still running when the field is cleared fills nothing in. */
+    @Test
+    fun clearedSearchStaysEmpty() {
+        Backend.signIn(Backend.account("Gil Rowe"))
+        Backend.account("Hal Yost")
+        val screen = Robolectric.buildActivity(SearchUserActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.txt_search).setText("Hal Yo")
+        screen.findViewById<EditText>(R.id.txt_search).setText("")
+        assertFalse(Screens.settle(3000) { screen.findViewById<ListView>(R.id.list_search_user).childCount > 0 })
+        assertTrue(Tabs.idle())
+    }
 }

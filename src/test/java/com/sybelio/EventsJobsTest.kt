@@ -199,4 +199,25 @@ class EventsJobsTest {
         assertEquals("Still on?", chat.findViewById<EditText>(R.id.mEdtPostComment).text.toString())
         assertTrue(chat.findViewById<View>(R.id.mBtnSend).isEnabled)
     }
+
+    /** A chat without comments hands back "0"; a commenter's profile that fails to load leaves the chat usable. */
+    @Test
+    fun chatWithoutCommentsCountsZeroAndAFailedProfileFreesTheChat() {
+        val me = Backend.signIn(Backend.account("Kai Still"))
+        val buddy = Backend.account("Lou Quiet")
+        Seed.buddies(me, buddy)
+        val event = Seed.invite(buddy, Seed.bar(me, 1).first, "Brunch", me)
+        fun chat() = Robolectric.buildActivity(EventChatActivity::class.java, Intent().putExtra("event_id", event)).setup().get()
+        val empty = chat()
+        assertTrue(Tabs.idle())
+        empty.onBackPressed()
+        assertEquals("0", shadowOf(empty).resultIntent.getStringExtra("total_comment_count"))
+
+        Seed.comment(buddy, event, "Anyone?")
+        val row = Tabs.row(chat().findViewById(R.id.mCommentRecyclerView), "Anyone?")
+        Backend.offline()
+        row.findViewById<View>(R.id.mCardViewOfOtherUser).performClick()
+        assertTrue(Tabs.awaitMessage(Backend.context.getString(R.string.alert_internet)))
+        assertTrue(Tabs.idle())
+    }
 }

@@ -140,4 +140,13 @@ class MoreJobsTest {
             if (screen is OfferDetailsActivity) assertEquals("GKTank Bar", heading(screen))
         }
     }
+
+    @Test
+    fun moreListCardsOpenTheirScreens() {
+        val more = Robolectric.buildActivity(MoreListActivity::class.java).setup().get()
+        for ((card, screen) in listOf(R.id.cv_video_tutorial to VideoTutorialActivity::class.java, R.id.cv_contact_us to ContactUsActivity::class.java)) {
+            more.findViewById<android.view.View>(card).performClick()
+            assertEquals(screen.name, shadowOf(app).nextStartedActivity?.component?.className)
+        }
+    }
 }

@@ -154,8 +154,11 @@ object Tabs {
         Screens.settle { open().any { it.findViewById<View>(id) != null } }
         open().last { it.findViewById<View>(id) != null }.findViewById<View>(id).performClick()
         Screens.settle(200)
-        Screens.settle { open().none { it.findViewById<View>(R.id.progress_bar) != null } }
+        idle()
     }
+
+    /** Waits until no progress dialog shows; false if one stays. */
+    fun idle() = Screens.settle { open().none { it.findViewById<View>(R.id.progress_bar) != null } }
 
     /** The next activity started with the given class, skipping others, after waiting for it. */
     fun started(cls: Class<*>, ms: Long = 5000): Intent? = startedWhere(ms) { it.component?.className == cls.name }
