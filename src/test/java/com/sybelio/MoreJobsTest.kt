@@ -79,7 +79,7 @@ class MoreJobsTest {
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
+        assertEquals(Intent.ACTION_SEND, mail.action)
         assertEquals("message/rfc822", mail.type)
         assertEquals(listOf("contact@mail.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
     }
@@ -138,6 +138,15 @@ class MoreJobsTest {
             assertFalse(intent.component!!.className, screen.isFinishing)
             if (screen is MoreListActivity) assertEquals("More", heading(screen))
             if (screen is OfferDetailsActivity) assertEquals("GKTank Bar", heading(screen))
+        }
+    }
+
+    @Test
+    fun moreListCardsOpenTheirScreens() {
+        val more = Robolectric.buildActivity(MoreListActivity::class.java).setup().get()
+        for ((card, screen) in listOf(R.id.cv_video_tutorial to VideoTutorialActivity::class.java, R.id.cv_contact_us to ContactUsActivity::class.java)) {
+            more.findViewById<android.view.View>(card).performClick()
+            assertEquals(screen.name, shadowOf(app).nextStartedActivity?.component?.className)
         }
     }
 }
