@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Buddies tab (jobs 25-29): InviteFragment, SearchUserActivity, OtherUserProfileActivity, ContactSyncActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -229,5 +230,39 @@ class BuddiesJobsTest {
             Tabs.started(OtherUserProfileActivity::class.java)!!).setup().get()
         assertFalse(Screens.texts(profile).contains(shy.email))
         assertTrue(Screens.texts(profile).containsAll(listOf("Fay Hart", "Jan 01, 1990")))
+    }
+
+    /** Confirms [button] of [row] and leaves the request in flight (back on the progress dialog) until the server has it. */
+    private fun leaveInFlight(me: Backend.Account, row: View, button: Int, name: String) {
+        row.findViewById<View>(button).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.card_lyt_continue).performClick()
+        ShadowDialog.getLatestDialog().onBackPressed()
+        var tries = 0
+        while (name in Seed.list(me, "pending") && tries++ < 100) Thread.sleep(30)
+        Thread.sleep(300)
+    }
+
+    /** Two pending requests rejected (then two cancelled) one after the other: each reply removes its own row. */
+    @Test
+    fun rejectingOrCancellingTwoRequestsInARowRemovesBoth() {
+        val me = Backend.signIn(Backend.account("Gil Ames"))
+        Seed.request(me, Backend.account("Dan Oak"))
+        Seed.request(me, Backend.account("Eve Oak"))
+        Seed.request(Backend.account("Ari Oak"), me)
+        Seed.request(Backend.account("Bea Oak"), me)
+        val (_, pending) = lists(Tabs.main())
+        fun oaks() = Tabs.texts(pending).filter { it.endsWith("Oak") }.sorted()
+        val (bea, ari) = Tabs.row(pending, "Bea Oak") to Tabs.row(pending, "Ari Oak")
+        leaveInFlight(me, bea, R.id.btn_delete_req, "Bea Oak")
+        leaveInFlight(me, ari, R.id.btn_delete_req, "Ari Oak")
+        Screens.settle { oaks().size == 2 }
+        assertEquals(listOf("Dan Oak", "Eve Oak"), oaks())
+
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.onBackPressed() }
+        val (eve, dan) = Tabs.row(pending, "Eve Oak") to Tabs.row(pending, "Dan Oak")
+        leaveInFlight(me, eve, R.id.btn_delete_req, "Eve Oak")
+        leaveInFlight(me, dan, R.id.btn_delete_req, "Dan Oak")
+        Screens.settle { oaks().isEmpty() }
+        assertEquals(emptyList<String>(), oaks())
     }
 }

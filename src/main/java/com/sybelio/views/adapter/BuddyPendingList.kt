@@ -113,11 +113,11 @@ class BuddyPendingList(
                                 // Only the success code counts as done. Any other status shows the
                                 // server message and leaves the row in place.
                                 if (ApiResponseCode.success?.code == code) {
-                                    // The row is removed at the holder's position when the
-                                    // response arrives, not the bound position, because rows may
-                                    // have shifted during the request. notifyDataSetChanged then
+                                    // The request's own item is removed, not the row at the
+                                    // holder's position, which is -1 or another row's once the list
+                                    // changed during the request. notifyDataSetChanged then
                                     // rebinds every row.
-                                    data?.removeAt(holder.adapterPosition)
+                                    data?.remove(item)
                                     notifyDataSetChanged()
                                     // The result dialog hides cancel_layout so only the continue
                                     // button shows. reject() fires only when the user dismisses
@@ -247,10 +247,9 @@ class BuddyPendingList(
                                 val code: Int = mainObject.optInt("status")
                                 val errorMsg: String = mainObject.optString("message")
                                 if (ApiResponseCode.success?.code == code) {
-                                    // The holder's position is read again at response time because
-                                    // earlier removals may have shifted this row during the
-                                    // request.
-                                    data?.removeAt(holder.adapterPosition)
+                                    // The request's own item is removed, since earlier removals
+                                    // may have shifted or unbound this row during the request.
+                                    data?.remove(item)
                                     notifyDataSetChanged()
                                     val msg = Utility.showDialogValidation(context, String.format(context.getString(R.string.remove_buddy), item?.name))
                                     val layoutLinear_cancel_layout = msg.findViewById<LinearLayout>(R.id.cancel_layout)
