@@ -86,6 +86,9 @@ class BuddyListAdapter(private val context: Activity, private var data: List<Pen
             // Ask for confirmation, then cancel the request on the server
             itemView.findViewById<ImageView>(R.id.btn_delete_req).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
+                    // The row's position is read once, at the tap, before the request and the
+                    // refresh that follows it.
+                    val pos = holder.adapterPosition
 
                     var strStatus=context.resources.getString(R.string.app_name_alert)
                     var strMessage=context.resources.getString(R.string.alert_delete_visiter)
@@ -122,7 +125,7 @@ class BuddyListAdapter(private val context: Activity, private var data: List<Pen
                                                     val jsonObject=JSONObject(response.toString())
                                                     val status=jsonObject.optInt("status")
                                                     if(status==ApiResponseCode.success.code){
-                                                        this@BuddyListAdapter.notifyItemRemoved(holder.adapterPosition)
+                                                        this@BuddyListAdapter.notifyItemRemoved(pos)
                                                         this@BuddyListAdapter.notifyDataSetChanged()
                                                         var strStatus=context.resources.getString(R.string.app_name_alert)
                                                           var strMessage=String.format(context.getString(R.string.remove_buddy),item?.name)
@@ -134,9 +137,8 @@ class BuddyListAdapter(private val context: Activity, private var data: List<Pen
                                                                         }
                                                                         // This runs whichever button closes the dialog,
                                                                         // because the empty if has no effect. The position
-                                                                        // is read from the holder when the dialog closes,
-                                                                        // not when the row was bound.
-                                                                        acceptedList?.clickOnCancelList(item,holder.adapterPosition)
+                                                                        // is the one read when the row was tapped.
+                                                                        acceptedList?.clickOnCancelList(item,pos)
                                                                     }
                                                                 }
                                                         )
