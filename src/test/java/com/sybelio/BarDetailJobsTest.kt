@@ -105,14 +105,7 @@ class BarDetailJobsTest {
         val (shop0, place) = bar(2)
         Seed.checkIn(me, shop0.beer_shop_id!!)
         val detail = open(bar(2).first, place)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE)
-        detail.findViewById<View>(R.id.btn_add_photo).performClick()
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        val camera = shadowOf(detail).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK,
-            Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)))
+        addPhoto(detail)
         assertTrue(Screens.settle { detail.imageList.size == 1 && detail.findViewById<View>(R.id.upload_layout).isShown })
 
         detail.findViewById<View>(R.id.btn_check_in).performClick()
@@ -127,6 +120,33 @@ class BarDetailJobsTest {
         assertEquals(FeedBackActivity::class.java.name, rate.component?.className)
         assertEquals(shop0.beer_shop_id.toString(), rate.getStringExtra("data"))
         assertTrue(rate.getBooleanExtra("checked_out", false))
+    }
+
+    /** A photo taken with the camera, as the add-photo button offers it. */
+    private fun addPhoto(detail: BarDetailActivity) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
+        detail.findViewById<View>(R.id.btn_add_photo).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        val camera = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)))
+    }
+
+    /** Two photos cleared one right after the other, before the strip lays out again: both go. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun clearingTwoPhotosQuicklyRemovesBoth() {
+        val (shop, place) = bar(7)
+        Seed.checkIn(me, shop.beer_shop_id!!)
+        val detail = open(bar(7).first, place)
+        repeat(2) { addPhoto(detail) }
+        val strip = detail.findViewById<RecyclerView>(R.id.list_uploaded_image)
+        assertTrue(Screens.settle { strip.childCount == 2 })
+        Tabs.rows(strip).forEach { it.findViewById<View>(R.id.btn_clear_user_img).performClick() }
+        assertTrue(detail.imageList.isEmpty())
+        assertFalse(detail.findViewById<View>(R.id.upload_layout).isShown)
     }
 
     @Test

@@ -35,11 +35,14 @@ class ImageAdapter(private val context: Context, private var imageList: MutableL
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
       // Each row shows the bitmap held by the request at its position.
-      holder.itemView.findViewById<RoundedImageView>(R.id.upload_image)?.setImageBitmap(imageList[holder.adapterPosition].bitmap)
+      val item = imageList[holder.adapterPosition]
+      holder.itemView.findViewById<RoundedImageView>(R.id.upload_image)?.setImageBitmap(item.bitmap)
 
         holder.itemView.findViewById<ImageView>(R.id.btn_clear_user_img)?.setOnClickListener {
-            // Removes from the held list in place, reports how many remain, then redraws all rows.
-            imageList.removeAt(holder.adapterPosition)
+            // Removes this row's request from the held list in place, reports how many remain, then
+            // redraws all rows. The request is removed as bound: until the list lays out again the
+            // holder's position is unknown (-1).
+            imageList.remove(item)
             clickListener.clickListener(imageList.size)
               refreshList(imageList)
         }
