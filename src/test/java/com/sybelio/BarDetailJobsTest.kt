@@ -149,6 +149,26 @@ class BarDetailJobsTest {
         assertFalse(detail.findViewById<View>(R.id.upload_layout).isShown)
     }
 
+    /** Searching the buddy picker while it is scrolled: the list shows the match and nothing breaks. */
+    @Test
+    fun searchingTheBuddyPickerWhileScrolling() {
+        listOf("Ada", "Bo", "Cy", "Di", "Ed", "Flo").forEach { Seed.buddies(me, Backend.account("$it Pick")) }
+        val (shop, place) = bar(6)
+        val detail = open(shop, place)
+        detail.findViewById<View>(R.id.btn_add_buddy).performClick()
+        val pick = shadowOf(detail).nextStartedActivityForResult
+        val listing = Robolectric.buildActivity(ContactListing::class.java, pick.intent).setup().get()
+        assertTrue(Screens.settle { "Ada Pick" in Screens.texts(listing) })
+        val list = listing.findViewById<RecyclerView>(R.id.listing_of_type_of_contact)
+        val shown = list.adapter!!.itemCount
+        listing.findViewById<EditText>(R.id.edt_search).setText("Flo")
+        // The filter runs on its own threads; the user scrolls meanwhile.
+        val end = System.currentTimeMillis() + 1500
+        while (list.adapter!!.itemCount == shown && System.currentTimeMillis() < end) Thread.sleep(20)
+        list.scrollBy(0, 2000)
+        assertTrue(Screens.settle { Screens.texts(list) == listOf("F", "Flo Pick") })
+    }
+
     @Test
     fun job18_favouriteOnAndOff() {
         val (shop, place) = bar(3)

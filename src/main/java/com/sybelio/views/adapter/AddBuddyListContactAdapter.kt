@@ -37,9 +37,11 @@ class AddBuddyListContactAdapter :
             ): FilterResults {
 
                 // An empty query restores the full list. A null query becomes "null" here, so it
-                // takes the else branch, where the "" fallback matches every name.
+                // takes the else branch, where the "" fallback matches every name. This runs off the
+                // UI thread, so the shown list is replaced only in publishResults.
+                val filtered: MutableList<InviteBudduies>?
                 if (charSequence.toString().isEmpty()) {
-                    contactListFiltered = itemObjects
+                    filtered = itemObjects
                 } else {
                     // Each group of matching contacts is preceded by a header with its first letter
                     val finalArray: MutableSet<InviteBudduies> =
@@ -71,19 +73,21 @@ class AddBuddyListContactAdapter :
                     }
                     // The LinkedHashSet keeps insertion order, so each header stays just before
                     // its item row.
-                    contactListFiltered = finalArray.toMutableList()
+                    filtered = finalArray.toMutableList()
                 }
                 val filterResults = FilterResults()
-                filterResults.values = contactListFiltered
+                filterResults.values = filtered
                 return filterResults
             }
 
             override fun publishResults(p0: CharSequence?, fr: FilterResults?) {
                 if (fr?.values != null) {
-                    // This cast holds because performFiltering always stores contactListFiltered,
-                    // a MutableList<InviteBudduies>, in values.
-                    contactListFiltered = fr.values as MutableList<InviteBudduies>
+                    // This cast holds because performFiltering always stores a
+                    // MutableList<InviteBudduies> in values. The list is swapped on the UI thread,
+                    // together with the notification, so the list view never reads a changed list
+                    // that it was not told about.
                     context.runOnUiThread {
+                        contactListFiltered = fr.values as MutableList<InviteBudduies>
                         notifyDataSetChanged()
                     }
                 }
