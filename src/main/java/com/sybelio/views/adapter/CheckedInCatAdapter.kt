@@ -100,7 +100,7 @@ class CheckedInCatAdapter : BaseAdapter {
         holder.bar_img.setImageDrawable(ContextCompat.getDrawable(mcontext, R.drawable.no_found_image_icon))
 
         holder.txt_bar_name.text = data_check_in?.get(position)?.restaurant_name
-        val buddy_count = data_check_in?.get(position)?.checked_in_buddies?.size
+        val buddy_count = data_check_in?.get(position)?.checked_in_buddies?.size ?: 0
         // A positive count draws avatars; zero hides all four slots.
         if ((buddy_count as Int) > 0)
             showConnectedUser(holder, position, data_check_in?.get(position)?.checked_in_buddies)

@@ -61,6 +61,10 @@ class DashboardImageAdapter(private val mcontext: Context, private var beershopd
             vh = view.tag as ListRowHolder
         }
 
+        // A recycled row starts from the no-found icon, so a shop with no matching result does not
+        // keep the previous shop's photo.
+        GlideApp.with(mcontext).clear(vh.bar_img)
+        vh.bar_img.setImageDrawable(ContextCompat.getDrawable(mcontext, R.drawable.no_found_image_icon))
         if(results!=null) {
             // show the photo of every result whose id matches this shop's Google id
             (0 until (results?.size ?: 0)).filter { results?.elementAt(it)?.id?.equals(beershopdetails?.get(position)?.beer_shop_google_id?.trim()) == true }.forEach {
@@ -80,7 +84,7 @@ class DashboardImageAdapter(private val mcontext: Context, private var beershopd
         vh.label.text = beershopdetails?.get(position)?.user_contact_list?.size?.toString()?.plus(" ")?.plus("Buddies")
         vh.txt_bar_name.text = beershopdetails?.get(position)?.beer_shop_name
 
-        val count: Int = beershopdetails?.get(position)?.user_contact_list?.size!!
+        val count: Int = beershopdetails?.get(position)?.user_contact_list?.size ?: 0
 
         when {
             // The avatar slots cover one to four contacts. With five contacts the label reads "5
