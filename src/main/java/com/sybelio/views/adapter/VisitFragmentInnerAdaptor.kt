@@ -161,6 +161,8 @@ class VisitFragmentInnerAdaptor (
 
                 holder.itemView?.findViewById<TextView>(R.id.header_id)?.text = context?.getString(R.string.invitation_txt)
                 holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.text = context?.getString(R.string.go_to_checked_btn_sign)
+                // Shown again, as a recycled checked-out row has it hidden.
+                holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.visibility = View.VISIBLE
 
                 holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.setOnClickListener(object :
                     View.OnClickListener {
@@ -181,6 +183,7 @@ class VisitFragmentInnerAdaptor (
 
                 holder.itemView?.findViewById<TextView>(R.id.header_id)?.text = context?.getString(R.string.btn_checked_in)
                 holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.text = context?.getString(R.string.go_to_check_out)
+                holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.visibility = View.VISIBLE
 
                 holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.setOnClickListener(object :
                     View.OnClickListener {
