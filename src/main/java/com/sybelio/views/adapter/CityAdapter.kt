@@ -39,7 +39,9 @@ class CityAdapter(
 
     fun clearArray() {
         clear()
-        clear()
+        // The shown list and the filter's snapshot are emptied too, not only the base list.
+        dataList = emptyList()
+        dataListAllItems = null
     }
 
     override fun getItem(position: Int): String? {

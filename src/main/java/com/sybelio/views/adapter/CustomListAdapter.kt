@@ -50,7 +50,9 @@ class CustomListAdapter(private val mContext: Context, private val itemLayout: I
 
     fun clearArray() {
         clear()
-        clear()
+        // The shown list and the filter's snapshot are emptied too, not only the base list.
+        dataList = emptyList()
+        dataListAllItems = null
     }
 
     override fun getItem(position: Int): ContactListData? {
