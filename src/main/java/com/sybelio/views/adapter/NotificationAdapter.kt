@@ -57,12 +57,13 @@ class NotificationAdapter(private val itemObjects: MutableList<ItemObject>, priv
             binderHelper.bind(viewHolder.mNotificationLayout,viewHolder.adapterPosition.toString())
             binderHelper.setOpenOnlyOne(true)
             viewHolder.itemView.findViewById<TextView>(R.id.txt_delete).setOnClickListener {
-                clickListener.delete()
+                clickListener.delete(item, viewHolder.adapterPosition)
             }
         }
     }
     interface IClickEvent{
-        fun delete()
+        // The row's notification and its position when delete was tapped.
+        fun delete(item: ItemObject, position: Int)
     }
 
     private fun getItem(position: Int): ItemObject {
