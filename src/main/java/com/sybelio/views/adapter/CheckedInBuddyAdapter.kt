@@ -66,11 +66,12 @@ class CheckedInBuddyAdapter(
                     ).into(it)
             }
         }
-        // The list and holder.adapterPosition are read at click time rather than at bind time, so
-        // the click follows the holder's current place in the list.
+        // The user is read at bind time: a tap before the list lays out again finds the holder's
+        // position unknown (-1).
+        val item = getList()?.get(holder.adapterPosition)
         holder.itemView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
-                click?.otherUser(getList()?.get(holder.adapterPosition))
+                click?.otherUser(item)
             }
 
         })

@@ -30,14 +30,14 @@ class ListRecyclerViewImage(
                 holder.itemView.main_row.background =
                     Utility.setBlueGradient(activity)
             } else {
-                holder.itemView.main_row.background =
-                    Utility.setBlueGradient(activity)
+                holder.itemView.main_row.background = null
             }
 
-            // The whole list is redrawn so every row re-checks mSelected.
+            // The whole list is redrawn so every row re-checks mSelected. The bound position is
+            // used: the holder's own is unknown (-1) until the list lays out again.
             holder.itemView.setOnClickListener {
-                menuListener.menuListener(holder.adapterPosition)
-                mSelected = holder.adapterPosition
+                menuListener.menuListener(position)
+                mSelected = position
                 this.notifyDataSetChanged()
             }
         }
