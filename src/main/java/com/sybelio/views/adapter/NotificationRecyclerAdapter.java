@@ -30,6 +30,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 import listners.Click;
 
@@ -336,7 +337,11 @@ public class NotificationRecyclerAdapter extends ListAdapter<TempNotification, R
             new DiffUtil.ItemCallback<TempNotification>() {
                 @Override
                 public boolean areItemsTheSame(TempNotification oldItem, TempNotification newItem) {
-                    return true;
+                    // A header is the header of the same date, a row the notification with the
+                    // same notification_id.
+                    return oldItem.isHeader() == newItem.isHeader() && (oldItem.isHeader()
+                            ? Objects.equals(oldItem.getDate(), newItem.getDate())
+                            : Objects.equals(oldItem.getNotification().getNotification_id(), newItem.getNotification().getNotification_id()));
                 }
 
                 @Override
