@@ -55,7 +55,7 @@ class FavoritesAdapter(val context: Activity, private val listener: IClickFavori
         // Shows vicinity when present, otherwise formatted_address.
         holder.itemView.findViewById<TextView>(R.id.txt_address)?.text =
             if (TextUtils.isEmpty(favouritesListData?.beer_shop?.vicinity))
-                "" + favouritesListData?.beer_shop?.formatted_address
+                favouritesListData?.beer_shop?.formatted_address
             else
                 favouritesListData?.beer_shop?.vicinity
 

@@ -118,7 +118,7 @@ class VisitFragmentInnerAdaptor (
 
 
         //Checking vicinity or Address
-        holder.itemView?.findViewById<TextView>(R.id.beer_name_address)?.text = if(model?.beer_shop?.vicinity.isNullOrEmpty())model?.beer_shop?.formatted_address.toString() else model?.beer_shop?.vicinity.toString()
+        holder.itemView?.findViewById<TextView>(R.id.beer_name_address)?.text = if(model?.beer_shop?.vicinity.isNullOrEmpty())model?.beer_shop?.formatted_address else model?.beer_shop?.vicinity.toString()
 
 
         // Check in or check out via the shop name
