@@ -118,7 +118,7 @@ class VisitFragmentInnerAdaptor (
 
 
         //Checking vicinity or Address
-        holder.itemView?.findViewById<TextView>(R.id.beer_name_address)?.text = if(model?.beer_shop?.vicinity.isNullOrEmpty())model?.beer_shop?.formatted_address.toString() else model?.beer_shop?.vicinity.toString()
+        holder.itemView?.findViewById<TextView>(R.id.beer_name_address)?.text = if(model?.beer_shop?.vicinity.isNullOrEmpty())model?.beer_shop?.formatted_address else model?.beer_shop?.vicinity.toString()
 
 
         // Check in or check out via the shop name
@@ -161,6 +161,8 @@ class VisitFragmentInnerAdaptor (
 
                 holder.itemView?.findViewById<TextView>(R.id.header_id)?.text = context?.getString(R.string.invitation_txt)
                 holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.text = context?.getString(R.string.go_to_checked_btn_sign)
+                // Shown again, as a recycled checked-out row has it hidden.
+                holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.visibility = View.VISIBLE
 
                 holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.setOnClickListener(object :
                     View.OnClickListener {
@@ -181,6 +183,7 @@ class VisitFragmentInnerAdaptor (
 
                 holder.itemView?.findViewById<TextView>(R.id.header_id)?.text = context?.getString(R.string.btn_checked_in)
                 holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.text = context?.getString(R.string.go_to_check_out)
+                holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.visibility = View.VISIBLE
 
                 holder.itemView?.findViewById<TextView>(R.id.txt_check_in_status)?.setOnClickListener(object :
                     View.OnClickListener {
