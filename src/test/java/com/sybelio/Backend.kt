@@ -1,6 +1,7 @@
 package com.sybelio
 
 import android.content.Context
+import com.sun.net.httpserver.HttpServer
 import com.sybelio.api.ApiProvider
 import com.sybelio.utility.Constant
 import com.sybelio.utility.Session
@@ -13,6 +14,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import stubs.backend.StubServer
+import java.net.InetSocketAddress
 
 /** The stub backend for the tests, and accounts made through the app's own client layer. */
 object Backend {
@@ -71,6 +73,24 @@ object Backend {
         request.login_type = "normal"
         val reply = ApiProvider.login(Constant.loginAPi, context).login(request).blockingFirst()
         return JSONObject(reply.toString())
+    }
+
+    /** Runs [f] with the app's backend answering each path with [reply] (HTTP code, JSON body), then points at the stub again. */
+    fun <T> answering(reply: (String) -> Pair<Int, String>, f: () -> T): T {
+        val fake = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        fake.createContext("/") { ex ->
+            val (code, body) = reply(ex.requestURI.path)
+            ex.sendResponseHeaders(code, body.toByteArray().size.toLong())
+            ex.responseBody.use { it.write(body.toByteArray()) }
+        }
+        fake.start()
+        Constant.BASE_URL = "http://localhost:${fake.address.port}/"
+        try {
+            return f()
+        } finally {
+            fake.stop(0)
+            point()
+        }
     }
 
     /** Stores the session as LoginActivity does after a successful login. */

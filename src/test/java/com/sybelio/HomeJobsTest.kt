@@ -253,4 +253,19 @@ class HomeJobsTest {
         assertTrue(bars(home).isEmpty())
         assertFalse(gallery(home, R.id.gallery).isShown)
     }
+
+    /** The server has no bars saved here (its reply carries no data) and cannot save the places found: the places still show. */
+    @Test
+    fun placesSearchFillsTheMapWhenTheServerHasNoBarsAndCannotSaveThem() {
+        fix(downtown)
+        val crashes = Screens.crashes {
+            Backend.answering({ if (it.endsWith("bars/save")) 500 to """{"status":0,"message":"Try again later"}""" else 200 to """{"status":1,"message":"","data":null}""" }) {
+                val (_, home) = home()
+                assertEquals("Copper Kettle Brewing Co.", bars(home).firstOrNull())
+                Tabs.awaitMessage("Try again later")
+            }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals("Try again later", Tabs.message())
+    }
 }

@@ -25,6 +25,19 @@ object Screens {
         return done()
     }
 
+    /** What would have crashed the app (thrown and caught by no one, on any thread) while [f] ran. */
+    fun crashes(f: () -> Unit): List<Throwable> {
+        val seen = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen.add(e) }
+        try {
+            f()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        return seen
+    }
+
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
     fun texts(view: View): List<String> = when {

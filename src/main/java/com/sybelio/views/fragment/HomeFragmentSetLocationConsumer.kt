@@ -32,7 +32,7 @@ class HomeFragmentSetLocationConsumer(
         // including a missing one, triggers the places search.
         if (findBeerBuddiesInDB != null && findBeerBuddiesInDB.status != null
             && ApiResponseCode.success.code == findBeerBuddiesInDB!!.status
-            && (findBeerBuddiesInDB.data?.results?.size as Int) > 0) {
+            && (findBeerBuddiesInDB.data?.results?.size ?: 0) > 0) {
 
 
             homeFragment.setMarker(findBeerBuddiesInDB.data)

@@ -16,13 +16,13 @@ internal class SearchResultConsumer(private val callback: SetLocationCallback) :
         t?.let {
             (callback.fragment.activity as BaseActivity).hideProgressDialog()
             // Non-empty results are saved with the search text and map centre on the io scheduler
-            // without being awaited, then drawn as markers.
+            // without being awaited (a failed save is reported), then drawn as markers.
             if (t.results!!.size > 0) {
                 ApiProvider.saveBearShopesBuddies(Constant.saveBearBuddies,callback.fragment.activity!!)
                     .saveBearShopsBuddies(SaveBeerBuddiesInDB(callback.fragment.textString, Location_SaveBeer(callback.current.latitude,callback.current.longitude),t))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(SaveSuccessConsumer)
+                    .subscribe(SaveSuccessConsumer, Consumer { (callback.fragment.activity as? BaseActivity)?.errorHandler(it, callback.fragment.activity) })
 
                 callback.fragment.setMarker(t)
             } else if (callback.fragment.mainGooglePlaceList?.results == null || callback.fragment.mainGooglePlaceList?.results!!.size > 0) {
