@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelio.api.ApiProvider
+import com.sybelio.utility.Constant
 import com.sybelio.utility.Session
 import com.sybelio.views.activity.ContactSyncActivity
 import com.sybelio.views.activity.MainActivity
@@ -213,6 +214,19 @@ class BuddiesJobsTest {
         Tabs.press(R.id.tv_no)
         assertTrue(Tabs.awaitMessage("There is no request or buddy to remove"))
         assertEquals(me.token, Session.getInstance(Backend.context).getAccessToken)
+    }
+
+    /** Without a connection the profile of someone asking cannot be had: the alert, and the screen is not left blocked. */
+    @Test
+    fun pendingProfileWithoutConnectionShowsWhy() {
+        val me = Backend.signIn(Backend.account("Gil Ames"))
+        Seed.request(Backend.account("Hal Inge"), me)
+        val (_, pending) = lists(Tabs.main())
+        val row = Tabs.row(pending, "Hal Inge")
+        Constant.BASE_URL = "http://localhost:9/"
+        row.performClick()
+        assertTrue(Tabs.awaitMessage(Backend.context.getString(R.string.alert_internet)))
+        assertFalse(Tabs.busy())
     }
 
     /** What a user chose to hide stays hidden on their profile. */

@@ -149,12 +149,15 @@ object Tabs {
     /** Waits for an alert with [text] and returns whether it came. */
     fun awaitMessage(text: String, ms: Long = 5000) = Screens.settle(ms) { message() == text }
 
+    /** Whether the progress dialog is up. */
+    fun busy() = open().any { it.findViewById<View>(R.id.progress_bar) != null }
+
     /** Taps the view [id] of the topmost open dialog that has one (tv_no is OK in two-button dialogs), then waits out the progress dialog. */
     fun press(id: Int) {
         Screens.settle { open().any { it.findViewById<View>(id) != null } }
         open().last { it.findViewById<View>(id) != null }.findViewById<View>(id).performClick()
         Screens.settle(200)
-        Screens.settle { open().none { it.findViewById<View>(R.id.progress_bar) != null } }
+        Screens.settle { !busy() }
     }
 
     /** The next activity started with the given class, skipping others, after waiting for it. */

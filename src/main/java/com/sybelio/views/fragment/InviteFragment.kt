@@ -30,6 +30,7 @@ import com.sybelio.views.model.PendingFriendResponse
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.torlelio.custom_dialog.Dialogs_Custom
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import listners.Click
@@ -37,6 +38,11 @@ import listners.Click
 class InviteFragment : Fragment() {
 
     private lateinit var activity1: Activity;
+
+    /**
+     * The list and profile requests; cleared in onDestroy so no reply reaches a destroyed screen.
+     */
+    private val disposables = CompositeDisposable()
 
     companion object {
         /**
@@ -121,7 +127,7 @@ class InviteFragment : Fragment() {
             }
             // The status string is sent exactly as written: lowercase here, capitalised in
             // getPendingList.
-            ApiProvider.pendingConnection(Constant.pending, activity!!).pendingConnection("accepted")
+            disposables.add(ApiProvider.pendingConnection(Constant.pending, activity!!).pendingConnection("accepted")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<PendingFriendResponse> {
@@ -131,7 +137,7 @@ class InviteFragment : Fragment() {
                         }
                         // Only a success status with at least one entry fills the list. Any other
                         // response falls through to the empty state below.
-                        if (data.status == ApiResponseCode.success.code && data?.data?.size!! > 0) {
+                        if (data.status == ApiResponseCode.success.code && (data.data?.size ?: 0) > 0) {
                             requireView()?.findViewById<LinearLayout>(R.id.buddy_progress)?.visibility = View.GONE
                             requireView()?.findViewById<RecyclerView>(R.id.buddy_list)?.visibility = View.VISIBLE
                             requireView()?.findViewById<TextView>(R.id.on_connected_friend)?.visibility = View.GONE
@@ -145,7 +151,8 @@ class InviteFragment : Fragment() {
                             }
 
                             requireView()?.findViewById<RecyclerView>(R.id.buddy_list)?.layoutManager = LinearLayoutManager(activity)
-                            requireView()?.findViewById<RecyclerView>(R.id.buddy_list)?.addItemDecoration(RecyclerViewDivider(activity))
+                            // One divider for the list, however often it is reloaded.
+                            requireView()?.findViewById<RecyclerView>(R.id.buddy_list)?.takeIf { it.itemDecorationCount == 0 }?.addItemDecoration(RecyclerViewDivider(activity))
                             requireView()?.findViewById<RecyclerView>(R.id.buddy_list)?.adapter = if (activity != null) BuddyListAdapter(activity!!, data.data?.filterNotNull(), object : BuddyListAdapter.AcceptedList {
                                 override fun clickOnUserName(item: PendingFriendData?) {
                                     if (activity != null && item != null) {
@@ -154,7 +161,7 @@ class InviteFragment : Fragment() {
                                         val id = item?.id?.toInt()
                                         if (id != null) {
                                             (activity as BaseActivity).showProgressDialog()
-                                            ApiProvider.otherUserProfile(Constant.socialMobile, activity!!).getOtherUserProfile(id)
+                                            disposables.add(ApiProvider.otherUserProfile(Constant.socialMobile, activity!!).getOtherUserProfile(id)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(object : Consumer<OtherUserProfile> {
@@ -191,7 +198,7 @@ class InviteFragment : Fragment() {
                                                         (activity as BaseActivity).errorHandler(e, activity!!)
                                                     }
 
-                                                })
+                                                }))
                                         }
 
                                     }
@@ -244,7 +251,7 @@ class InviteFragment : Fragment() {
 
                     }
 
-                })
+                }))
         }
     }
 
@@ -253,7 +260,7 @@ class InviteFragment : Fragment() {
             if (show) {
                 (activity as BaseActivity).showProgressDialog()
             }
-            ApiProvider.pendingConnection(Constant.pending, activity!!).pendingConnection("Pending")
+            disposables.add(ApiProvider.pendingConnection(Constant.pending, activity!!).pendingConnection("Pending")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<PendingFriendResponse> {
@@ -263,10 +270,10 @@ class InviteFragment : Fragment() {
                         }
                         // Same rule as the accepted list: a success status and at least one entry
                         // are needed to show the pending section.
-                        if (data.status == ApiResponseCode.success.code && data.data!!.size > 0) {
+                        if (data.status == ApiResponseCode.success.code && (data.data?.size ?: 0) > 0) {
                             requireView()?.findViewById<LinearLayout>(R.id.layout_pending)?.visibility = View.VISIBLE
                             requireView()?.findViewById<RecyclerView>(R.id.pending_list)?.layoutManager = LinearLayoutManager(activity)
-                            requireView()?.findViewById<RecyclerView>(R.id.pending_list)?.addItemDecoration(RecyclerViewDivider(activity))
+                            requireView()?.findViewById<RecyclerView>(R.id.pending_list)?.takeIf { it.itemDecorationCount == 0 }?.addItemDecoration(RecyclerViewDivider(activity))
                             requireView()?.findViewById<RecyclerView>(R.id.pending_list)?.adapter = if (activity != null) BuddyPendingList(activity!!, data.data?.filterNotNull()?.toMutableList(), object : BuddyPendingList.UserClick {
                                 // Cancelling and rejecting only affect pending requests, so only
                                 // that list is reloaded.
@@ -288,7 +295,7 @@ class InviteFragment : Fragment() {
                                         val id = item?.id?.toInt()
                                         if (id != null) {
                                             (activity as BaseActivity).showProgressDialog()
-                                            ApiProvider.otherUserProfile(Constant.socialMobile, activity!!).getOtherUserProfile(id)
+                                            disposables.add(ApiProvider.otherUserProfile(Constant.socialMobile, activity!!).getOtherUserProfile(id)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(object : Consumer<OtherUserProfile> {
@@ -318,10 +325,11 @@ class InviteFragment : Fragment() {
 
                                                 }, object : Consumer<Throwable> {
                                                     override fun accept(e: Throwable) {
+                                                        (activity as BaseActivity).hideProgressDialog()
                                                         (activity as BaseActivity).errorHandler(e, activity!!)
                                                     }
 
-                                                })
+                                                }))
                                         }
 
                                     }
@@ -351,7 +359,7 @@ class InviteFragment : Fragment() {
                         }
                     }
 
-                })
+                }))
         }
     }
 
@@ -382,6 +390,11 @@ class InviteFragment : Fragment() {
         // Saved so the error dialogs have a context to use; lateinit means it must not be read
         // before onAttach runs.
         activity1 = context as Activity
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
 
