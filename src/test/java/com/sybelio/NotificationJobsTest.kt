@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.sybelio.utility.Constant
+import com.sybelio.utility.NotificationDecorator
 import com.sybelio.utility.RxBus
 import com.sybelio.views.activity.MainActivity
 import com.sybelio.views.activity.OtherUserProfileActivity
@@ -50,6 +52,7 @@ class NotificationJobsTest {
         RxBus.publish(1)
         Tabs.row(list, "Sia Unger sent you a buddy request")
         assertEquals(1, main.findViewById<BottomNavigationView>(R.id.navigation).getBadge(R.id.navigation_notification)?.number)
+        assertEquals(1, (0 until list.itemDecorationCount).count { list.getItemDecorationAt(it) is NotificationDecorator })
         RxBus.publish(0)
         val today = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date())
         assertEquals(listOf(today, "Sia Unger sent you a buddy request", "Ray Tull sent you a buddy request"),
@@ -114,5 +117,28 @@ class NotificationJobsTest {
         Tabs.row(list, "checked in at").findViewById<View>(R.id.img_profile).performClick()
         val profile = Tabs.started(OtherUserProfileActivity::class.java)!!
         assertEquals("Xia Abbot", profile.getParcelableExtra<OtherUserProfile>("data")!!.data!!.name)
+        // Without a connection the profile cannot be had: the alert, and the screen is not left blocked
+        Constant.BASE_URL = "http://localhost:9/"
+        Tabs.row(list, "checked in at").findViewById<View>(R.id.img_profile).performClick()
+        assertTrue(Tabs.awaitMessage(main.getString(R.string.alert_internet)))
+        assertFalse(Tabs.busy())
+    }
+
+    /** A refresh that cannot reach the server keeps the notifications shown, and they can still be cleared. */
+    @Test
+    fun failedRefreshKeepsTheNotificationsShown() {
+        val me = Backend.signIn(Backend.account("Ada Lund"))
+        Seed.request(Backend.account("Bo Kerr"), me)
+        val main = Tabs.main()
+        val list = notifications(main)
+        Tabs.row(list, "Bo Kerr sent you a buddy request")
+        Constant.BASE_URL = "http://localhost:9/"
+        RxBus.publish(1)
+        assertTrue(Tabs.awaitMessage(main.getString(R.string.alert_internet)))
+        RxBus.publish(0)
+        Tabs.press(R.id.tv_sb_ok)
+        main.findViewById<View>(R.id.txt_clear).performClick()
+        assertEquals("Do you want to clear all notifications?", Tabs.message())
+        assertTrue(Tabs.texts(list).contains("Bo Kerr sent you a buddy request"))
     }
 }

@@ -53,8 +53,8 @@ class NotificationFragment : Fragment() {
     private lateinit var adapter: NotificationRecyclerAdapter
     /**
      * Flat rows for the adapter. A header row has header = true and a date; every other row holds
-     * one notification. The adapter gets this same list through submitList. It is cleared at the
-     * start of each load and on a successful clear-all.
+     * one notification. The adapter gets this same list through submitList. It is cleared when a
+     * load's rows arrive and on a successful clear-all.
      */
     private val list: MutableList<TempNotification> = ArrayList()
     /**
@@ -189,7 +189,9 @@ class NotificationFragment : Fragment() {
                                                         .setItemViewCacheSize(list.size)
                                                     requireView().findViewById<KmRecyclerView>(
                                                         R.id.list_notification
-                                                    ).addItemDecoration(
+                                                    ).takeIf { rv ->
+                                                        (0 until rv.itemDecorationCount).none { rv.getItemDecorationAt(it) is NotificationDecorator }
+                                                    }?.addItemDecoration(
                                                         NotificationDecorator(
                                                             activity
                                                         )
@@ -235,11 +237,11 @@ class NotificationFragment : Fragment() {
 
     /**
      * Loads notifications and rebuilds the adapter. _showProgress controls both showing and hiding
-     * the progress dialog, so each dialog shown is also hidden. The list is cleared before the
-     * request, so rows from an earlier load never mix with the new ones.
+     * the progress dialog, so each dialog shown is also hidden. The list is cleared when the new
+     * rows arrive, so rows from an earlier load never mix with the new ones, and until then it
+     * still backs the rows shown.
      */
     private fun notification(_showProgress: Boolean) {
-        list.clear()
         if (activity != null) {
             if(_showProgress){
                 (activity!! as BaseActivity).showProgressDialog()
@@ -257,13 +259,14 @@ class NotificationFragment : Fragment() {
                         requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
                             .stopShimmerAnimation()
                     }
-                    // An exception while building rows or touching views is caught, so the rest of
-                    // this callback is skipped with no message.
+                    // An exception while building rows or touching views is caught and reported, and
+                    // the rest of this callback is skipped.
                     try {
                         if (activity != null) {
                             if(_showProgress) {
                                 (activity!! as BaseActivity).hideProgressDialog()
                             }
+                            list.clear()
                             // Flatten the grouped response: one header row per date, followed by its notifications
                             for (i in 0 until (it?.data?.size ?: 0)) {
                                 // Each date group adds one header row plus one row per
@@ -486,6 +489,7 @@ class NotificationFragment : Fragment() {
                                                     }
                                                 }, object : Consumer<Throwable> {
                                                     override fun accept(t: Throwable?) {
+                                                        (activity!! as BaseActivity).hideProgressDialog()
                                                         (activity!! as BaseActivity).errorHandler(
                                                             t!!,
                                                             activity!!
@@ -508,7 +512,10 @@ class NotificationFragment : Fragment() {
                             // when they scroll off screen.
                             requireView().findViewById<KmRecyclerView>(R.id.list_notification)
                                 .setItemViewCacheSize(list.size)
-                            requireView().findViewById<KmRecyclerView>(R.id.list_notification).addItemDecoration(
+                            // One divider for the list, however often it is loaded.
+                            requireView().findViewById<KmRecyclerView>(R.id.list_notification).takeIf { rv ->
+                                (0 until rv.itemDecorationCount).none { rv.getItemDecorationAt(it) is NotificationDecorator }
+                            }?.addItemDecoration(
                                 NotificationDecorator(activity)
                             )
                             // The empty-state label tracks the row count, so an empty response
@@ -522,6 +529,7 @@ class NotificationFragment : Fragment() {
                             }
                         }
                     } catch (e: Exception) {
+                        (activity as? BaseActivity)?.errorHandler(e, activity)
                     }
                 }, Consumer {
                     // The failure path does the same cleanup as success: it hides the overlay,
