@@ -81,6 +81,7 @@ class EventsJobsTest {
         assertEquals("Do you want to delete this event?", Tabs.message())
         Tabs.press(R.id.tv_no)
         assertTrue(Tabs.awaitMessage("No events found."))
+        assertTrue(Screens.settle { mineName !in Tabs.texts(list) })
         assertEquals(emptyList<String>(), Seed.events(me))
         assertTrue(Seed.notes(buddy).any { it.contains("cancelled the visit to $mineName") })
     }

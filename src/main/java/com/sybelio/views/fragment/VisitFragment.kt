@@ -33,6 +33,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torlelio.custom_dialog.Dialogs_Custom
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
@@ -45,6 +46,11 @@ class VisitFragment : Fragment() {
     private lateinit var viewManager: RecyclerView.LayoutManager
     var list: List<EventDataResponse> = ArrayList()
     private lateinit var activity1: Activity
+
+    /**
+     * The event list requests; cleared in onDestroy so no reply reaches a destroyed screen.
+     */
+    private val disposables = CompositeDisposable()
 
     companion object {
         fun newInstance(): VisitFragment {
@@ -109,7 +115,7 @@ class VisitFragment : Fragment() {
 
         // Only the signed offset in minutes is sent to the server. In the example above that is
         // 330 or -210.
-        ApiProvider.getInviteList(Constant.getEventList, activity).getEventList1(
+        disposables.add(ApiProvider.getInviteList(Constant.getEventList, activity).getEventList1(
             offsetInMins)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -141,7 +147,7 @@ class VisitFragment : Fragment() {
                     activity.hideProgressDialog()
                     activity.errorHandler(it, activity)
                 }
-            })
+            }))
         // This runs straight after subscribing, before any response arrives on the main thread.
         requireView().findViewById<LinearLayout>(R.id.buddy_progress).visibility = View.GONE
     }
@@ -167,8 +173,8 @@ class VisitFragment : Fragment() {
 
 
         } else {
-            // A non-empty data list is the only case that replaces the rows. An empty list leaves
-            // the previous rows in place and shows the no-event message.
+            // A non-empty data list replaces the rows. An empty list empties them and shows the
+            // no-event message.
             if ((mEventMainResponse.data != null) && ((mEventMainResponse.data?.size!!) > 0)) {
                 requireView().findViewById<TextView>(R.id.no_event)?.visibility = View.GONE
                 if (viewAdapter != null && list != null) {
@@ -177,6 +183,7 @@ class VisitFragment : Fragment() {
 
             } else {
                 requireView().findViewById<TextView>(R.id.no_event)?.visibility = View.VISIBLE
+                setRecyclerViewValue(emptyList())
                 Dialogs_Custom.singleButtonDialog(activity1,
                     activity1.resources.getString(R.string.app_name_alert),
                     activity1.resources.getString(R.string.no_event_found),
@@ -315,7 +322,7 @@ class VisitFragment : Fragment() {
                         bundle.putParcelable("data", result)
                         // isIndividual is false only when the invited response has at least one
                         // entry.
-                        if (it != null && it.data?.size!! > 0) {
+                        if (it != null && (it.data?.size ?: 0) > 0) {
                             bundle.putBoolean("isIndividual", false)
                         } else {
                             bundle.putBoolean("isIndividual", true)
@@ -384,6 +391,11 @@ class VisitFragment : Fragment() {
                 })
 
         }
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
