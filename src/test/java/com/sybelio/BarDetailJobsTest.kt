@@ -313,6 +313,24 @@ class BarDetailJobsTest {
         listing.findViewById<View>(R.id.add_contact).performClick()
         assertTrue(Tabs.awaitMessage(listing.getString(R.string.please_select_friend)))
         assertFalse(listing.isFinishing)
+        // Searching the list: each keystroke's search ends once its rows are shown.
+        listing.findViewById<EditText>(R.id.edt_search).setText("Fin")
+        assertTrue(Screens.settle { Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { "UserContactListing" in it.className } } })
+        assertTrue("Finn Unpicked" in Screens.texts(listing))
+    }
+
+    /** The server refuses the buddy list: typing in its search box crashes nothing. */
+    @Test
+    fun searchingABuddyListTheServerRefusedCrashesNothing() {
+        val crashes = Screens.crashes {
+            Backend.answering({ 200 to """{"status":0,"message":"Try again later","data":null}""" }) {
+                val listing = Robolectric.buildActivity(ContactListing::class.java, Intent(app, ContactListing::class.java)).setup().get()
+                assertTrue(Screens.settle { listing.findViewById<View>(R.id.edt_search) != null })
+                listing.findViewById<EditText>(R.id.edt_search).setText("Ben")
+                Screens.settle(500)
+            }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -141,13 +141,14 @@ class UserContactListing : Fragment() {
 
                 override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
                     Thread(Runnable {
-                        // The adapter only exists when the list was non-empty, so filtering is
-                        // skipped otherwise.
-                        if (apiData?.data?.size!! > 0) {
-                            // The filter posts its results through a Handler, so this thread needs a Looper
+                        // The adapter only exists for a success status with a non-empty list, so
+                        // filtering is skipped otherwise.
+                        if (ApiResponseCode.success.code == apiData?.status && (apiData.data?.size ?: 0) > 0) {
+                            // The filter posts its results through a Handler, so this thread needs a
+                            // Looper; it is quit once the results are published, ending the thread.
                             Looper.prepare()
                             (requireView().findViewById<RecyclerView>(R
-                                .id.listing_of_type_of_contact).adapter as AddBuddyListContactAdapter).filter.filter(charSequence)
+                                .id.listing_of_type_of_contact).adapter as AddBuddyListContactAdapter).filter.filter(charSequence) { Looper.myLooper()?.quit() }
                             Looper.loop();
                         }
                     }).start()
