@@ -105,7 +105,7 @@ class BackendRulesTest {
         val expired = ApiProvider.getProfile(Constant.profile, app).getProfile().blockingFirstError() as HttpException
         assertEquals(4, JSONObject(expired.response()!!.errorBody()!!.string()).getInt("status"))
 
-        Constant.BASE_URL = "http://localhost:9/"
+        Backend.offline()
         assertTrue(ApiProvider.getProfile(Constant.profile, app).getProfile().blockingFirstError() is IOException)
     }
 

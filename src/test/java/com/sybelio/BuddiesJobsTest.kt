@@ -216,6 +216,19 @@ class BuddiesJobsTest {
         assertEquals(me.token, Session.getInstance(Backend.context).getAccessToken)
     }
 
+    /** Without a connection the profile of someone asking cannot be had: the alert, and the screen is not left blocked. */
+    @Test
+    fun pendingProfileWithoutConnectionShowsWhy() {
+        val me = Backend.signIn(Backend.account("Gil Ames"))
+        Seed.request(Backend.account("Hal Inge"), me)
+        val (_, pending) = lists(Tabs.main())
+        val row = Tabs.row(pending, "Hal Inge")
+        Backend.offline()
+        row.performClick()
+        assertTrue(Tabs.awaitMessage(Backend.context.getString(R.string.alert_internet)))
+        assertTrue(Tabs.idle())
+    }
+
     /** What a user chose to hide stays hidden on their profile. */
     @Test
     fun profileKeepsHiddenFieldsHidden() {
