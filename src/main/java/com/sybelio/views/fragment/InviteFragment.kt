@@ -207,8 +207,8 @@ class InviteFragment : Fragment() {
                                 override fun clickOnCancelList(item: PendingFriendData?, pos: Int) {
                                     // Cancelling changes the accepted list, so the list is fetched
                                     // again from the server instead of removing the row locally.
-                                    getAcceptedList(true)
                                     (activity as BaseActivity).hideProgressDialog()
+                                    getAcceptedList(true)
 
                                 }
 

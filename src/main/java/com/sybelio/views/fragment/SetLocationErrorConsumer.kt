@@ -9,7 +9,8 @@ internal class SetLocationErrorConsumer(private val callback: SetLocationCallbac
         // Any exception while reporting is swallowed, for example when the fragment has no
         // activity, so the error ends quietly.
         try {
-            (callback.fragment.activity as BaseActivity).errorHandler(t, callback.fragment.activity)
+            // The main activity reports the error below, so it is reported here only for other hosts.
+            if (callback.fragment.activity !is MainActivity) (callback.fragment.activity as BaseActivity).errorHandler(t, callback.fragment.activity)
 
             (callback.fragment.activity as BaseActivity).hideProgressDialog()
 

@@ -148,8 +148,9 @@ class VisitFragment : Fragment() {
                     activity.errorHandler(it, activity)
                 }
             }))
-        // This runs straight after subscribing, before any response arrives on the main thread.
-        requireView().findViewById<LinearLayout>(R.id.buddy_progress).visibility = View.GONE
+        // This runs straight after subscribing, before any response arrives on the main thread, so
+        // the placeholder shows until the reply hides it.
+        requireView().findViewById<LinearLayout>(R.id.buddy_progress).visibility = View.VISIBLE
     }
 
     private fun setVisitResponse(mEventMainResponse: EventMainResponse?) {
