@@ -203,6 +203,11 @@ class HomeJobsTest {
         Tabs.row(screen.findViewById(R.id.list_check_in_buddies), zoe.name).findViewById<View>(R.id.cv_userData).performClick()
         val profile = Tabs.started(OtherUserProfileActivity::class.java)!!
         assertEquals(zoe.name, profile.getParcelableExtra<OtherUserProfile>("data")!!.data!!.name)
+        // Leaving the venue before the profile arrives opens nothing.
+        val left = Robolectric.buildActivity(CheckInBuddiesInResturent::class.java, venue).setup()
+        Tabs.row(left.get().findViewById(R.id.list_check_in_buddies), zoe.name).findViewById<View>(R.id.cv_userData).performClick()
+        left.pause().stop().destroy()
+        assertNull(Tabs.started(OtherUserProfileActivity::class.java, 2000))
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.sybelio.views.model.Checkin_Data
 import com.sybelio.views.model.OtherUserProfile
 import com.torlelio.custom_dialog.Dialogs_Custom
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import listners.Click
@@ -30,6 +31,7 @@ import listners.Click
 class CheckInBuddiesInResturent : BaseOrientationActivity() {
 
     private val activity: Activity = this
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,8 +71,8 @@ class CheckInBuddiesInResturent : BaseOrientationActivity() {
                                 // The request runs on the io scheduler and its result arrives on
                                 // the main thread, where the dialog and startActivity must run.
                                 // The progress dialog shown just before is hidden by the success
-                                // path.
-                                ApiProvider.otherUserProfile(Constant.socialMobile, it)
+                                // path. The request is disposed with the screen.
+                                disposables.add(ApiProvider.otherUserProfile(Constant.socialMobile, it)
                                     .getOtherUserProfile(id)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -120,7 +122,7 @@ class CheckInBuddiesInResturent : BaseOrientationActivity() {
                                         override fun accept(throwable: Throwable) {
                                             (activity as BaseActivity).errorHandler(throwable, activity)
                                         }
-                                    })
+                                    }))
                             }
                         }
                     }
@@ -128,5 +130,10 @@ class CheckInBuddiesInResturent : BaseOrientationActivity() {
 
             })
         findViewById<ListView>(R.id.list_check_in_buddies).adapter = checkedInBuddiesInResturentAdapter
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 }
