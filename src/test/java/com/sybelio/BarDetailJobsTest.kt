@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -328,5 +329,15 @@ class BarDetailJobsTest {
         detail.findViewById<View>(R.id.txt_favourite).performClick()
         assertTrue(Tabs.awaitMessage(detail.getString(R.string.alert_wrong_error)))
         assertTrue(Session.getInstance(app).getAccessToken.isNullOrEmpty())
+    }
+
+    @Test
+    fun buddyListThatArrivesWhileTheAppIsAwayShowsOnReturn() {
+        Seed.buddies(me, Backend.account("Gil Away"))
+        val listing = Robolectric.buildActivity(ContactListing::class.java).create().start().postCreate(null).resume()
+            .pause().stop().saveInstanceState(Bundle())
+        Screens.settle(1000)
+        listing.restart().resume().visible()
+        assertTrue(Screens.settle { "Gil Away" in Screens.texts(listing.get()) })
     }
 }

@@ -8,6 +8,7 @@ import com.sybelio.utility.Constant
 import com.sybelio.views.fragment.UserContactListing
 import com.sybelio.views.model.PendingFriendResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -15,6 +16,8 @@ import io.reactivex.schedulers.Schedulers
  * Fetches the user's accepted connections and shows them in a UserContactListing fragment.
  */
 class ContactListing : BaseOrientationActivity() {
+
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,7 +40,7 @@ class ContactListing : BaseOrientationActivity() {
 
         showProgressDialog()
 
-        ApiProvider.pendingConnection(Constant.pending, this)
+        disposables.add(ApiProvider.pendingConnection(Constant.pending, this)
             .pendingConnection("accepted")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -60,18 +63,26 @@ class ContactListing : BaseOrientationActivity() {
                             userContactListing.arguments = bundle
 
                             fragmentTransaction.replace(R.id.container, userContactListing, "UserContactListing")
-                            fragmentTransaction.commit()
+                            // The reply may come after the state was saved (the app went to the
+                            // background); the list is loaded again whenever the screen is created.
+                            fragmentTransaction.commitAllowingStateLoss()
                         }
                     }
                 }
             }, object : Consumer<Throwable> {
-                // On failure only the dialog is closed, and no fragment is added, so the container
-                // stays empty.
+                // On failure the dialog is closed and the error shown; no fragment is added, so
+                // the container stays empty.
                 override fun accept(throwable: Throwable) {
                     hideProgressDialog()
+                    errorHandler(throwable, this@ContactListing)
                    }
-            })
+            }))
 
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
 }
