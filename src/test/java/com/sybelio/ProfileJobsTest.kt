@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -239,5 +240,19 @@ class ProfileJobsTest {
         assertTrue(Screens.settle { shadowOf(app).peekNextStartedActivity() != null })
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertEquals("", session.getAccessToken)
+    }
+
+    @Test
+    fun galleryPictureWithoutAFilePathIsShown() {
+        signIn()
+        val screen = edit(profile())
+        Robolectric.setupContentProvider(FakeGallery::class.java, "media")
+        val picked = Uri.parse("content://media/picker/0/8")
+        click(screen, R.id.img_profile)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        assertTrue(Screens.settle {
+            (screen.findViewById<ImageView>(R.id.img_profile).drawable as? BitmapDrawable)?.bitmap?.let { shadowOf(it).description.contains("$picked") } == true
+        })
     }
 }

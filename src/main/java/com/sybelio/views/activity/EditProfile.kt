@@ -279,23 +279,24 @@ class EditProfile : BaseOrientationActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == Constant.SELECT_IMAGE) {
                 if (data != null) {
-                    try {
-                        // Decoding and rotating a full-size image is slow, so it runs on a worker
-                        // thread and only the view update goes back to the UI thread.
-                        Thread(Runnable {
+                    // Decoding and rotating a full-size image is slow, so it runs on a worker
+                    // thread and only the view update goes back to the UI thread. A picture that
+                    // cannot be read leaves the current image.
+                    Thread(Runnable {
+                        try {
                             var bitmap = MediaStore.Images.Media.getBitmap(contentResolver, data.data)
-                            // Orientation is corrected from the file path behind the content uri.
-                            bitmap = com.utils.Utility.orientationCorrection(
-                                bitmap,
-                                getAbsoluteFilePath(data, this@EditProfile)
-                            )
+                            // Orientation is corrected from the file path behind the content uri;
+                            // without a path the picture is shown as it is.
+                            bitmap = getAbsoluteFilePath(data, this@EditProfile)?.let {
+                                com.utils.Utility.orientationCorrection(bitmap, it)
+                            } ?: bitmap
                             runOnUiThread(Runnable {
                                 img_profile.setImageBitmap(bitmap)
                             })
-                        }).start()
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                    }
+                        } catch (e: IOException) {
+                            e.printStackTrace()
+                        }
+                    }).start()
 
                 }
             } else if (requestCode == Constant.TAKE_PHOTO_CODE) {
@@ -344,15 +345,14 @@ class EditProfile : BaseOrientationActivity() {
 
     /**
      * Resolves the picked uri to a file path through the MediaStore DATA column, reading the first
-     * row only.
+     * row only; null when the query gives no cursor, no row or no DATA column.
      */
-    fun getAbsoluteFilePath(data: Intent, activity: Activity): String {
+    fun getAbsoluteFilePath(data: Intent, activity: Activity): String? {
         val uri = data!!.data
         val projection = arrayOf(MediaStore.Images.Media.DATA)
-        var cursor = activity.contentResolver.query(uri!!, projection, null, null, null)
-        cursor?.moveToFirst()
-        val columnIndex = cursor!!.getColumnIndex(projection[0])
-        val picturePath = cursor.getString(columnIndex)
+        var cursor = activity.contentResolver.query(uri!!, projection, null, null, null) ?: return null
+        val columnIndex = cursor.getColumnIndex(projection[0])
+        val picturePath = if (cursor.moveToFirst() && columnIndex >= 0) cursor.getString(columnIndex) else null
         cursor.close()
         return picturePath
     }
