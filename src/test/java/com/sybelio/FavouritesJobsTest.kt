@@ -1,12 +1,15 @@
 package com.sybelio
 
+import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sybelio.utility.Session
 import com.sybelio.views.activity.BarDetailActivity
 import com.sybelio.views.activity.FavoritesActivity
 import com.sybelio.views.model.Beershopdetail
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -62,5 +65,24 @@ class FavouritesJobsTest {
         assertTrue(Tabs.awaitMessage("Something went wrong. Please try again."))
         assertEquals("", Session.getInstance(Backend.context).getAccessToken)
         assertEquals("", Session.getInstance(Backend.context).userId)
+    }
+
+    /** The last favourite removed on the bar's own screen: back on the list, its row is gone. */
+    @Test
+    fun lastFavouriteRemovedOnTheDetailScreenLeavesTheList() {
+        val me = Backend.signIn(Backend.account("Ivy Fave"))
+        val (bar, name) = Seed.bar(me, 2)
+        Seed.favourite(me, bar)
+        val favourites = Robolectric.buildActivity(FavoritesActivity::class.java).setup()
+        val list = favourites.get().findViewById<RecyclerView>(R.id.list_favorites)
+        Tabs.row(list, name).findViewById<View>(R.id.favorite_bar).performClick()
+        val detail = Robolectric.buildActivity(BarDetailActivity::class.java, Tabs.started(BarDetailActivity::class.java)).setup().get()
+        favourites.pause().stop()
+        val favourite = detail.findViewById<TextView>(R.id.txt_favourite)
+        favourite.performClick()
+        assertTrue(Screens.settle { favourite.text == detail.getString(R.string.bar_detail_favourite_add) })
+        favourites.restart().resume()
+        assertTrue(Screens.settle { favourites.get().findViewById<View>(R.id.txt_no_bar).isShown })
+        assertFalse(Tabs.texts(list).contains(name))
     }
 }

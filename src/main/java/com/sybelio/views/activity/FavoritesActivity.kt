@@ -25,6 +25,7 @@ import com.sybelio.views.model.Result
 import com.torlelio.custom_dialog.Dialogs_Custom
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_favorites.*
@@ -43,6 +44,7 @@ class FavoritesActivity : BaseOrientationActivity() {
      */
     val activity1: Activity  = this@FavoritesActivity
     var data: MutableList<FavouritesListData>? = mutableListOf()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +69,7 @@ class FavoritesActivity : BaseOrientationActivity() {
 
     private fun callFavourites() {
         showProgressDialog()
-        ApiProvider.getFavourite(Constant.getFavourite, this).getFavouriteApi()
+        disposables.add(ApiProvider.getFavourite(Constant.getFavourite, this).getFavouriteApi()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -79,6 +81,7 @@ class FavoritesActivity : BaseOrientationActivity() {
                                 // this field by adapter position, so both must stay in the same
                                 // order.
                                 data = response.data
+                                txt_no_bar.visibility = View.GONE
                                 list_favorites.adapter = FavoritesAdapter(this, object : FavoritesAdapter.IClickFavoritesListener {
                                     override fun iClickGroupCheckIn(data: FavouritesListData?, adapterPosition: Int) {
 
@@ -89,7 +92,7 @@ class FavoritesActivity : BaseOrientationActivity() {
                                         mData.photos = data?.beer_shop?.photos
                                         // When vicinity is empty, the formatted address is shown
                                         // instead.
-                                        mData.vicinity = if (TextUtils.isEmpty(data?.beer_shop?.vicinity)) ("" + data?.beer_shop?.formatted_address) else data?.beer_shop?.vicinity
+                                        mData.vicinity = if (TextUtils.isEmpty(data?.beer_shop?.vicinity)) (data?.beer_shop?.formatted_address ?: "") else data?.beer_shop?.vicinity
                                         mData.place_id = data?.beer_shop?.place_id
 
                                         val contact = Beershopdetail()
@@ -137,6 +140,9 @@ class FavoritesActivity : BaseOrientationActivity() {
                                 list_favorites.layoutManager = LinearLayoutManager(activity1)
 
                             } else {
+                                // Favourites removed elsewhere leave no rows behind.
+                                data = response.data
+                                (list_favorites.adapter as? FavoritesAdapter)?.refresh(data)
                                 txt_no_bar.visibility = View.VISIBLE
                             }
                         }
@@ -144,7 +150,7 @@ class FavoritesActivity : BaseOrientationActivity() {
                 }, {
                     hideProgressDialog()
                     errorHandler(it, this)
-                })
+                }))
     }
 
     /* check-in api */
@@ -152,7 +158,7 @@ class FavoritesActivity : BaseOrientationActivity() {
         showProgressDialog()
         val checkIn = CheckIn(checkin = true).apply { this.beer_id = beer_id }
 
-        ApiProvider.checkIn(Constant.checkIn, this).checkIn(checkIn)
+        disposables.add(ApiProvider.checkIn(Constant.checkIn, this).checkIn(checkIn)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -192,14 +198,14 @@ class FavoritesActivity : BaseOrientationActivity() {
                 }, {
                     hideProgressDialog()
                     errorHandler(it, this)
-                })
+                }))
     }
 
     /* check-out api */
     fun checkOut(beerShopId: String, beer_shop_name: String?, checkOutAll: Boolean, adapterPosition: Int, checkIn: Int) {
         showProgressDialog()
         val mulitpart = ArrayList<MultipartBody.Part>()
-        ApiProvider.checkOut(Constant.checkOut, this).checkOut(beerShopId, "false", mulitpart)
+        disposables.add(ApiProvider.checkOut(Constant.checkOut, this).checkOut(beerShopId, "false", mulitpart)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -246,7 +252,7 @@ class FavoritesActivity : BaseOrientationActivity() {
                 }, {
                     hideProgressDialog()
                     errorHandler(it, this)
-                })
+                }))
     }
 
     /**
@@ -265,7 +271,7 @@ class FavoritesActivity : BaseOrientationActivity() {
             this.status=status
         }
 
-        ApiProvider.setFavourite(Constant.favourite, this).setFavouriteApi(favourite)
+        disposables.add(ApiProvider.setFavourite(Constant.favourite, this).setFavouriteApi(favourite)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -284,7 +290,12 @@ class FavoritesActivity : BaseOrientationActivity() {
                 }, {
                     hideProgressDialog()
                     errorHandler(it, this)
-                })
+                }))
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
