@@ -26,6 +26,7 @@ import com.utils.KeyboardUtils
 import com.utils.ValidationUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -62,9 +63,11 @@ class RegistrationActivity : BaseOrientationActivity() {
     var mMonth: Int? = null
 
     /**
-     * Visibility flag for the password toggles; each tap flips it.
+     * Visibility flags for the password and confirm-password toggles; each tap flips its own.
      */
     private var isShowing = false
+    private var isConfirmShowing = false
+    private val disposables = CompositeDisposable()
     /**
      * Inflates the layout and initializes the views.
      */
@@ -221,8 +224,8 @@ class RegistrationActivity : BaseOrientationActivity() {
             override fun onClick(v: View?) {
                 KeyboardUtils.hideKeyboard(this@RegistrationActivity)
                 if (!TextUtils.isEmpty(edt_confirm_pwd.text.toString())) {
-                    if (isShowing) {
-                        isShowing = false
+                    if (isConfirmShowing) {
+                        isConfirmShowing = false
 
                         var selected = edt_confirm_pwd?.getText()
 
@@ -232,7 +235,7 @@ class RegistrationActivity : BaseOrientationActivity() {
                         edt_confirm_pwd?.setText(selected)
                         edt_confirm_pwd?.setSelection(edt_confirm_pwd.getText().length)
                     } else {
-                        isShowing = true
+                        isConfirmShowing = true
                         var selected = edt_confirm_pwd?.getText()
 
                         edt_confirm_pwd?.transformationMethod = null
@@ -300,10 +303,10 @@ class RegistrationActivity : BaseOrientationActivity() {
             val registerRequestWithoutPhone = RegisterRequestWithoutPhone()
             registerRequestWithoutPhone.dob = date
             registerRequestWithoutPhone.password = edt_pwd.text.toString()
-            registerRequestWithoutPhone.email = edt_email.text.toString()
+            registerRequestWithoutPhone.email = edt_email.text.toString().trim()
 
             showProgressDialog()
-            ApiProvider.register(Constant.registerAPi, this).register(registerRequestWithoutPhone)
+            disposables.add(ApiProvider.register(Constant.registerAPi, this).register(registerRequestWithoutPhone)
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -323,7 +326,7 @@ class RegistrationActivity : BaseOrientationActivity() {
                         // In this branch the phone is blank, so an empty or whitespace value is
                         // passed.
                         intent.putExtra("phone", edt_phone_number.text.toString())
-                        intent.putExtra("email", edt_email?.text?.toString())
+                        intent.putExtra("email", edt_email?.text?.toString()?.trim())
                         startActivityForResult(intent, ENTER_VERIFICATION)
 
                     } else {
@@ -346,7 +349,7 @@ class RegistrationActivity : BaseOrientationActivity() {
                     // The progress dialog is hidden first, so it goes away on network or parse
                     // errors too.
                     errorHandlerModul(throwable, this)
-                })
+                }))
         } else {
             val registerRequest = RegisterRequest()
             // Hyphens are removed from the country code before sending.
@@ -354,9 +357,9 @@ class RegistrationActivity : BaseOrientationActivity() {
             registerRequest.dob = date
             registerRequest.password = edt_pwd.text.toString()
             registerRequest.phone_no = edt_phone_number.text.toString()
-            registerRequest.email = edt_email.text.toString()
+            registerRequest.email = edt_email.text.toString().trim()
             showProgressDialog()
-            ApiProvider.register(Constant.registerAPi, this).register(registerRequest)
+            disposables.add(ApiProvider.register(Constant.registerAPi, this).register(registerRequest)
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -372,7 +375,7 @@ class RegistrationActivity : BaseOrientationActivity() {
 
                         intent.putExtra("code", txt_country_code?.text?.toString())
                         intent.putExtra("phone", edt_phone_number.text.toString())
-                        intent.putExtra("email", edt_email?.text?.toString())
+                        intent.putExtra("email", edt_email?.text?.toString()?.trim())
                         startActivityForResult(intent, ENTER_VERIFICATION)
 
                     } else {
@@ -393,8 +396,13 @@ class RegistrationActivity : BaseOrientationActivity() {
                 }, Consumer<Throwable> { throwable ->
                     hideProgressDialog()
                     errorHandlerModul(throwable, this)
-                })
+                }))
         }
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -410,7 +418,7 @@ class RegistrationActivity : BaseOrientationActivity() {
                     FirstTimeProfileActivity::class.java
                 )
             intent.putExtra("dob", edt_dob.text.toString())
-            intent.putExtra("email", edt_email.text.toString())
+            intent.putExtra("email", edt_email.text.toString().trim())
             intent.putExtra("loginData", jsonElement.toString())
             startActivity(intent)
         }
