@@ -33,6 +33,7 @@ import com.torlelio.custom_dialog.Dialogs_Custom
 import com.utils.KeyboardUtils
 import com.utils.ValidationUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
@@ -48,6 +49,7 @@ class LoginActivity : BaseOrientationActivity() {
     private var callbackManager: CallbackManager? = null
     private var isShowing = false
     private val ENTER_VERIFICATION = 1001
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,7 +135,7 @@ class LoginActivity : BaseOrientationActivity() {
     private fun validationOnFields() {
 
         var email = edt_email.text.toString()
-        email.trim()
+        email = email.trim()
         var password = edt_pwd.text.toString()
         password = password.trim()
         var msg = ""
@@ -144,7 +146,7 @@ class LoginActivity : BaseOrientationActivity() {
         }
 
         if (msg.isEmpty()) {
-            callLoginApi(edt_email.text.toString(), edt_pwd.text.toString(), "", "normal")
+            callLoginApi(email, edt_pwd.text.toString(), "", "normal")
         } else {
             Dialogs_Custom.singleButtonDialog(activity, activity.resources.getString(R.string.app_name_alert), msg, activity.resources.getString(R.string.txt_Ok)) { _, _, s ->
                 s.equals(resources.getString(R.string.ok), ignoreCase = true)
@@ -160,7 +162,7 @@ class LoginActivity : BaseOrientationActivity() {
         loginRequest.email = phone ?: ""
 
         showProgressDialog()
-        ApiProvider.login(Constant.loginAPi, this).login(loginRequest)
+        disposables.add(ApiProvider.login(Constant.loginAPi, this).login(loginRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { element ->
@@ -195,7 +197,7 @@ class LoginActivity : BaseOrientationActivity() {
                 }, Consumer { throwable ->
                     hideProgressDialog()
                     errorHandlerModulLogin(throwable, activity)
-                })
+                }))
     }
 
     fun errorHandlerModulLogin(throwable: Throwable?, mActivity: Activity?) {
@@ -219,8 +221,8 @@ class LoginActivity : BaseOrientationActivity() {
                     EnterVerificationCode.setVarification(EnterVerificationCode.Varification.REGITRATION)
                     val intent = Intent(mActivity, EnterVerificationCode::class.java)
                     intent.putExtra("code", country_code?.text?.toString())
-                    intent.putExtra("phone", edt_email.text.toString())
-                    intent.putExtra("email", edt_email?.text?.toString())
+                    intent.putExtra("phone", edt_email.text.toString().trim())
+                    intent.putExtra("email", edt_email?.text?.toString()?.trim())
                     startActivityForResult(intent, ENTER_VERIFICATION)
                 } else {
                     if (TextUtils.isEmpty(bodyString) == false) {
@@ -263,7 +265,7 @@ class LoginActivity : BaseOrientationActivity() {
         loginRequest.phone_no = phone
 
         showProgressDialog()
-        ApiProvider.login(Constant.loginAPi, this).loginPhone(loginRequest)
+        disposables.add(ApiProvider.login(Constant.loginAPi, this).loginPhone(loginRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { element ->
@@ -297,7 +299,7 @@ class LoginActivity : BaseOrientationActivity() {
                 }, Consumer { throwable ->
                     hideProgressDialog()
                     errorHandlerModul(throwable, activity)
-                })
+                }))
     }
 
     fun callSocialLoginApi(token: String, name: String, imageUrl: String) {
@@ -307,7 +309,7 @@ class LoginActivity : BaseOrientationActivity() {
         socialRequest.username = token
         socialRequest.name = name
 
-        ApiProvider.login(Constant.loginAPi, this).social(socialRequest)
+        disposables.add(ApiProvider.login(Constant.loginAPi, this).social(socialRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { element ->
@@ -342,7 +344,12 @@ class LoginActivity : BaseOrientationActivity() {
                 }, Consumer { throwable ->
                     hideProgressDialog()
                     errorHandler(throwable, activity)
-                })
+                }))
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     private fun locationPermission() {
@@ -358,7 +365,7 @@ class LoginActivity : BaseOrientationActivity() {
 
             val intent = Intent(this, FirstTimeProfileActivity::class.java)
             intent.putExtra("dob", "")
-            intent.putExtra("email", edt_email?.text.toString())
+            intent.putExtra("email", edt_email?.text.toString().trim())
             intent.putExtra("loginData", jsonResult.toString())
             startActivity(intent)
         }
