@@ -65,7 +65,7 @@ class EnterVerificationCode : BasePermissionActivity() {
             override fun onTick(millisUntilFinished: Long) {
                 text_countdown.text = String.format(
                     getString(R.string.sec_start),
-                    "" + (millisUntilFinished / 1000 / 60).toString() + ":" + millisUntilFinished / 1000 % 60
+                    "" + (millisUntilFinished / 1000 / 60).toString() + ":" + String.format("%02d", millisUntilFinished / 1000 % 60)
                 )
             }
 
@@ -129,7 +129,7 @@ class EnterVerificationCode : BasePermissionActivity() {
                         resend_layout.visibility = View.INVISIBLE
                         // On a successful resend the button is hidden again and a fresh two-minute
                         // countdown starts. The button reappears in onFinish.
-                        timer(120000, 1000).start()
+                        timerCount = timer(120000, 1000).start()
                     } 
                 },
                 {
@@ -158,7 +158,7 @@ class EnterVerificationCode : BasePermissionActivity() {
                     val responseCode = jsonObject.getInt("status")
                     if (responseCode == ApiResponseCode.success.code) {
                         resend_layout.visibility = View.INVISIBLE
-                        timer(120000, 1000).start()
+                        timerCount = timer(120000, 1000).start()
                     }
                 },
                 {
