@@ -19,6 +19,7 @@ import com.sybelio.views.enum_p.ApiResponseCode
 import com.sybelio.views.model.UserRatingListData
 import com.torlelio.custom_dialog.Dialogs_Custom
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import listners.Click
 
@@ -28,6 +29,7 @@ import listners.Click
  */
 class UserRatingReviewActivity : BaseOrientationActivity() {
     private val activity: Activity = this
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_rating_review)
@@ -44,7 +46,7 @@ class UserRatingReviewActivity : BaseOrientationActivity() {
         val mApi = ApiProvider.getFeedBack(Constant.sendFeedBack, this)
         // A missing "id" extra is sent as 0. The call runs on the io scheduler and is observed on
         // the main thread so the callbacks can touch views.
-        mApi.getFeedBack(intent.getIntExtra("id",0)).subscribeOn(Schedulers.io())
+        disposables.add(mApi.getFeedBack(intent.getIntExtra("id",0)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     hideProgressDialog()
@@ -79,7 +81,7 @@ class UserRatingReviewActivity : BaseOrientationActivity() {
                                                         val mApi = ApiProvider.otherUserProfile(Constant.socialMobile, activity)
 
 
-                                                        mApi.getOtherUserProfile(otherUserId).subscribeOn(Schedulers.io())
+                                                        disposables.add(mApi.getOtherUserProfile(otherUserId).subscribeOn(Schedulers.io())
                                                                 .observeOn(AndroidSchedulers.mainThread())
                                                                 .subscribe({
                                                                     (this@UserRatingReviewActivity.activity as BaseActivity).hideProgressDialog()
@@ -111,7 +113,7 @@ class UserRatingReviewActivity : BaseOrientationActivity() {
 
                                                                 }, {
                                                                     (this@UserRatingReviewActivity.activity as BaseActivity).errorHandler(it,this@UserRatingReviewActivity.activity)
-                                                                })
+                                                                }))
                                                     }
                                                 }
                                             }
@@ -137,7 +139,12 @@ class UserRatingReviewActivity : BaseOrientationActivity() {
                     // request.
                     hideProgressDialog()
                     errorHandler(it,activity)
-                })
+                }))
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
 
