@@ -108,6 +108,7 @@ class SplashActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
+                hideProgressDialog()
 
                 val gson = JSONObject(result.toString())
 
