@@ -70,7 +70,7 @@ class CheckInBuddiesInResturent : BaseOrientationActivity() {
                                 (activity as BaseActivity).showProgressDialog()
                                 // The request runs on the io scheduler and its result arrives on
                                 // the main thread, where the dialog and startActivity must run.
-                                // The progress dialog shown just before is hidden by the success
+                                // The progress dialog shown just before is hidden by either
                                 // path. The request is disposed with the screen.
                                 disposables.add(ApiProvider.otherUserProfile(Constant.socialMobile, it)
                                     .getOtherUserProfile(id)
@@ -120,6 +120,7 @@ class CheckInBuddiesInResturent : BaseOrientationActivity() {
                                         // Network and parse errors go to errorHandler, not to the
                                         // success consumer.
                                         override fun accept(throwable: Throwable) {
+                                            (activity as BaseActivity).hideProgressDialog()
                                             (activity as BaseActivity).errorHandler(throwable, activity)
                                         }
                                     }))

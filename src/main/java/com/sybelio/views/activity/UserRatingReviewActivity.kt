@@ -112,6 +112,7 @@ class UserRatingReviewActivity : BaseOrientationActivity() {
                                                                     }
 
                                                                 }, {
+                                                                    (this@UserRatingReviewActivity.activity as BaseActivity).hideProgressDialog()
                                                                     (this@UserRatingReviewActivity.activity as BaseActivity).errorHandler(it,this@UserRatingReviewActivity.activity)
                                                                 }))
                                                     }
