@@ -18,6 +18,7 @@ import com.sybelio.views.model.ResendOtpPhone
 import com.torlelio.custom_dialog.Dialogs_Custom
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.enter_varification_code.*
@@ -37,6 +38,7 @@ class EnterVerificationCode : BasePermissionActivity() {
    */
   private val activity: Activity = this
   var timerCount: CountDownTimer? = null
+  private val disposables = CompositeDisposable()
  companion object {
      /**
       * Shared by every instance and read at resend and verify time, not at launch, so it must be
@@ -80,6 +82,7 @@ class EnterVerificationCode : BasePermissionActivity() {
     }
 
     override fun onDestroy() {
+        disposables.clear()
         super.onDestroy()
         if (timerCount != null)
             // Stops ticks from updating the countdown text after the activity is destroyed.
@@ -116,7 +119,7 @@ class EnterVerificationCode : BasePermissionActivity() {
 
 
         showProgressDialog()
-        ApiProvider.resendOtp(Constant.socialMobile, this).resendOtpPhone(resendOtpPhone)
+        disposables.add(ApiProvider.resendOtp(Constant.socialMobile, this).resendOtpPhone(resendOtpPhone)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -138,7 +141,7 @@ class EnterVerificationCode : BasePermissionActivity() {
                     // progress dialog is dismissed.
                     errorHandler(it, this)
                 }
-            )
+            ))
     }
 
     private fun resendOtp() {
@@ -149,7 +152,7 @@ class EnterVerificationCode : BasePermissionActivity() {
 
 
         showProgressDialog()
-        ApiProvider.resendOtp(Constant.socialMobile, this).resendOtp(resendOtp)
+        disposables.add(ApiProvider.resendOtp(Constant.socialMobile, this).resendOtp(resendOtp)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
@@ -165,7 +168,7 @@ class EnterVerificationCode : BasePermissionActivity() {
                     hideProgressDialog()
                     errorHandler(it, this)
                 }
-            )
+            ))
     }
 
     private fun validation() {
@@ -215,7 +218,7 @@ class EnterVerificationCode : BasePermissionActivity() {
         otpPhoneRequest.passcode = firstPinView.text.toString().toInt()
         showProgressDialog()
         if (varification == Varification.REGITRATION){
-            ApiProvider.otp(Constant.otp, this).otpPhone(otpPhoneRequest)
+            disposables.add(ApiProvider.otp(Constant.otp, this).otpPhone(otpPhoneRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -258,10 +261,10 @@ class EnterVerificationCode : BasePermissionActivity() {
                         hideProgressDialog()
                         errorHandler(it, this)
                     }
-                )}
+                ))}
         else if (varification == Varification.FORGOT)
         {
-            ApiProvider.forgot_verify_passcode(Constant.forgot_verify, this).forgotVerifyPasscodePhone(otpPhoneRequest)
+            disposables.add(ApiProvider.forgot_verify_passcode(Constant.forgot_verify, this).forgotVerifyPasscodePhone(otpPhoneRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -295,11 +298,11 @@ class EnterVerificationCode : BasePermissionActivity() {
                         hideProgressDialog()
                         errorHandler(it, this)
                     }
-                )
+                ))
         }
         else
         {
-            ApiProvider.socialMobileUpdate(Constant.socialMobile, this).socialMobileUpdatePhone(otpPhoneRequest)
+            disposables.add(ApiProvider.socialMobileUpdate(Constant.socialMobile, this).socialMobileUpdatePhone(otpPhoneRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -331,7 +334,7 @@ class EnterVerificationCode : BasePermissionActivity() {
                         hideProgressDialog()
                         errorHandler(it, this)
                     }
-                )
+                ))
         }
     }
 
@@ -342,7 +345,7 @@ class EnterVerificationCode : BasePermissionActivity() {
         showProgressDialog()
         if (varification==Varification.REGITRATION)
         {
-            ApiProvider.otp(Constant.otp, this).otp(otpRequest)
+            disposables.add(ApiProvider.otp(Constant.otp, this).otp(otpRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -374,11 +377,11 @@ class EnterVerificationCode : BasePermissionActivity() {
                         hideProgressDialog()
                         errorHandler(it, this)
                     }
-                )
+                ))
         }
         else if (varification == Varification.FORGOT)
         {
-            ApiProvider.forgot_verify_passcode(Constant.forgot_verify, this).forgotVerifyPasscode(otpRequest)
+            disposables.add(ApiProvider.forgot_verify_passcode(Constant.forgot_verify, this).forgotVerifyPasscode(otpRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -410,11 +413,11 @@ class EnterVerificationCode : BasePermissionActivity() {
                         hideProgressDialog()
                         errorHandler(it, this)
                     }
-                )
+                ))
         }
         else
         {
-            ApiProvider.socialMobileUpdate(Constant.socialMobile, this).socialMobileUpdate(otpRequest)
+            disposables.add(ApiProvider.socialMobileUpdate(Constant.socialMobile, this).socialMobileUpdate(otpRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -446,7 +449,7 @@ class EnterVerificationCode : BasePermissionActivity() {
                         hideProgressDialog()
                         errorHandler(it, this)
                     }
-                )
+                ))
         }
     }
 
