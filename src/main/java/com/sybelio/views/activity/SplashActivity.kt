@@ -26,6 +26,7 @@ import com.google.android.play.core.tasks.Task
 import com.torlelio.custom_dialog.Dialogs_Custom
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import listners.Click
@@ -41,6 +42,7 @@ class SplashActivity : BaseActivity() {
      * them is the listener.
      */
     val activity: Activity = this@SplashActivity
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,7 +106,7 @@ class SplashActivity : BaseActivity() {
 
     fun getVersion() {
         showProgressDialog()
-        ApiProvider.sendFriendReq(Constant.appVersion, this).getAppVersion()
+        disposables.add(ApiProvider.sendFriendReq(Constant.appVersion, this).getAppVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -155,7 +157,12 @@ class SplashActivity : BaseActivity() {
                 hideProgressDialog()
                 // A failed request still continues into the app instead of stopping at the splash.
                 handler()
-            })
+            }))
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     private fun checckUpdate() {
