@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -430,5 +431,15 @@ class BarDetailJobsTest {
         val urls = arrayListOf(Backend.server.url() + "a.jpg", Backend.server.url() + "b.jpg")
         assertEquals(2, shown { putStringArrayListExtra("check", urls) })
         assertEquals(0, shown { putParcelableArrayListExtra("data", arrayListOf(Photo(photo_reference = ""))) })
+    }
+
+    @Test
+    fun buddyListThatArrivesWhileTheAppIsAwayShowsOnReturn() {
+        Seed.buddies(me, Backend.account("Gil Away"))
+        val listing = Robolectric.buildActivity(ContactListing::class.java).create().start().postCreate(null).resume()
+            .pause().stop().saveInstanceState(Bundle())
+        Screens.settle(1000)
+        listing.restart().resume().visible()
+        assertTrue(Screens.settle { "Gil Away" in Screens.texts(listing.get()) })
     }
 }
