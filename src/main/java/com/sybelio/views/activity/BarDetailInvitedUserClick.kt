@@ -30,8 +30,9 @@ class BarDetailInvitedUserClick constructor(private val detail: BarDetailActivit
                 } else {
                     (detail.activity as BaseActivity).showProgressDialog()
                     // The request runs on the io scheduler and the result is handled on the main
-                    // thread. detail.activity must be a BaseActivity for these casts.
-                    ApiProvider.otherUserProfile(Constant.socialMobile, detail.activity).getOtherUserProfile(it)
+                    // thread, and is disposed with the screen. detail.activity must be a BaseActivity for
+                    // these casts.
+                    detail.disposables.add(ApiProvider.otherUserProfile(Constant.socialMobile, detail.activity).getOtherUserProfile(it)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ otherUserProfile ->
@@ -66,7 +67,7 @@ class BarDetailInvitedUserClick constructor(private val detail: BarDetailActivit
                             }, {
                                 (detail.activity as BaseActivity).hideProgressDialog()
                                 (detail.activity as BaseActivity).errorHandler(it, detail.activity)
-                            })
+                            }))
                 }
             }
 

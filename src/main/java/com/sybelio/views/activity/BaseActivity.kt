@@ -18,6 +18,7 @@ import com.sybelio.R
 import com.sybelio.utility.Session
 import com.sybelio.views.GlideApp
 import com.torlelio.custom_dialog.Dialogs_Custom
+import io.reactivex.disposables.CompositeDisposable
 import java.io.IOException
 import java.net.SocketTimeoutException
 import listners.Click
@@ -33,6 +34,8 @@ open class BaseActivity : AppCompatActivity() {
     private val activity: Activity = this@BaseActivity
     private var dialog: Dialog? = null
     private var mProgressDialog: ProgressDialog? = null
+    /** The screen's requests in flight, disposed when it is destroyed so no reply reaches a dead screen. */
+    val disposables = CompositeDisposable()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,6 +66,11 @@ open class BaseActivity : AppCompatActivity() {
             GlideApp.with(this).load("file:///android_asset/desktop.gif").centerCrop().into(background)
         }
 
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     fun showProgressDialog() {

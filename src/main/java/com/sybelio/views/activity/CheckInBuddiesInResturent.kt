@@ -18,7 +18,6 @@ import com.sybelio.views.model.Checkin_Data
 import com.sybelio.views.model.OtherUserProfile
 import com.torlelio.custom_dialog.Dialogs_Custom
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import listners.Click
@@ -31,8 +30,6 @@ import listners.Click
 class CheckInBuddiesInResturent : BaseOrientationActivity() {
 
     private val activity: Activity = this
-    private val disposables = CompositeDisposable()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -131,10 +128,5 @@ class CheckInBuddiesInResturent : BaseOrientationActivity() {
 
             })
         findViewById<ListView>(R.id.list_check_in_buddies).adapter = checkedInBuddiesInResturentAdapter
-    }
-
-    override fun onDestroy() {
-        disposables.clear()
-        super.onDestroy()
     }
 }

@@ -8,7 +8,6 @@ import com.sybelio.utility.Constant
 import com.sybelio.views.fragment.UserContactListing
 import com.sybelio.views.model.PendingFriendResponse
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -16,8 +15,6 @@ import io.reactivex.schedulers.Schedulers
  * Fetches the user's accepted connections and shows them in a UserContactListing fragment.
  */
 class ContactListing : BaseOrientationActivity() {
-
-    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,11 +75,6 @@ class ContactListing : BaseOrientationActivity() {
                    }
             }))
 
-    }
-
-    override fun onDestroy() {
-        disposables.clear()
-        super.onDestroy()
     }
 
 }

@@ -18,7 +18,6 @@ import com.sybelio.views.model.ResendOtpPhone
 import com.torlelio.custom_dialog.Dialogs_Custom
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.enter_varification_code.*
@@ -38,7 +37,6 @@ class EnterVerificationCode : BasePermissionActivity() {
    */
   private val activity: Activity = this
   var timerCount: CountDownTimer? = null
-  private val disposables = CompositeDisposable()
  companion object {
      /**
       * Shared by every instance and read at resend and verify time, not at launch, so it must be
@@ -82,7 +80,6 @@ class EnterVerificationCode : BasePermissionActivity() {
     }
 
     override fun onDestroy() {
-        disposables.clear()
         super.onDestroy()
         if (timerCount != null)
             // Stops ticks from updating the countdown text after the activity is destroyed.

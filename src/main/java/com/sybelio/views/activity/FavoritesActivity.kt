@@ -25,7 +25,6 @@ import com.sybelio.views.model.Result
 import com.torlelio.custom_dialog.Dialogs_Custom
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_favorites.*
@@ -44,8 +43,6 @@ class FavoritesActivity : BaseOrientationActivity() {
      */
     val activity1: Activity  = this@FavoritesActivity
     var data: MutableList<FavouritesListData>? = mutableListOf()
-    private val disposables = CompositeDisposable()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_favorites)
@@ -291,11 +288,6 @@ class FavoritesActivity : BaseOrientationActivity() {
                     hideProgressDialog()
                     errorHandler(it, this)
                 }))
-    }
-
-    override fun onDestroy() {
-        disposables.clear()
-        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -21,7 +21,6 @@ import com.torlelio.custom_dialog.Dialogs_Custom
 import com.utils.ValidationUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import listners.Click
@@ -41,9 +40,6 @@ class ForgotPasswordActivity : BaseOrientationActivity() {
    * code.
    */
   private val VERIFICATION = 1001
-
-  /** The forgot requests in flight, disposed when the screen is destroyed. */
-  private val disposables = CompositeDisposable()
 
   override fun onCreate(savedInstanceState : Bundle?) {
     super.onCreate(savedInstanceState)
@@ -226,11 +222,6 @@ class ForgotPasswordActivity : BaseOrientationActivity() {
           hideProgressDialog()
           errorHandlerModul(it, activity)
         }))
-  }
-
-  override fun onDestroy() {
-    disposables.clear()
-    super.onDestroy()
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -33,7 +33,6 @@ import com.torlelio.custom_dialog.Dialogs_Custom
 import com.utils.KeyboardUtils
 import com.utils.ValidationUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
@@ -49,8 +48,6 @@ class LoginActivity : BaseOrientationActivity() {
     private var callbackManager: CallbackManager? = null
     private var isShowing = false
     private val ENTER_VERIFICATION = 1001
-    private val disposables = CompositeDisposable()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.login_activity)
@@ -345,11 +342,6 @@ class LoginActivity : BaseOrientationActivity() {
                     hideProgressDialog()
                     errorHandler(throwable, activity)
                 }))
-    }
-
-    override fun onDestroy() {
-        disposables.clear()
-        super.onDestroy()
     }
 
     private fun locationPermission() {

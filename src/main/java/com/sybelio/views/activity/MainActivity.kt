@@ -18,7 +18,6 @@ import com.sybelio.views.fragment.InviteFragment
 import com.sybelio.views.fragment.MoreListFragment
 import com.sybelio.views.fragment.NotificationFragment
 import com.sybelio.views.fragment.VisitFragment
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -27,8 +26,6 @@ import kotlinx.android.synthetic.main.activity_main.*
  * fragments; the bar above it opens the user's own profile and the favourite bars.
  */
 class MainActivity : BaseActivity() {
-
-    private val disposables = CompositeDisposable()
 
     companion object {
         private const val CONTACTS_PERMISSION = 3001
@@ -92,11 +89,6 @@ class MainActivity : BaseActivity() {
             .placeholder(R.drawable.profile_waste_icon)
             .error(R.drawable.profile_waste_icon)
             .into(img_user_profile)
-    }
-
-    override fun onDestroy() {
-        disposables.clear()
-        super.onDestroy()
     }
 
     private fun showFragment(fragment: Fragment) {

@@ -26,7 +26,6 @@ import com.utils.KeyboardUtils
 import com.utils.ValidationUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -67,7 +66,6 @@ class RegistrationActivity : BaseOrientationActivity() {
      */
     private var isShowing = false
     private var isConfirmShowing = false
-    private val disposables = CompositeDisposable()
     /**
      * Inflates the layout and initializes the views.
      */
@@ -398,11 +396,6 @@ class RegistrationActivity : BaseOrientationActivity() {
                     errorHandlerModul(throwable, this)
                 }))
         }
-    }
-
-    override fun onDestroy() {
-        disposables.clear()
-        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -24,7 +24,6 @@ import com.sybelio.views.model.FriendRequestSendModel
 import com.torlelio.custom_dialog.Dialogs_Custom
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.SerialDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -46,8 +45,6 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
     val activity1: Activity = this;
     /** The search in flight; a newer search or clearing the text disposes it, so no older reply is shown. */
     private val search = SerialDisposable()
-    /** The friend actions and profile loads in flight, disposed when the screen is destroyed. */
-    private val disposables = CompositeDisposable()
     /**
      * Sends a friend request to the selected user
      * @param contactListData Friend data
@@ -262,7 +259,6 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
 
     override fun onDestroy() {
         search.dispose()
-        disposables.clear()
         super.onDestroy()
     }
 }

@@ -26,7 +26,6 @@ import com.google.android.play.core.tasks.Task
 import com.torlelio.custom_dialog.Dialogs_Custom
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import listners.Click
@@ -42,8 +41,6 @@ class SplashActivity : BaseActivity() {
      * them is the listener.
      */
     val activity: Activity = this@SplashActivity
-    private val disposables = CompositeDisposable()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(
@@ -158,11 +155,6 @@ class SplashActivity : BaseActivity() {
                 // A failed request still continues into the app instead of stopping at the splash.
                 handler()
             }))
-    }
-
-    override fun onDestroy() {
-        disposables.clear()
-        super.onDestroy()
     }
 
     private fun checckUpdate() {

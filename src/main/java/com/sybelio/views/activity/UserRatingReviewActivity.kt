@@ -19,7 +19,6 @@ import com.sybelio.views.enum_p.ApiResponseCode
 import com.sybelio.views.model.UserRatingListData
 import com.torlelio.custom_dialog.Dialogs_Custom
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import listners.Click
 
@@ -29,7 +28,6 @@ import listners.Click
  */
 class UserRatingReviewActivity : BaseOrientationActivity() {
     private val activity: Activity = this
-    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_rating_review)
@@ -141,11 +139,6 @@ class UserRatingReviewActivity : BaseOrientationActivity() {
                     hideProgressDialog()
                     errorHandler(it,activity)
                 }))
-    }
-
-    override fun onDestroy() {
-        disposables.clear()
-        super.onDestroy()
     }
 
 
