@@ -99,7 +99,7 @@ class BuddyPendingList(
                     model.location = "rejected"
                     // Accept and reject both go through putFriendRequest with their own status and
                     // location. Cancelling an outgoing request uses sendFriendRequest instead.
-                    ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
+                    (context as BaseActivity).disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -148,7 +148,7 @@ class BuddyPendingList(
                             }, {
                                 (context as BaseActivity).hideProgressDialog()
                                 (context as BaseActivity).errorHandler(it, context)
-                            })
+                            }))
 
                 }
             }
@@ -162,7 +162,7 @@ class BuddyPendingList(
                 model.friend = item.friend_email
                 model.status = FriendStatus.ACCEPT.status
                 model.location = "accepted"
-                ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
+                (context as BaseActivity).disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -204,7 +204,7 @@ class BuddyPendingList(
                         }, {
                             (context as BaseActivity).hideProgressDialog()
                             (context as BaseActivity).errorHandler(it, context)
-                        })
+                        }))
             }
         } else {
             // Outgoing request: can only be cancelled
@@ -238,7 +238,7 @@ class BuddyPendingList(
                     model.location = "Cancel"
                     // Cancelling uses sendFriendRequest, while accept and reject use
                     // putFriendRequest.
-                    ApiProvider.sendFriendReq(Constant.sendFriendReq, context).sendFriendRequest(model)
+                    (context as BaseActivity).disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).sendFriendRequest(model)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
@@ -277,7 +277,7 @@ class BuddyPendingList(
                             }, {
                                 (context as BaseActivity).hideProgressDialog()
                                 (context as BaseActivity).errorHandler(it, context)
-                            })
+                            }))
                 }
             }
         }
