@@ -225,6 +225,14 @@ class BarDetailJobsTest {
         Tabs.row(fromMap.findViewById(R.id.list_checked_in), cleo.name).performClick()
         val profile = Tabs.started(OtherUserProfileActivity::class.java)!!
         assertEquals(cleo.name, profile.getParcelableExtra<OtherUserProfile>("data")!!.data!!.name)
+        // A profile that fails to load: the alert, and the bar is not left blocked.
+        Backend.offline()
+        for (r in listOf(row, Tabs.row(fromMap.findViewById(R.id.list_checked_in), cleo.name))) {
+            r.performClick()
+            assertTrue(Tabs.awaitMessage(app.getString(R.string.alert_internet)))
+            assertTrue(Tabs.idle())
+            Tabs.press(R.id.tv_sb_ok)
+        }
     }
 
     @Test
@@ -389,27 +397,6 @@ class BarDetailJobsTest {
         detail.findViewById<View>(R.id.txt_favourite).performClick()
         assertTrue(Tabs.awaitMessage(detail.getString(R.string.alert_wrong_error)))
         assertTrue(Session.getInstance(app).getAccessToken.isNullOrEmpty())
-    }
-
-    @Test
-    fun aProfileThatFailsToLoadLeavesTheBarUsable() {
-        val cleo = Backend.account("Cleo Offline")
-        Seed.buddies(me, cleo)
-        val (shop, place) = bar(5)
-        val event = Seed.invite(me, shop.beer_shop_id!!, "Drinks", cleo)
-        Seed.checkIn(cleo, shop.beer_shop_id!!)
-        val fromEvent = open(bar(5).first, place) {
-            putExtra("isMap", false); putExtra("event_id", event); putExtra("invited", Seed.invited(me, event))
-        }
-        val rows = listOf(Tabs.row(fromEvent.findViewById(R.id.list_invited), cleo.name),
-            Tabs.row(open(bar(5).first, place).findViewById(R.id.list_checked_in), cleo.name))
-        Backend.offline()
-        for (row in rows) {
-            row.performClick()
-            assertTrue(Tabs.awaitMessage(app.getString(R.string.alert_internet)))
-            assertTrue(Tabs.idle())
-            Tabs.press(R.id.tv_sb_ok)
-        }
     }
 
     @Test
