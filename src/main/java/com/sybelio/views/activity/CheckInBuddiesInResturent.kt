@@ -30,6 +30,7 @@ import listners.Click
 class CheckInBuddiesInResturent : BaseOrientationActivity() {
 
     private val activity: Activity = this
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -43,6 +43,7 @@ class FavoritesActivity : BaseOrientationActivity() {
      */
     val activity1: Activity  = this@FavoritesActivity
     var data: MutableList<FavouritesListData>? = mutableListOf()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_favorites)

@@ -48,6 +48,7 @@ class LoginActivity : BaseOrientationActivity() {
     private var callbackManager: CallbackManager? = null
     private var isShowing = false
     private val ENTER_VERIFICATION = 1001
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.login_activity)

@@ -41,6 +41,7 @@ class SplashActivity : BaseActivity() {
      * them is the listener.
      */
     val activity: Activity = this@SplashActivity
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window.setFlags(
