@@ -87,7 +87,7 @@ object Seed {
 
     /** [a]'s events as "bar name" strings. */
     fun events(a: Backend.Account): List<String> = actingAs(a) {
-        ApiProvider.getInviteList(Constant.getEventList, ctx).getEventList1(0).blockingFirst()
+        ApiProvider.getInviteList(Constant.getEventList, ctx).getEventList(0).blockingFirst()
             .data.orEmpty().flatMap { it?.events.orEmpty() }.map { "" + it?.beer_shop?.name }
     }
 

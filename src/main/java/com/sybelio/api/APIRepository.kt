@@ -319,8 +319,8 @@ class APIRepository(private val apiService: APIServices) {
     /**
      * The minute value is forwarded without validation.
      */
-    fun getEventList1(minute: Long): Observable<EventMainResponse> {
-        return apiService.getEventList1(minute)
+    fun getEventList(minute: Long): Observable<EventMainResponse> {
+        return apiService.getEventList(minute)
     }
 
     fun deleteEvent(event_id: Int): Observable<JsonElement> {

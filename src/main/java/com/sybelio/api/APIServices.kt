@@ -276,7 +276,7 @@ interface APIServices {
     fun getEventList(): Observable<EventMainResponse>
 
     @GET("events")
-    fun getEventList1(@Query("offset") offset: Long): Observable<EventMainResponse>
+    fun getEventList(@Query("offset") offset: Long): Observable<EventMainResponse>
 
     @DELETE("events/{event_id}")
     fun deleteEvent(@Path("event_id") event_id: Int): Observable<JsonElement>

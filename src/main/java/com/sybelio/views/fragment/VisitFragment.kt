@@ -115,7 +115,7 @@ class VisitFragment : Fragment() {
 
         // Only the signed offset in minutes is sent to the server. In the example above that is
         // 330 or -210.
-        disposables.add(ApiProvider.getInviteList(Constant.getEventList, activity).getEventList1(
+        disposables.add(ApiProvider.getInviteList(Constant.getEventList, activity).getEventList(
             offsetInMins)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
