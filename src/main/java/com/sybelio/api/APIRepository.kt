@@ -245,11 +245,11 @@ class APIRepository(private val apiService: APIServices) {
         // Plain strings are wrapped as text/plain bodies so they travel as ordinary form parts
         // next to the image parts. "text/plain" always parses, so the media type is never null
         // here.
-        val body = beer_id.toRequestBody("text/plain".toMediaTypeOrNull())
-        val body1 =
+        val beerIdBody = beer_id.toRequestBody("text/plain".toMediaTypeOrNull())
+        val statusBody =
             check_out_status.toRequestBody("text/plain".toMediaTypeOrNull())
         // An empty images list is passed as-is, leaving only the two text parts.
-        return apiService.checkOut(body, body1, images)
+        return apiService.checkOut(beerIdBody, statusBody, images)
     }
 
     fun getContact(): Observable<JsonElement> {
