@@ -176,12 +176,12 @@ class APIRepository(private val apiService: APIServices) {
         return apiService.logout()
     }
 
-    fun findBearShopsBuddies(it: FindBearShopsPost): Observable<FindBeerBuddiesInDB> {
-        return apiService.findBearshopsBuddies(it)
+    fun findBearShopsBuddies(json: FindBearShopsPost): Observable<FindBeerBuddiesInDB> {
+        return apiService.findBearshopsBuddies(json)
     }
 
-    fun saveBearShopsBuddies(it: SaveBeerBuddiesInDB): Observable<JsonElement> {
-        return apiService.saveBearshopsBuddies(it)
+    fun saveBearShopsBuddies(json: SaveBeerBuddiesInDB): Observable<JsonElement> {
+        return apiService.saveBearshopsBuddies(json)
     }
 
     fun checkInBuddies(): Observable<CheckedInBuddies> {
@@ -191,8 +191,8 @@ class APIRepository(private val apiService: APIServices) {
     /**
      * A null set is forwarded as null, not replaced by an empty set.
      */
-    fun dashboard(it: Set<Result>?): Observable<BarUserContactList> {
-        return apiService.dashboard(it)
+    fun dashboard(results: Set<Result>?): Observable<BarUserContactList> {
+        return apiService.dashboard(results)
     }
 
     fun placeDetailImageList(place_id: String?): Observable<ImageDetailList> {
@@ -233,8 +233,8 @@ class APIRepository(private val apiService: APIServices) {
         return apiService.sendContact(list)
     }
 
-    fun checkIn(list: CheckIn): Observable<CheckInResponse> {
-        return apiService.checkIn(list)
+    fun checkIn(json: CheckIn): Observable<CheckInResponse> {
+        return apiService.checkIn(json)
     }
 
     fun checkOut(
@@ -268,32 +268,32 @@ class APIRepository(private val apiService: APIServices) {
         return apiService.sendFeedback(rating)
     }
 
-    fun getFeedBack(checkOut: Int): Observable<UserRatingListResponse> {
-        return apiService.getFeedback(checkOut)
+    fun getFeedBack(id: Int): Observable<UserRatingListResponse> {
+        return apiService.getFeedback(id)
     }
 
-    fun forgotVerifyPasscode(checkOut: OTPRequest): Observable<JsonElement> {
-        return apiService.forgotVerifyPasscode(checkOut)
+    fun forgotVerifyPasscode(json: OTPRequest): Observable<JsonElement> {
+        return apiService.forgotVerifyPasscode(json)
     }
 
-    fun forgotVerifyPasscodePhone(checkOut: OTPPhoneRequest): Observable<JsonElement> {
-        return apiService.forgotVerifyPasscodePhone(checkOut)
+    fun forgotVerifyPasscodePhone(json: OTPPhoneRequest): Observable<JsonElement> {
+        return apiService.forgotVerifyPasscodePhone(json)
     }
 
-    fun socialMobile(checkOut: UpdateSocial): Observable<JsonElement> {
-        return apiService.socialMobile(checkOut)
+    fun socialMobile(json: UpdateSocial): Observable<JsonElement> {
+        return apiService.socialMobile(json)
     }
 
-    fun socialMobileUpdate(checkOut: OTPRequest): Observable<JsonElement> {
-        return apiService.socialMobileUpdate(checkOut)
+    fun socialMobileUpdate(json: OTPRequest): Observable<JsonElement> {
+        return apiService.socialMobileUpdate(json)
     }
 
-    fun socialMobileUpdatePhone(checkOut: OTPPhoneRequest): Observable<JsonElement> {
-        return apiService.socialMobileUpdatePhone(checkOut)
+    fun socialMobileUpdatePhone(json: OTPPhoneRequest): Observable<JsonElement> {
+        return apiService.socialMobileUpdatePhone(json)
     }
 
-    fun pendingConnection(checkOut: String): Observable<PendingFriendResponse> {
-        return apiService.connectionStatus(checkOut)
+    fun pendingConnection(status: String): Observable<PendingFriendResponse> {
+        return apiService.connectionStatus(status)
     }
 
     fun getContactList(): Observable<ContactListModel> {
@@ -330,12 +330,12 @@ class APIRepository(private val apiService: APIServices) {
     /**
      * A null request is forwarded as null.
      */
-    fun removeEvent(event_id: EventRemoveRequest?): Observable<EventRemoveResponse> {
-        return apiService.removeEvent(event_id)
+    fun removeEvent(json: EventRemoveRequest?): Observable<EventRemoveResponse> {
+        return apiService.removeEvent(json)
     }
 
-    fun event(event_id: EventDecline): Observable<JsonElement> {
-        return apiService.event(event_id)
+    fun event(json: EventDecline): Observable<JsonElement> {
+        return apiService.event(json)
     }
 
     fun getInvitedBuddyList(event_id: Int): Observable<InvitedBuddiesList> {
@@ -356,16 +356,16 @@ class APIRepository(private val apiService: APIServices) {
         return apiService.setting(setting)
     }
 
-    fun resendOtp(setting: ResendOtp): Observable<JsonElement> {
-        return apiService.resend(setting)
+    fun resendOtp(json: ResendOtp): Observable<JsonElement> {
+        return apiService.resend(json)
     }
 
-    fun resendOtpPhone(setting: ResendOtpPhone): Observable<JsonElement> {
-        return apiService.resendPhone(setting)
+    fun resendOtpPhone(json: ResendOtpPhone): Observable<JsonElement> {
+        return apiService.resendPhone(json)
     }
 
-    fun clearAll(setting: ClearNotification): Observable<JsonElement> {
-        return apiService.clear(setting)
+    fun clearAll(json: ClearNotification): Observable<JsonElement> {
+        return apiService.clear(json)
     }
 
     fun getOtherUserProfile(id: Int): Observable<OtherUserProfile> {
