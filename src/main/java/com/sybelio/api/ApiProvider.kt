@@ -175,84 +175,84 @@ object ApiProvider {
     }
 
     /**
-     * From this method to the end, every parameter is named socilaMobile. It is still the same
+     * From this method to the end, every parameter is named code. It is still the same
      * pass-through Int as in the methods above, and the name has no effect on the call.
      */
-    fun socialMobile(socilaMobile: Int, context: Context): APIRepository {
+    fun socialMobile(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun socialMobileUpdate(socilaMobile: Int, context: Context): APIRepository {
+    fun socialMobileUpdate(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun pendingConnection(socilaMobile: Int, context: Context): APIRepository {
+    fun pendingConnection(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun getContactList(socilaMobile: Int, context: Context): APIRepository {
+    fun getContactList(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun sendFriendReq(socilaMobile: Int, context: Context): APIRepository {
+    fun sendFriendReq(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun sendInvite(socilaMobile: Int, context: Context): APIRepository {
+    fun sendInvite(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun getInviteList(socilaMobile: Int, context: Context): APIRepository {
+    fun getInviteList(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun deleteEvent(socilaMobile: Int, context: Context): APIRepository {
+    fun deleteEvent(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun declineEvent(socilaMobile: Int, context: Context): APIRepository {
+    fun declineEvent(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun getInvitedBuddyList(socilaMobile: Int, context: Context): APIRepository {
+    fun getInvitedBuddyList(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun searchBuddies(socilaMobile: Int, context: Context): APIRepository {
+    fun searchBuddies(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun notification(socilaMobile: Int, context: Context): APIRepository {
+    fun notification(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun setting(socilaMobile: Int, context: Context): APIRepository {
+    fun setting(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
@@ -260,39 +260,39 @@ object ApiProvider {
      * resendOtp takes the same path as otp; nothing here ties the two together or limits how often
      * either can be called.
      */
-    fun resendOtp(socilaMobile: Int, context: Context): APIRepository {
+    fun resendOtp(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun clearAllNotification(socilaMobile: Int, context: Context): APIRepository {
+    fun clearAllNotification(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun otherUserProfile(socilaMobile: Int, context: Context): APIRepository {
+    fun otherUserProfile(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun commentCall(socilaMobile: Int, context: Context): APIRepository {
+    fun commentCall(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun likeCheckIn(socilaMobile: Int, context: Context): APIRepository {
+    fun likeCheckIn(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
-    fun unlikeCheckIn(socilaMobile: Int, context: Context): APIRepository {
+    fun unlikeCheckIn(code: Int, context: Context): APIRepository {
         return APIRepository(
-                ServiceGenerator.createService(APIServices::class.java, socilaMobile, context)
+                ServiceGenerator.createService(APIServices::class.java, code, context)
         )
     }
 
