@@ -57,10 +57,10 @@ object SnackBar {
         val builder = SpannableStringBuilder()
 
         // The spans cover the whole message.
-        val str1 = builder.length
+        val start = builder.length
         builder.append(msg)
-        builder.setSpan(ForegroundColorSpan(Color.RED), str1, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        builder.setSpan(StyleSpan(Typeface.BOLD), str1, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(ForegroundColorSpan(Color.RED), start, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(StyleSpan(Typeface.BOLD), start, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         Snackbar.make(ctx.findViewById(android.R.id.content), builder, Snackbar.LENGTH_LONG).show()
     }
