@@ -1,6 +1,6 @@
 package com.sybelio.beans
 
 /**
- * One offer page: image1 is the drawable resource shown for it.
+ * One offer page: image is the drawable resource shown for it.
  */
-data class OfferDetailsModel(var image1: Int = 0)
+data class OfferDetailsModel(var image: Int = 0)

@@ -43,7 +43,7 @@ class OfferPageAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view: View = layoutInflater.inflate(R.layout.row_offer, container, false)
         val mIvOfferImage = view.findViewById<View>(R.id.mIvOfferImage) as ImageView
-        mIvOfferImage.setImageResource(sticker[position].image1)
+        mIvOfferImage.setImageResource(sticker[position].image)
         mIvOfferImage.setOnClickListener {
             if (click != null) {
                 click!!.onclick(position, sticker[position],"")
