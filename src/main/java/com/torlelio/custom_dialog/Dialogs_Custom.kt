@@ -37,14 +37,14 @@ object Dialogs_Custom {
                 params.gravity = Gravity.CENTER
                 dialog.window!!.attributes = params
 
-                val ll_top = dialog.findViewById<TextView>(R.id.tv_sb_title)
-                val ll_out_s_b = dialog.findViewById<TextView>(R.id.tv_sb_msg)
-                val ll_confirm = dialog.findViewById<TextView>(R.id.tv_sb_ok)
-                ll_top.text = title
-                ll_out_s_b.text = msg
-                ll_confirm.text = btn_value
+                val tv_title = dialog.findViewById<TextView>(R.id.tv_sb_title)
+                val tv_msg = dialog.findViewById<TextView>(R.id.tv_sb_msg)
+                val tv_ok = dialog.findViewById<TextView>(R.id.tv_sb_ok)
+                tv_title.text = title
+                tv_msg.text = msg
+                tv_ok.text = btn_value
 
-                ll_confirm.setOnClickListener {
+                tv_ok.setOnClickListener {
                     // Reports the cancel string, not btn_value, as the chosen label.
                     click.onclick(0, "", (context.resources.getString(R.string.cancel)))
                     dialog.dismiss()
@@ -73,22 +73,22 @@ object Dialogs_Custom {
         params.gravity = Gravity.CENTER
         dialog.window!!.attributes = params
 
-        val ll_top = dialog.findViewById<TextView>(R.id.tv_sb_title)
-        val ll_out_s_b = dialog.findViewById<TextView>(R.id.tv_sb_msg)
-        val ll_confirm_yes = dialog.findViewById<TextView>(R.id.tv_yes)
-        val ll_confirm_no = dialog.findViewById<TextView>(R.id.tv_no)
-        ll_top.text = title
-        ll_out_s_b.text = msg
-        ll_confirm_yes.text = btn_yes
-        ll_confirm_no.text = btn_no
+        val tv_title = dialog.findViewById<TextView>(R.id.tv_sb_title)
+        val tv_msg = dialog.findViewById<TextView>(R.id.tv_sb_msg)
+        val tv_yes = dialog.findViewById<TextView>(R.id.tv_yes)
+        val tv_no = dialog.findViewById<TextView>(R.id.tv_no)
+        tv_title.text = title
+        tv_msg.text = msg
+        tv_yes.text = btn_yes
+        tv_no.text = btn_no
 
-        ll_confirm_yes.setOnClickListener {
+        tv_yes.setOnClickListener {
             // Position and text are always 0 and empty, so callers can tell the buttons apart only
             // by label; btn_yes and btn_no need to differ.
             click.onclick(0, "", btn_yes)
             dialog.dismiss()
         }
-        ll_confirm_no.setOnClickListener {
+        tv_no.setOnClickListener {
             click.onclick(0, "", btn_no)
             dialog.dismiss()
         }
