@@ -67,7 +67,7 @@ class Session private constructor(ctx: Context?) {
         edit?.apply()
     }
 
-    fun getGetDeviceId(): String? {
+    fun getDeviceId(): String? {
         return this.sSharedPreferences?.getString(mDeviceId, null)
     }
 
@@ -78,7 +78,7 @@ class Session private constructor(ctx: Context?) {
         edit?.apply()
     }
 
-    fun getGetVersion(): String? {
+    fun getVersion(): String? {
         return this.sSharedPreferences?.getString(versionName, null)
     }
 
@@ -101,7 +101,7 @@ class Session private constructor(ctx: Context?) {
         edit?.apply()
     }
 
-    fun getGetUsername(): String? {
+    fun getUsername(): String? {
         return this.sSharedPreferences?.getString(username, null)
     }
 
