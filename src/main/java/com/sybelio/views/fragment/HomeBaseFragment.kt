@@ -52,67 +52,67 @@ open class HomeBaseFragment : Fragment(), View.OnTouchListener {
     // Resets every category to its inactive look, then highlights the selected one.
     protected fun setColor(value: Int) {
         // view!! throws if this runs before the view is created or after it is destroyed. A
-        // missing id or a view of another type makes the cast throw, so the null checks in
-        // changeImageBgAndTextColor are never reached from here.
+        // view of another type makes the lookup throw, and every id is in fragment_home, so the
+        // null checks in changeImageBgAndTextColor are never reached from here.
         changeImageBgAndTextColor(
-            view!!.findViewById<View>(R.id.mIvBeveryPartner) as ImageView,
+            view!!.findViewById<ImageView>(R.id.mIvBeveryPartner),
             R.drawable.ic_bevery_partner_unselected,
-            view!!.findViewById<View>(R.id.mTvBeveryPartner) as TextView,
+            view!!.findViewById<TextView>(R.id.mTvBeveryPartner),
             R.color.color_text_inactive
         )
         changeImageBgAndTextColor(
-            view!!.findViewById<View>(R.id.im_bar) as ImageView,
+            view!!.findViewById<ImageView>(R.id.im_bar),
             R.drawable.other_bar_icon,
-            view!!.findViewById<View>(R.id.txt_bar) as TextView,
+            view!!.findViewById<TextView>(R.id.txt_bar),
             R.color.color_text_inactive
         )
 
         changeImageBgAndTextColor(
-            view!!.findViewById<View>(R.id.im_bevery) as ImageView,
+            view!!.findViewById<ImageView>(R.id.im_bevery),
             R.drawable.other_brewery_icon,
-            view!!.findViewById<View>(R.id.txt_bevery) as TextView,
+            view!!.findViewById<TextView>(R.id.txt_bevery),
             R.color.color_text_inactive
         )
 
         changeImageBgAndTextColor(
-            view!!.findViewById<View>(R.id.im_bar_grill) as ImageView,
+            view!!.findViewById<ImageView>(R.id.im_bar_grill),
             R.drawable.other_bar_and_grill_icon,
-            view!!.findViewById<View>(R.id.txt_grill) as TextView,
+            view!!.findViewById<TextView>(R.id.txt_grill),
             R.color.color_text_inactive
         )
 
         changeImageBgAndTextColor(
-            view!!.findViewById<View>(R.id.im_gast) as ImageView,
+            view!!.findViewById<ImageView>(R.id.im_gast),
             R.drawable.other_gastro_icon,
-            view!!.findViewById<View>(R.id.txt_gast) as TextView,
+            view!!.findViewById<TextView>(R.id.txt_gast),
             R.color.color_text_inactive
         )
 
         changeImageBgAndTextColor(
-            view!!.findViewById<View>(R.id.im_more) as ImageView,
+            view!!.findViewById<ImageView>(R.id.im_more),
             R.drawable.more_image_home,
-            view!!.findViewById<View>(R.id.txt_more) as TextView,
+            view!!.findViewById<TextView>(R.id.txt_more),
             R.color.color_text_inactive
         )
 
         changeImageBgAndTextColor(
-            view!!.findViewById<View>(R.id.im_pub) as ImageView,
+            view!!.findViewById<ImageView>(R.id.im_pub),
             R.drawable.other_pub_icon,
-            view!!.findViewById<View>(R.id.txt_pub) as TextView,
+            view!!.findViewById<TextView>(R.id.txt_pub),
             R.color.color_text_inactive
         )
 
         changeImageBgAndTextColor(
-            view!!.findViewById<View>(R.id.im_resturent) as ImageView,
+            view!!.findViewById<ImageView>(R.id.im_resturent),
             R.drawable.other_resturent_icon,
-            view!!.findViewById<View>(R.id.txt_resturent) as TextView,
+            view!!.findViewById<TextView>(R.id.txt_resturent),
             R.color.color_text_inactive
         )
 
         changeImageBgAndTextColor(
-            view!!.findViewById<View>(R.id.im_sports_bar) as ImageView,
+            view!!.findViewById<ImageView>(R.id.im_sports_bar),
             R.drawable.other_sports_bar_icon,
-            view!!.findViewById<View>(R.id.txt_sports_bar) as TextView,
+            view!!.findViewById<TextView>(R.id.txt_sports_bar),
             R.color.color_text_inactive
         )
         // Every category is reset to its inactive icon and color above, so only one ends up
@@ -122,81 +122,81 @@ open class HomeBaseFragment : Fragment(), View.OnTouchListener {
 
             0 -> {
                 changeImageBgAndTextColor(
-                    view!!.findViewById<View>(R.id.mIvBeveryPartner) as ImageView,
+                    view!!.findViewById<ImageView>(R.id.mIvBeveryPartner),
                     R.drawable.ic_bevery_partner_selected,
-                    view!!.findViewById<View>(R.id.mTvBeveryPartner) as TextView,
+                    view!!.findViewById<TextView>(R.id.mTvBeveryPartner),
                     R.color.color_FFFFFF
                 )
             }
 
             1 -> {
                 changeImageBgAndTextColor(
-                    view!!.findViewById<View>(R.id.im_bevery) as ImageView,
+                    view!!.findViewById<ImageView>(R.id.im_bevery),
                     R.drawable.other_brewery_icon_big,
-                    view!!.findViewById<View>(R.id.txt_bevery) as TextView,
+                    view!!.findViewById<TextView>(R.id.txt_bevery),
                     R.color.color_FFFFFF
                 )
             }
 
             2 -> {
                 changeImageBgAndTextColor(
-                    view!!.findViewById<View>(R.id.im_pub) as ImageView,
+                    view!!.findViewById<ImageView>(R.id.im_pub),
                     R.drawable.other_pub_icon_big,
-                    view!!.findViewById<View>(R.id.txt_pub) as TextView,
+                    view!!.findViewById<TextView>(R.id.txt_pub),
                     R.color.color_FFFFFF
                 )
             }
 
             3 -> {
                 changeImageBgAndTextColor(
-                    view!!.findViewById<View>(R.id.im_gast) as ImageView,
+                    view!!.findViewById<ImageView>(R.id.im_gast),
                     R.drawable.other_gastro_icon_big,
-                    view!!.findViewById<View>(R.id.txt_gast) as TextView,
+                    view!!.findViewById<TextView>(R.id.txt_gast),
                     R.color.color_FFFFFF
                 )
             }
 
             4 -> {
                 changeImageBgAndTextColor(
-                    view!!.findViewById<View>(R.id.im_sports_bar) as ImageView,
+                    view!!.findViewById<ImageView>(R.id.im_sports_bar),
                     R.drawable.other_sports_bar_icon_big,
-                    view!!.findViewById<View>(R.id.txt_sports_bar) as TextView,
+                    view!!.findViewById<TextView>(R.id.txt_sports_bar),
                     R.color.color_FFFFFF
                 )
             }
 
             7 -> {
                 changeImageBgAndTextColor(
-                    view!!.findViewById<View>(R.id.im_resturent) as ImageView,
+                    view!!.findViewById<ImageView>(R.id.im_resturent),
                     R.drawable.other_resturent_icon_big,
-                    view!!.findViewById<View>(R.id.txt_resturent) as TextView,
+                    view!!.findViewById<TextView>(R.id.txt_resturent),
                     R.color.color_FFFFFF
                 )
             }
 
             5 -> {
                 changeImageBgAndTextColor(
-                    view!!.findViewById<View>(R.id.im_bar) as ImageView,
+                    view!!.findViewById<ImageView>(R.id.im_bar),
                     R.drawable.other_bar_icon_big,
-                    view!!.findViewById<View>(R.id.txt_bar) as TextView,
+                    view!!.findViewById<TextView>(R.id.txt_bar),
                     R.color.color_FFFFFF
                 )
             }
 
             6 -> {
                 changeImageBgAndTextColor(
-                    view!!.findViewById<View>(R.id.im_bar_grill) as ImageView,
+                    view!!.findViewById<ImageView>(R.id.im_bar_grill),
                     R.drawable.other_bar_and_grill_icon_big,
-                    view!!.findViewById<View>(R.id.txt_grill) as TextView,
+                    view!!.findViewById<TextView>(R.id.txt_grill),
                     R.color.color_FFFFFF
                 )
             }
 
             8 -> {
                 changeImageBgAndTextColor(
-                    view!!.findViewById<View>(R.id.im_more) as ImageView,
+                    view!!.findViewById<ImageView>(R.id.im_more),
                     R.drawable.more_image_home_big,
-                    view!!.findViewById<View>(R.id.txt_more) as TextView,
+                    view!!.findViewById<TextView>(R.id.txt_more),
                     R.color.color_FFFFFF
                 )
             }
