@@ -210,17 +210,17 @@ open class HomeBaseFragment : Fragment(), View.OnTouchListener {
      * This only reads the current grant state and never requests a permission.
      */
     fun checkPermission(): Boolean {
-        val permissionState =
+        val fineLocationState =
             ContextCompat.checkSelfPermission(
                 activity1,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
-        val permissionState1 = ContextCompat.checkSelfPermission(
+        val coarseLocationState = ContextCompat.checkSelfPermission(
             activity1,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
         // Both permissions must be granted. If only coarse location is granted, this returns
         // false.
-        return permissionState == PackageManager.PERMISSION_GRANTED && permissionState1 == PackageManager.PERMISSION_GRANTED
+        return fineLocationState == PackageManager.PERMISSION_GRANTED && coarseLocationState == PackageManager.PERMISSION_GRANTED
     }
 }
