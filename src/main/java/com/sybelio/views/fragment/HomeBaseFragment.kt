@@ -35,13 +35,13 @@ open class HomeBaseFragment : Fragment(), View.OnTouchListener {
      * through resources, not an ARGB color value.
      */
     private fun changeImageBgAndTextColor(
-        imageBG: ImageView?,
-        imageBg: Int,
+        imageView: ImageView?,
+        imageRes: Int,
         txtView: TextView?,
         txtColor: Int
     ) {
-        if (imageBG != null) {
-            imageBG.setImageResource(imageBg)
+        if (imageView != null) {
+            imageView.setImageResource(imageRes)
         }
 
         if (txtView != null) {
