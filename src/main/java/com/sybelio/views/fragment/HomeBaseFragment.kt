@@ -13,13 +13,13 @@ import androidx.fragment.app.Fragment
 import com.sybelio.R
 
 open class HomeBaseFragment : Fragment(), View.OnTouchListener {
-    lateinit var activity1: Activity
+    lateinit var hostActivity: Activity
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // This throws ClassCastException if the host context is not an Activity. checkPermission
-        // reads activity1, so it can only run after the fragment is attached.
-        activity1 = context as Activity
+        // reads hostActivity, so it can only run after the fragment is attached.
+        hostActivity = context as Activity
     }
 
     /**
@@ -212,11 +212,11 @@ open class HomeBaseFragment : Fragment(), View.OnTouchListener {
     fun checkPermission(): Boolean {
         val fineLocationState =
             ContextCompat.checkSelfPermission(
-                activity1,
+                hostActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION
             )
         val coarseLocationState = ContextCompat.checkSelfPermission(
-            activity1,
+            hostActivity,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
         // Both permissions must be granted. If only coarse location is granted, this returns

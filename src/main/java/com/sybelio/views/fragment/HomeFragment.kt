@@ -137,7 +137,7 @@ class HomeFragment : HomeBaseFragment(), OnMapReadyCallback {
                 if (isAdded) root.findViewById<ImageView>(R.id.current_location_icon).performClick()
             }
         } else {
-            DialogBox(activity1).showMessage(getString(R.string.alert_location_permission), MapDialogClickListener())
+            DialogBox(hostActivity).showMessage(getString(R.string.alert_location_permission), MapDialogClickListener())
         }
     }
 

@@ -37,7 +37,7 @@ import listners.Click
 
 class InviteFragment : Fragment() {
 
-    private lateinit var activity1: Activity;
+    private lateinit var hostActivity: Activity;
 
     /**
      * The list and profile requests; cleared in onDestroy so no reply reaches a destroyed screen.
@@ -175,10 +175,10 @@ class InviteFragment : Fragment() {
                                                             startActivity(intent)
                                                         } else {//failure
                                                             profile?.message?.let {
-                                                                // The dialog takes its context from activity1, the
+                                                                // The dialog takes its context from hostActivity, the
                                                                 // context saved in onAttach, not from the activity
                                                                 // property.
-                                                                Dialogs_Custom.singleButtonDialog(activity1 as Context, activity1.resources.getString(R.string.app_name_alert), it, activity1.resources.getString(R.string.txt_Ok), object : Click {
+                                                                Dialogs_Custom.singleButtonDialog(hostActivity as Context, hostActivity.resources.getString(R.string.app_name_alert), it, hostActivity.resources.getString(R.string.txt_Ok), object : Click {
                                                                     override fun onclick(p: Int, obj: Any, action: String) {
                                                                         if (action.equals(resources.getString(R.string.ok), true)) {
 
@@ -310,7 +310,7 @@ class InviteFragment : Fragment() {
                                                         } else {//failure
                                                             (activity as BaseActivity).hideProgressDialog()
                                                             profile?.message?.let {
-                                                                Dialogs_Custom.singleButtonDialog(activity1 as Context, activity1.resources.getString(R.string.app_name_alert), it, activity1.resources.getString(R.string.txt_Ok), object : Click {
+                                                                Dialogs_Custom.singleButtonDialog(hostActivity as Context, hostActivity.resources.getString(R.string.app_name_alert), it, hostActivity.resources.getString(R.string.txt_Ok), object : Click {
                                                                     override fun onclick(p: Int, obj: Any, action: String) {
                                                                         if (action.equals(resources.getString(R.string.ok), true)) {
 
@@ -389,7 +389,7 @@ class InviteFragment : Fragment() {
         super.onAttach(context)
         // Saved so the error dialogs have a context to use; lateinit means it must not be read
         // before onAttach runs.
-        activity1 = context as Activity
+        hostActivity = context as Activity
     }
 
     override fun onDestroy() {

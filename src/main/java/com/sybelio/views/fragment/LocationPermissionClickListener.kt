@@ -13,10 +13,10 @@ internal class LocationPermissionClickListener(private val fragment: HomeFragmen
             fragment.openAutocompleteActivity()
         } else {
             Dialogs_Custom.singleButtonDialog(
-                fragment.activity1,
-                fragment.activity1.resources.getString(R.string.app_name_alert),
-                fragment.activity1.resources.getString(R.string.alert_location_permission),
-                fragment.activity1.resources.getString(R.string.txt_Ok),
+                fragment.hostActivity,
+                fragment.hostActivity.resources.getString(R.string.app_name_alert),
+                fragment.hostActivity.resources.getString(R.string.alert_location_permission),
+                fragment.hostActivity.resources.getString(R.string.txt_Ok),
                 object :
                     Click {
                     override fun onclick(

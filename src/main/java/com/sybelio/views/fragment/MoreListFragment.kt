@@ -39,7 +39,7 @@ class MoreListFragment : Fragment() {
      * Captured in onAttach so the share action has an Activity. The cast requires the host context
      * to be an Activity.
      */
-    private lateinit var activity1: Activity
+    private lateinit var hostActivity: Activity
 
     // initialize widget
     private lateinit var mBtnBack: ImageView
@@ -78,7 +78,7 @@ class MoreListFragment : Fragment() {
             }
             R.id.cv_share_app -> {
                 // Share the store link of the app
-                Utility.shareData(activity1, "https://play.google.com/store/apps/details?id=com.beerbuddyup")
+                Utility.shareData(hostActivity, "https://play.google.com/store/apps/details?id=com.beerbuddyup")
             }
             // The web view receives "isform" = "MORE" and the policy url to load.
             R.id.cv_privacy_policy -> {
@@ -93,7 +93,7 @@ class MoreListFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        activity1 = context as Activity
+        hostActivity = context as Activity
     }
 
     override fun onCreateView(

@@ -63,7 +63,7 @@ class NotificationFragment : Fragment() {
      * which row they look for.
      */
     private lateinit var tempNotification: TempNotification
-    private lateinit var activity1: Activity
+    private lateinit var hostActivity: Activity
     /**
      * Adapter position of the last tapped row. Only this position is redrawn after a like or
      * unlike succeeds.
@@ -94,7 +94,7 @@ class NotificationFragment : Fragment() {
         super.onAttach(context)
         // The host context must be an Activity, or this cast throws. The stored reference backs
         // the dialogs and their strings.
-        activity1 = context as Activity
+        hostActivity = context as Activity
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -124,10 +124,10 @@ class NotificationFragment : Fragment() {
                 // An empty list shows a "no notification" alert instead of the delete
                 // confirmation.
                 if (list.size > 0) {
-                    Dialogs_Custom.twoButtonDialog(activity1,activity1.resources.getString(R.string.app_name_alert),
-                        activity1.resources.getString(R.string.msg_delete),
-                        activity1.resources.getString(R.string.cancel),
-                        activity1.resources.getString(R.string.ok),
+                    Dialogs_Custom.twoButtonDialog(hostActivity,hostActivity.resources.getString(R.string.app_name_alert),
+                        hostActivity.resources.getString(R.string.msg_delete),
+                        hostActivity.resources.getString(R.string.cancel),
+                        hostActivity.resources.getString(R.string.ok),
                         object : Click {
 
                             override fun onclick(
@@ -217,8 +217,8 @@ class NotificationFragment : Fragment() {
                 } else {
                     if(activity!=null){
                         // Informational only: no button choice triggers any action.
-                        Dialogs_Custom.singleButtonDialog(activity1, activity1.resources.getString(R.string.app_name_alert), activity1.resources.getString(R.string.no_notification),
-                            activity1.resources.getString(R.string.txt_Ok),
+                        Dialogs_Custom.singleButtonDialog(hostActivity, hostActivity.resources.getString(R.string.app_name_alert), hostActivity.resources.getString(R.string.no_notification),
+                            hostActivity.resources.getString(R.string.txt_Ok),
                             object : Click {
                                 override fun onclick(position: Int,`object`: Any,text: String) {
                                     if (text.equals(
@@ -296,11 +296,11 @@ class NotificationFragment : Fragment() {
                                     // Confirmation for accepting a friend request.
                                     override fun onFriendRequestAccept(tempNotification: TempNotification) {
                                         Dialogs_Custom.twoButtonDialog(
-                                            activity1,
-                                            activity1.resources.getString(R.string.app_name_alert),
-                                            activity1.resources.getString(R.string.txt_friend_req_accept),
-                                            activity1.resources.getString(R.string.cancel),
-                                            activity1.resources.getString(R.string.ok),
+                                            hostActivity,
+                                            hostActivity.resources.getString(R.string.app_name_alert),
+                                            hostActivity.resources.getString(R.string.txt_friend_req_accept),
+                                            hostActivity.resources.getString(R.string.cancel),
+                                            hostActivity.resources.getString(R.string.ok),
                                             object : Click {
                                                 override fun onclick(
                                                     position: Int,
@@ -308,7 +308,7 @@ class NotificationFragment : Fragment() {
                                                     text: String
                                                 ) {
                                                     if (text.equals(
-                                                            activity1.resources.getString(R.string.ok),
+                                                            hostActivity.resources.getString(R.string.ok),
                                                             true
                                                         )
                                                     ) {
@@ -327,11 +327,11 @@ class NotificationFragment : Fragment() {
                                         tempNotification: TempNotification
                                     ) {
                                         Dialogs_Custom.twoButtonDialog(
-                                            activity1,
-                                            activity1.resources.getString(R.string.app_name_alert),
-                                            activity1.resources.getString(R.string.txt_friend_req_rej),
-                                            activity1.resources.getString(R.string.cancel),
-                                            activity1.resources.getString(R.string.ok),
+                                            hostActivity,
+                                            hostActivity.resources.getString(R.string.app_name_alert),
+                                            hostActivity.resources.getString(R.string.txt_friend_req_rej),
+                                            hostActivity.resources.getString(R.string.cancel),
+                                            hostActivity.resources.getString(R.string.ok),
                                             object : Click {
                                                 override fun onclick(
                                                     position: Int,
@@ -339,7 +339,7 @@ class NotificationFragment : Fragment() {
                                                     text: String
                                                 ) {
                                                     if (text.equals(
-                                                            activity1.resources.getString(R.string.ok),
+                                                            hostActivity.resources.getString(R.string.ok),
                                                             true
                                                         )
                                                     ) {
@@ -355,11 +355,11 @@ class NotificationFragment : Fragment() {
                                     // Confirmation for accepting an event invite.
                                     override fun onEventAccept(tempNotification: TempNotification) {
                                         Dialogs_Custom.twoButtonDialog(
-                                            activity1,
-                                            activity1.resources.getString(R.string.app_name_alert),
-                                            activity1.resources.getString(R.string.txt_event_req_accept),
-                                            activity1.resources.getString(R.string.cancel),
-                                            activity1.resources.getString(R.string.ok),
+                                            hostActivity,
+                                            hostActivity.resources.getString(R.string.app_name_alert),
+                                            hostActivity.resources.getString(R.string.txt_event_req_accept),
+                                            hostActivity.resources.getString(R.string.cancel),
+                                            hostActivity.resources.getString(R.string.ok),
                                             object : Click {
                                                 override fun onclick(
                                                     position: Int,
@@ -367,7 +367,7 @@ class NotificationFragment : Fragment() {
                                                     text: String
                                                 ) {
                                                     if (text.equals(
-                                                            activity1.resources.getString(R.string.ok),
+                                                            hostActivity.resources.getString(R.string.ok),
                                                             true
                                                         )
                                                     ) {
@@ -384,11 +384,11 @@ class NotificationFragment : Fragment() {
                                     // Confirmation for rejecting an event invite.
                                     override fun onEventRejected(tempNotification: TempNotification) {
                                         Dialogs_Custom.twoButtonDialog(
-                                            activity1,
-                                            activity1.resources.getString(R.string.app_name_alert),
-                                            activity1.resources.getString(R.string.txt_event_req_rej),
-                                            activity1.resources.getString(R.string.cancel),
-                                            activity1.resources.getString(R.string.ok),
+                                            hostActivity,
+                                            hostActivity.resources.getString(R.string.app_name_alert),
+                                            hostActivity.resources.getString(R.string.txt_event_req_rej),
+                                            hostActivity.resources.getString(R.string.cancel),
+                                            hostActivity.resources.getString(R.string.ok),
                                             object : Click {
                                                 override fun onclick(
                                                     position: Int,
@@ -396,7 +396,7 @@ class NotificationFragment : Fragment() {
                                                     text: String
                                                 ) {
                                                     if (text.equals(
-                                                            activity1.resources.getString(R.string.ok),
+                                                            hostActivity.resources.getString(R.string.ok),
                                                             true
                                                         )
                                                     ) {
@@ -431,14 +431,14 @@ class NotificationFragment : Fragment() {
                                             tempNotification.notification?.user_id?.let { userId ->
                                             ApiProvider.otherUserProfile(
                                                 Constant.socialMobile,
-                                                activity1
+                                                hostActivity
                                             ).getOtherUserProfile(userId)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(object :
                                                     Consumer<OtherUserProfile> {
                                                     override fun accept(otherUserProfile: OtherUserProfile?) {
-                                                        (activity1 as BaseActivity).hideProgressDialog()
+                                                        (hostActivity as BaseActivity).hideProgressDialog()
                                                         // Opens the profile only on the success code. The
                                                         // profile goes under the "data" extra as a
                                                         // Parcelable, so OtherUserProfile must implement it
@@ -446,7 +446,7 @@ class NotificationFragment : Fragment() {
                                                         if (otherUserProfile?.status != null && otherUserProfile.status == ApiResponseCode.success.code) {
                                                             startActivity(
                                                                 Intent(
-                                                                    activity1,
+                                                                    hostActivity,
                                                                     OtherUserProfileActivity::class.java
                                                                 ).putExtra(
                                                                     "data",
@@ -454,18 +454,18 @@ class NotificationFragment : Fragment() {
                                                                 )
                                                             )
                                                         } else {
-                                                            (activity1 as BaseActivity).hideProgressDialog()
+                                                            (hostActivity as BaseActivity).hideProgressDialog()
                                                             // A failed response without a message shows nothing
                                                             // once the dialog is hidden.
                                                             if (otherUserProfile?.message != null) {
                                                                 val message = otherUserProfile.message ?: ""
                                                                 Dialogs_Custom.singleButtonDialog(
-                                                                    activity1,
-                                                                    activity1.resources.getString(
+                                                                    hostActivity,
+                                                                    hostActivity.resources.getString(
                                                                         R.string.app_name_alert
                                                                     ),
                                                                     message,
-                                                                    activity1.resources.getString(
+                                                                    hostActivity.resources.getString(
                                                                         R.string.txt_Ok
                                                                     ),
                                                                     object : Click {
@@ -626,10 +626,10 @@ class NotificationFragment : Fragment() {
                                 // Any status other than 1 shows the server's "message". getString
                                 // throws if the response has no "message".
                                 Dialogs_Custom.singleButtonDialog(
-                                    activity1,
-                                    activity1.resources.getString(R.string.app_name_alert),
+                                    hostActivity,
+                                    hostActivity.resources.getString(R.string.app_name_alert),
                                     response.getString("message"),
-                                    activity1.resources.getString(R.string.txt_Ok),
+                                    hostActivity.resources.getString(R.string.txt_Ok),
                                     object : Click {
                                         override fun onclick(
                                             position: Int,
@@ -698,10 +698,10 @@ class NotificationFragment : Fragment() {
 
                             } else {
                                 Dialogs_Custom.singleButtonDialog(
-                                    activity1,
-                                    activity1.resources.getString(R.string.app_name_alert),
+                                    hostActivity,
+                                    hostActivity.resources.getString(R.string.app_name_alert),
                                     response.getString("message"),
-                                    activity1.resources.getString(R.string.txt_Ok),
+                                    hostActivity.resources.getString(R.string.txt_Ok),
                                     object : Click {
                                         override fun onclick(
                                             position: Int,

@@ -34,7 +34,7 @@ import listners.Click
  * selects to the host activity as an activity result.
  */
 class UserContactListing : Fragment() {
-    private lateinit var activity1: Activity;
+    private lateinit var hostActivity: Activity;
     /**
      * Holds header entries, each followed by one entry whose itemObjects carry that initial's
      * contacts; selection state is read back from here.
@@ -51,7 +51,7 @@ class UserContactListing : Fragment() {
         super.onAttach(context)
         // Kept so the "select a friend" dialog has a context when it is shown from the worker
         // thread's UI callback.
-        activity1 = context as Activity
+        hostActivity = context as Activity
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class UserContactListing : Fragment() {
                                 } else {
                                     activity?.runOnUiThread {
                                         (activity as BaseActivity).hideProgressDialog()
-                                        Dialogs_Custom.singleButtonDialog(activity1, activity1.resources.getString(R.string.app_name_alert), activity1.resources.getString(R.string.please_select_friend), activity1.resources.getString(R.string.txt_Ok), object :
+                                        Dialogs_Custom.singleButtonDialog(hostActivity, hostActivity.resources.getString(R.string.app_name_alert), hostActivity.resources.getString(R.string.please_select_friend), hostActivity.resources.getString(R.string.txt_Ok), object :
                                             Click {
                                             override fun onclick(position: Int, `object`: Any, btnName: String) {
                                                 if (btnName.equals(resources.getString(R.string.ok), true)) {

@@ -45,7 +45,7 @@ class VisitFragment : Fragment() {
     private lateinit var viewAdapter: VisitFragmentOuterAdaptor
     private lateinit var viewManager: RecyclerView.LayoutManager
     var list: List<EventDataResponse> = ArrayList()
-    private lateinit var activity1: Activity
+    private lateinit var hostActivity: Activity
 
     /**
      * The event list requests; cleared in onDestroy so no reply reaches a destroyed screen.
@@ -62,7 +62,7 @@ class VisitFragment : Fragment() {
         super.onAttach(context)
         // This is cached so the dialogs and package checks can use the host activity without a
         // null check. It must be set before any of them run.
-        activity1 = context as Activity
+        hostActivity = context as Activity
     }
 
     override fun onCreateView(
@@ -158,10 +158,10 @@ class VisitFragment : Fragment() {
         // show the no-event text and the alert.
         if (mEventMainResponse == null || mEventMainResponse.status != 1) {
             requireView().findViewById<TextView>(R.id.no_event)?.visibility = View.VISIBLE
-            Dialogs_Custom.singleButtonDialog(activity1,
-                activity1.resources.getString(R.string.app_name_alert),
-                activity1.resources.getString(R.string.no_event_found),
-                activity1.resources.getString(R.string.txt_Ok),
+            Dialogs_Custom.singleButtonDialog(hostActivity,
+                hostActivity.resources.getString(R.string.app_name_alert),
+                hostActivity.resources.getString(R.string.no_event_found),
+                hostActivity.resources.getString(R.string.txt_Ok),
                 object : Click {
                     override fun onclick(position: Int, obj: Any, text: String) {
 
@@ -185,10 +185,10 @@ class VisitFragment : Fragment() {
             } else {
                 requireView().findViewById<TextView>(R.id.no_event)?.visibility = View.VISIBLE
                 setRecyclerViewValue(emptyList())
-                Dialogs_Custom.singleButtonDialog(activity1,
-                    activity1.resources.getString(R.string.app_name_alert),
-                    activity1.resources.getString(R.string.no_event_found),
-                    activity1.resources.getString(R.string.txt_Ok),
+                Dialogs_Custom.singleButtonDialog(hostActivity,
+                    hostActivity.resources.getString(R.string.app_name_alert),
+                    hostActivity.resources.getString(R.string.no_event_found),
+                    hostActivity.resources.getString(R.string.txt_Ok),
                     object : Click {
                         override fun onclick(position: Int, obj: Any, text: String) {
 
@@ -236,14 +236,14 @@ class VisitFragment : Fragment() {
                 override fun outerEventDeleteMethod(pos: Int?, event_id: Int?) {
                     // Deleting needs confirmation. Only a button text equal to the OK string,
                     // ignoring case, goes on to call deleteEvent.
-                    Dialogs_Custom.twoButtonDialog(activity1,
-                        activity1.resources.getString(R.string.app_name_alert),
-                        activity1.resources.getString(R.string.delete_event),
-                        activity1.resources.getString(R.string.cancel),
-                        activity1.resources.getString(R.string.ok),
+                    Dialogs_Custom.twoButtonDialog(hostActivity,
+                        hostActivity.resources.getString(R.string.app_name_alert),
+                        hostActivity.resources.getString(R.string.delete_event),
+                        hostActivity.resources.getString(R.string.cancel),
+                        hostActivity.resources.getString(R.string.ok),
                         object : Click {
                             override fun onclick(position: Int, obj: Any, text: String) {
-                                if (text.equals(activity1.resources.getString(R.string.ok),
+                                if (text.equals(hostActivity.resources.getString(R.string.ok),
                                         ignoreCase = true)
                                 ) {
                                     if (event_id != null && pos != null) {
@@ -419,15 +419,15 @@ class VisitFragment : Fragment() {
             mapIntent.setPackage("com.google.android.apps.maps")
             startActivity(mapIntent)
         } else {
-            Dialogs_Custom.twoButtonDialog(activity1,
-                activity1.resources.getString(R.string.alert_google_maps),
-                activity1.resources.getString(R.string.alert_google_map_msg),
-                activity1.resources.getString(R.string.cancel),
-                activity1.resources.getString(R.string.ok),
+            Dialogs_Custom.twoButtonDialog(hostActivity,
+                hostActivity.resources.getString(R.string.alert_google_maps),
+                hostActivity.resources.getString(R.string.alert_google_map_msg),
+                hostActivity.resources.getString(R.string.cancel),
+                hostActivity.resources.getString(R.string.ok),
                 object : Click {
                     override fun onclick(position: Int, obj: Any, text: String) {
 
-                        if (text.equals(activity1.resources.getString(R.string.ok),
+                        if (text.equals(hostActivity.resources.getString(R.string.ok),
                                 ignoreCase = true)
                         ) {
                             // This opens the store page for Google Maps when the user accepts the
@@ -444,7 +444,7 @@ class VisitFragment : Fragment() {
     fun isGoogleMapsInstalled(): Boolean {
         return try {
             val info =
-                activity1.packageManager.getApplicationInfo("com.google.android.apps.maps", 0)
+                hostActivity.packageManager.getApplicationInfo("com.google.android.apps.maps", 0)
             // An installed but disabled Maps app counts as not installed.
             info.enabled
         } catch (e: PackageManager.NameNotFoundException) {
