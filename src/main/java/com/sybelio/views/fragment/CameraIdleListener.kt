@@ -42,7 +42,7 @@ internal class CameraIdleListener(private val fragment: HomeFragment) : GoogleMa
                     }
                 }.start()
 
-                (fragment.requireView()!!.findViewById(R.id.current_location_icon) as ImageView).setImageDrawable(
+                fragment.requireView()!!.findViewById<ImageView>(R.id.current_location_icon).setImageDrawable(
                     fragment.activity?.let { ContextCompat.getDrawable(it, R.drawable.gps_location_icon) }
                 )
             } else {

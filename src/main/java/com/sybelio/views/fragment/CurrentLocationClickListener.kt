@@ -36,12 +36,12 @@ internal class CurrentLocationClickListener(private val fragment: HomeFragment) 
                     // thread delivers the location.
                     fragment.activity?.runOnUiThread {
                         val txtPlaceName =
-                            (fragment.requireView()!!.findViewById(R.id.txt_search_name) as TextView)
+                            fragment.requireView()!!.findViewById<TextView>(R.id.txt_search_name)
                         txtPlaceName.text =
                             fragment.getString(R.string.hint_search_location)
                     }
 
-                    (fragment.requireView()!!.findViewById(R.id.current_location_icon) as ImageView).setImageDrawable(
+                    fragment.requireView()!!.findViewById<ImageView>(R.id.current_location_icon).setImageDrawable(
                         fragment!!.activity?.let { ContextCompat.getDrawable(it, R.drawable.gps_location_active_icon) }
                     )
                 }

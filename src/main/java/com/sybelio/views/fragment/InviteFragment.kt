@@ -178,7 +178,7 @@ class InviteFragment : Fragment() {
                                                                 // The dialog takes its context from hostActivity, the
                                                                 // context saved in onAttach, not from the activity
                                                                 // property.
-                                                                Dialogs_Custom.singleButtonDialog(hostActivity as Context, hostActivity.resources.getString(R.string.app_name_alert), it, hostActivity.resources.getString(R.string.txt_Ok), object : Click {
+                                                                Dialogs_Custom.singleButtonDialog(hostActivity, hostActivity.resources.getString(R.string.app_name_alert), it, hostActivity.resources.getString(R.string.txt_Ok), object : Click {
                                                                     override fun onclick(p: Int, obj: Any, action: String) {
                                                                         if (action.equals(resources.getString(R.string.ok), true)) {
 
@@ -310,7 +310,7 @@ class InviteFragment : Fragment() {
                                                         } else {//failure
                                                             (activity as BaseActivity).hideProgressDialog()
                                                             profile?.message?.let {
-                                                                Dialogs_Custom.singleButtonDialog(hostActivity as Context, hostActivity.resources.getString(R.string.app_name_alert), it, hostActivity.resources.getString(R.string.txt_Ok), object : Click {
+                                                                Dialogs_Custom.singleButtonDialog(hostActivity, hostActivity.resources.getString(R.string.app_name_alert), it, hostActivity.resources.getString(R.string.txt_Ok), object : Click {
                                                                     override fun onclick(p: Int, obj: Any, action: String) {
                                                                         if (action.equals(resources.getString(R.string.ok), true)) {
 

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -441,8 +440,7 @@ class NotificationFragment : Fragment() {
                                                         (hostActivity as BaseActivity).hideProgressDialog()
                                                         // Opens the profile only on the success code. The
                                                         // profile goes under the "data" extra as a
-                                                        // Parcelable, so OtherUserProfile must implement it
-                                                        // or the cast throws.
+                                                        // Parcelable.
                                                         if (otherUserProfile?.status != null && otherUserProfile.status == ApiResponseCode.success.code) {
                                                             startActivity(
                                                                 Intent(
@@ -450,7 +448,7 @@ class NotificationFragment : Fragment() {
                                                                     OtherUserProfileActivity::class.java
                                                                 ).putExtra(
                                                                     "data",
-                                                                    otherUserProfile as Parcelable
+                                                                    otherUserProfile
                                                                 )
                                                             )
                                                         } else {

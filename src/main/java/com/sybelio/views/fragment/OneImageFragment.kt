@@ -1,6 +1,5 @@
 package com.sybelio.views.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -75,7 +74,7 @@ class OneImageFragment : Fragment() {
                 )
             } else {
                 requireView().findViewById<CustomImageWithGif>(R.id.img_bar_one).setDrawable(
-                    ContextCompat.getDrawable(activity!! as Context, R.drawable.no_found_image_icon)
+                    ContextCompat.getDrawable(activity!!, R.drawable.no_found_image_icon)
                 )
             }
         }

@@ -17,7 +17,7 @@ internal class SetLocationErrorConsumer(private val callback: SetLocationCallbac
             if (callback.fragment.activity != null) {
                 (callback.fragment.activity as MainActivity).errorHandler(
                     t,
-                    callback.fragment.activity as MainActivity
+                    callback.fragment.activity
                 )
                 callback.fragment.clearMap()
             }

@@ -1,6 +1,5 @@
 package com.sybelio.views.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -77,13 +76,13 @@ class ThreeImageFragment : Fragment() {
             } else {
                 // With no entries, each of the three slots gets the same placeholder drawable.
                 requireView().findViewById<CustomImageWithGif>(R.id.img_bar_one).setDrawable(
-                    ContextCompat.getDrawable(activity!! as Context, R.drawable.no_found_image_icon)
+                    ContextCompat.getDrawable(activity!!, R.drawable.no_found_image_icon)
                 )
                 requireView().findViewById<CustomImageWithGif>(R.id.img_bar_two).setDrawable(
-                    ContextCompat.getDrawable(activity!! as Context, R.drawable.no_found_image_icon)
+                    ContextCompat.getDrawable(activity!!, R.drawable.no_found_image_icon)
                 )
                 requireView().findViewById<CustomImageWithGif>(R.id.img_bar_three).setDrawable(
-                    ContextCompat.getDrawable(activity!! as Context, R.drawable.no_found_image_icon)
+                    ContextCompat.getDrawable(activity!!, R.drawable.no_found_image_icon)
                 )
             }
         }

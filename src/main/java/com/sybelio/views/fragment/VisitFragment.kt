@@ -339,7 +339,7 @@ class VisitFragment : Fragment() {
                         )
                     }, {
                         (activity as BaseActivity).hideProgressDialog()
-                        (activity as BaseActivity).errorHandler(it, activity as BaseActivity)
+                        (activity as BaseActivity).errorHandler(it, activity)
                     })
             }
         }
@@ -368,7 +368,7 @@ class VisitFragment : Fragment() {
 
                 }, {
                     (activity as BaseActivity).hideProgressDialog()
-                    (activity as BaseActivity).errorHandler(it, activity as BaseActivity)
+                    (activity as BaseActivity).errorHandler(it, activity)
                 })
         }
 
@@ -388,7 +388,7 @@ class VisitFragment : Fragment() {
                     getEventList(activity as Activity)
                 }, {
                     (activity as BaseActivity).hideProgressDialog()
-                    (activity as BaseActivity).errorHandler(it, activity as BaseActivity)
+                    (activity as BaseActivity).errorHandler(it, activity)
                 })
 
         }
