@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.utils.GPSTraking
 
 internal class CurrentLocationClickListener(private val fragment: HomeFragment) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         GPSTraking().getLastLocation(
             fragment.activity as AppCompatActivity,
             object : GPSTraking.GetLocation {

@@ -16,10 +16,10 @@ import com.sybelio.views.adapter.DashboardImageAdapter
 import com.sybelio.views.model.Result
 
 internal class GalleryItemClickListener(private val fragment: HomeFragment) : AdapterView.OnItemClickListener {
-    override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val bundle = Bundle()
         val gallery = fragment.requireView()!!.findViewById<Gallery>(R.id.gallery)
-        val item = (gallery.adapter as DashboardImageAdapter).getItem(p2)
+        val item = (gallery.adapter as DashboardImageAdapter).getItem(position)
         var model: Result? = null
 
         // Finds the place whose id matches the tapped item's trimmed beer_shop_google_id. The

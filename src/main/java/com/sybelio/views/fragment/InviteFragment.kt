@@ -78,7 +78,7 @@ class InviteFragment : Fragment() {
             }
             requireView()?.findViewById<TextView>(R.id.module_heading)?.text = getString(R.string.buddies)
             requireView()?.findViewById<TextView>(R.id.txt_search)?.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (activity != null) {
                         // The search screen is started with the same request code as contact sync,
                         // and onActivityResult reloads both lists for any result.
@@ -89,7 +89,7 @@ class InviteFragment : Fragment() {
             })
             requireView()?.findViewById<TextView>(R.id.txt_clear)?.visibility = View.GONE
             requireView()?.findViewById<ImageView>(R.id.img_sync_contact)?.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     if (activity != null) {
                         // Hides the current rows and restarts the shimmer so the reload looks like
                         // the first load; this reload also shows the progress dialog.

@@ -6,7 +6,7 @@ import com.torlelio.custom_dialog.Dialogs_Custom
 import listners.Click
 
 internal class LocationPermissionClickListener(private val fragment: HomeFragment) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Autocomplete opens only with location permission. Otherwise a one-button alert explains
         // why it is needed, and its click takes no further action.
         if (fragment.checkPermission()) {

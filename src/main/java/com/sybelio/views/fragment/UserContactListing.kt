@@ -133,13 +133,13 @@ class UserContactListing : Fragment() {
             requireView().findViewById<EditText>(R.id.edt_search).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     charSequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     Thread(Runnable {
                         // The adapter only exists for a success status with a non-empty list, so
                         // filtering is skipped otherwise.
