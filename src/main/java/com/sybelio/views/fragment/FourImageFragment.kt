@@ -21,9 +21,7 @@ class FourImageFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_four_image, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_four_image, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

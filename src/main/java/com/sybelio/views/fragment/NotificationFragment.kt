@@ -602,8 +602,7 @@ class NotificationFragment : Fragment() {
                     // body still leaves it closed.
                     override fun accept(t: JsonElement?) {
                         (activity!! as BaseActivity).hideProgressDialog()
-                        val preData = t.toString()
-                        val response = JSONObject(preData)
+                        val response = JSONObject(t.toString())
                         if (response.has("status")) {
                             if (response.getInt("status") == 1) {
                                 for (i in 0 until list.size) {
@@ -679,8 +678,7 @@ class NotificationFragment : Fragment() {
                 .subscribe(object : Consumer<JsonElement?> {
                     override fun accept(t: JsonElement?) {
                         (activity!! as BaseActivity).hideProgressDialog()
-                        val preData = t.toString()
-                        val response = JSONObject(preData)
+                        val response = JSONObject(t.toString())
                         if (response.has("status")) {
                             // Same success rule as a like: status must be exactly 1.
                             if (response.getInt("status") == 1) {
