@@ -581,7 +581,7 @@ class NotificationFragment : Fragment() {
 
     /**
      * Sends {"id": id, "notification_id": notification_id, "user_id": user_id, "like": true}.
-     * Success here means status == 1, not ApiResponseCode. A response without "status" only hides
+     * Success here means the success status code. A response without "status" only hides
      * the progress dialog.
      */
     private fun likeCheckInAPI(id: Int, notification_id: Int, user_id: Int) {
@@ -604,7 +604,7 @@ class NotificationFragment : Fragment() {
                         (activity!! as BaseActivity).hideProgressDialog()
                         val response = JSONObject(t.toString())
                         if (response.has("status")) {
-                            if (response.getInt("status") == 1) {
+                            if (response.getInt("status") == ApiResponseCode.success.code) {
                                 for (i in 0 until list.size) {
                                     if (list[i].notification != null) {
                                         // Matches on notification_id and stops at the first match,
@@ -681,7 +681,7 @@ class NotificationFragment : Fragment() {
                         val response = JSONObject(t.toString())
                         if (response.has("status")) {
                             // Same success rule as a like: status must be exactly 1.
-                            if (response.getInt("status") == 1) {
+                            if (response.getInt("status") == ApiResponseCode.success.code) {
                                 for (i in 0 until list.size) {
                                     if (list[i].notification != null) {
                                         if (list[i].notification?.notification_id == this@NotificationFragment.tempNotification.notification?.notification_id) {

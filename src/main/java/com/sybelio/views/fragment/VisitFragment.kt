@@ -23,6 +23,7 @@ import com.sybelio.views.activity.BaseActivity
 import com.sybelio.views.activity.FeedBackActivity
 import com.sybelio.views.activity.MainActivity
 import com.sybelio.views.adapter.VisitFragmentOuterAdaptor
+import com.sybelio.views.enum_p.ApiResponseCode
 import com.sybelio.views.model.Beershopdetail
 import com.sybelio.views.model.EventDataResponse
 import com.sybelio.views.model.EventListModel
@@ -156,7 +157,7 @@ class VisitFragment : Fragment() {
     private fun setVisitResponse(mEventMainResponse: EventMainResponse?) {
         // A missing body or any status other than 1 is treated the same as an empty result. Both
         // show the no-event text and the alert.
-        if (mEventMainResponse == null || mEventMainResponse.status != 1) {
+        if (mEventMainResponse == null || mEventMainResponse.status != ApiResponseCode.success.code) {
             requireView().findViewById<TextView>(R.id.no_event)?.visibility = View.VISIBLE
             Dialogs_Custom.singleButtonDialog(hostActivity,
                 hostActivity.resources.getString(R.string.app_name_alert),
