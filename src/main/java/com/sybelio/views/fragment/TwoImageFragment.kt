@@ -50,22 +50,22 @@ class TwoImageFragment : Fragment() {
             val photo =
                 arguments?.getParcelableArrayList<Photo>("image")
             val check = arguments?.getStringArrayList("check")
-            val size1 = photo?.size ?: 0
-            var size2 = 0
+            val photoCount = photo?.size ?: 0
+            var imageCount = 0
             if (photo != null) {
                 // Extra urls are counted only when the photo list exists, so with no photos
                 // nothing is shown even if check urls were passed.
-                size2 = size1 + (check?.size ?: 0)
+                imageCount = photoCount + (check?.size ?: 0)
             }
             // Google photos come first, followed by the extra image urls
-            for (i in 0 until size2) {
-                if (i < size1) {
+            for (i in 0 until imageCount) {
+                if (i < photoCount) {
                     val photoReference = photo?.get(i)?.photo_reference
                     arr.add(Utility.getGooglePhotoUrl(photoReference!!, Constant.googleKey, "200"))
                 } else {
                     // Indices past the photos map into check: with 3 photos and 2 urls, i = 3 and
                     // 4 read check[0] and check[1].
-                    check?.getOrNull(i - size1)?.let { arr.add(it) }
+                    check?.getOrNull(i - photoCount)?.let { arr.add(it) }
                 }
             }
             // With no urls at all, both image views fall back to the not-found drawable.
