@@ -42,11 +42,11 @@ class FourImageFragment : Fragment() {
                     // Indices below the photo count read photos; the rest read checkList at an
                     // offset, so with 3 photos, i=4 reads checkList[1].
                     if(i<photoList?.size!!){
-                        val para: Photo? = arguments?.getParcelableArrayList<Photo>("image")?.get(i)
+                        val photo: Photo? = arguments?.getParcelableArrayList<Photo>("image")?.get(i)
 
                         // Each photo becomes a Google photo URL built from its photo_reference and
                         // the key, with "200" as the third argument.
-                        arr.add(Utility.getGooglePhotoUrl(para?.photo_reference!!,Constant.googleKey,"200"))
+                        arr.add(Utility.getGooglePhotoUrl(photo?.photo_reference!!,Constant.googleKey,"200"))
                     }else{
                         val currentImage=checkList?.get(i-photoList.size)
                         // Null checkList entries are skipped.
@@ -99,18 +99,18 @@ class FourImageFragment : Fragment() {
     companion object {
 
         fun newInstance(
-            page: Int, photoFile: ArrayList<Photo>?,checkList: List<String>?
+            page: Int, photos: ArrayList<Photo>?,checkList: List<String>?
         ): FourImageFragment {
 
-            val fragmentFirst = FourImageFragment()
+            val fragment = FourImageFragment()
             val args = Bundle()
-            args.putParcelableArrayList("image", photoFile)
+            args.putParcelableArrayList("image", photos)
             // A Bundle needs an ArrayList. When checkList is null, no "check" entry is stored and
             // it adds no images.
             checkList?.let { args.putStringArrayList("check", ArrayList(it)) }
 
-            fragmentFirst.arguments = args
-            return fragmentFirst
+            fragment.arguments = args
+            return fragment
         }
     }
 
