@@ -64,7 +64,7 @@ class UserContactListing : Fragment() {
                 if (apiData.data?.size!! > 0) {
                     // Grouping relies on this sort: names sharing an initial must be adjacent to
                     // land under one header.
-                    invitedList = voidSearchList(apiData.data?.sortedBy { it?.friend_name })
+                    invitedList = groupByInitial(apiData.data?.sortedBy { it?.friend_name })
                     activity?.runOnUiThread {
                         val lv = requireView().findViewById<RecyclerView>(R.id.listing_of_type_of_contact)
                         lv.layoutManager = LinearLayoutManager(activity)
@@ -163,7 +163,7 @@ class UserContactListing : Fragment() {
     }
 
     // Groups the sorted friends into header/item entries by the first letter of their names
-    private fun voidSearchList(sortedList: List<PendingFriendData?>?): MutableList<InviteBudduies> {
+    private fun groupByInitial(sortedList: List<PendingFriendData?>?): MutableList<InviteBudduies> {
         val contacts_groupList = ArrayList<InviteBudduies>()
         var contactList: ArrayList<UserContactInfo>? = null
         var lastHeader = "";
