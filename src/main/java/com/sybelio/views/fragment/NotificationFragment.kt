@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -63,7 +62,7 @@ class NotificationFragment : Fragment() {
      * which row they look for.
      */
     private lateinit var tempNotification: TempNotification
-    private lateinit var activity1: Activity
+    private lateinit var hostActivity: Activity
     /**
      * Adapter position of the last tapped row. Only this position is redrawn after a like or
      * unlike succeeds.
@@ -94,7 +93,7 @@ class NotificationFragment : Fragment() {
         super.onAttach(context)
         // The host context must be an Activity, or this cast throws. The stored reference backs
         // the dialogs and their strings.
-        activity1 = context as Activity
+        hostActivity = context as Activity
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -124,10 +123,10 @@ class NotificationFragment : Fragment() {
                 // An empty list shows a "no notification" alert instead of the delete
                 // confirmation.
                 if (list.size > 0) {
-                    Dialogs_Custom.twoButtonDialog(activity1,activity1.resources.getString(R.string.app_name_alert),
-                        activity1.resources.getString(R.string.msg_delete),
-                        activity1.resources.getString(R.string.cancel),
-                        activity1.resources.getString(R.string.ok),
+                    Dialogs_Custom.twoButtonDialog(hostActivity,hostActivity.resources.getString(R.string.app_name_alert),
+                        hostActivity.resources.getString(R.string.msg_delete),
+                        hostActivity.resources.getString(R.string.cancel),
+                        hostActivity.resources.getString(R.string.ok),
                         object : Click {
 
                             override fun onclick(
@@ -217,8 +216,8 @@ class NotificationFragment : Fragment() {
                 } else {
                     if(activity!=null){
                         // Informational only: no button choice triggers any action.
-                        Dialogs_Custom.singleButtonDialog(activity1, activity1.resources.getString(R.string.app_name_alert), activity1.resources.getString(R.string.no_notification),
-                            activity1.resources.getString(R.string.txt_Ok),
+                        Dialogs_Custom.singleButtonDialog(hostActivity, hostActivity.resources.getString(R.string.app_name_alert), hostActivity.resources.getString(R.string.no_notification),
+                            hostActivity.resources.getString(R.string.txt_Ok),
                             object : Click {
                                 override fun onclick(position: Int,`object`: Any,text: String) {
                                     if (text.equals(
@@ -296,11 +295,11 @@ class NotificationFragment : Fragment() {
                                     // Confirmation for accepting a friend request.
                                     override fun onFriendRequestAccept(tempNotification: TempNotification) {
                                         Dialogs_Custom.twoButtonDialog(
-                                            activity1,
-                                            activity1.resources.getString(R.string.app_name_alert),
-                                            activity1.resources.getString(R.string.txt_friend_req_accept),
-                                            activity1.resources.getString(R.string.cancel),
-                                            activity1.resources.getString(R.string.ok),
+                                            hostActivity,
+                                            hostActivity.resources.getString(R.string.app_name_alert),
+                                            hostActivity.resources.getString(R.string.txt_friend_req_accept),
+                                            hostActivity.resources.getString(R.string.cancel),
+                                            hostActivity.resources.getString(R.string.ok),
                                             object : Click {
                                                 override fun onclick(
                                                     position: Int,
@@ -308,7 +307,7 @@ class NotificationFragment : Fragment() {
                                                     text: String
                                                 ) {
                                                     if (text.equals(
-                                                            activity1.resources.getString(R.string.ok),
+                                                            hostActivity.resources.getString(R.string.ok),
                                                             true
                                                         )
                                                     ) {
@@ -327,11 +326,11 @@ class NotificationFragment : Fragment() {
                                         tempNotification: TempNotification
                                     ) {
                                         Dialogs_Custom.twoButtonDialog(
-                                            activity1,
-                                            activity1.resources.getString(R.string.app_name_alert),
-                                            activity1.resources.getString(R.string.txt_friend_req_rej),
-                                            activity1.resources.getString(R.string.cancel),
-                                            activity1.resources.getString(R.string.ok),
+                                            hostActivity,
+                                            hostActivity.resources.getString(R.string.app_name_alert),
+                                            hostActivity.resources.getString(R.string.txt_friend_req_rej),
+                                            hostActivity.resources.getString(R.string.cancel),
+                                            hostActivity.resources.getString(R.string.ok),
                                             object : Click {
                                                 override fun onclick(
                                                     position: Int,
@@ -339,7 +338,7 @@ class NotificationFragment : Fragment() {
                                                     text: String
                                                 ) {
                                                     if (text.equals(
-                                                            activity1.resources.getString(R.string.ok),
+                                                            hostActivity.resources.getString(R.string.ok),
                                                             true
                                                         )
                                                     ) {
@@ -355,11 +354,11 @@ class NotificationFragment : Fragment() {
                                     // Confirmation for accepting an event invite.
                                     override fun onEventAccept(tempNotification: TempNotification) {
                                         Dialogs_Custom.twoButtonDialog(
-                                            activity1,
-                                            activity1.resources.getString(R.string.app_name_alert),
-                                            activity1.resources.getString(R.string.txt_event_req_accept),
-                                            activity1.resources.getString(R.string.cancel),
-                                            activity1.resources.getString(R.string.ok),
+                                            hostActivity,
+                                            hostActivity.resources.getString(R.string.app_name_alert),
+                                            hostActivity.resources.getString(R.string.txt_event_req_accept),
+                                            hostActivity.resources.getString(R.string.cancel),
+                                            hostActivity.resources.getString(R.string.ok),
                                             object : Click {
                                                 override fun onclick(
                                                     position: Int,
@@ -367,7 +366,7 @@ class NotificationFragment : Fragment() {
                                                     text: String
                                                 ) {
                                                     if (text.equals(
-                                                            activity1.resources.getString(R.string.ok),
+                                                            hostActivity.resources.getString(R.string.ok),
                                                             true
                                                         )
                                                     ) {
@@ -384,11 +383,11 @@ class NotificationFragment : Fragment() {
                                     // Confirmation for rejecting an event invite.
                                     override fun onEventRejected(tempNotification: TempNotification) {
                                         Dialogs_Custom.twoButtonDialog(
-                                            activity1,
-                                            activity1.resources.getString(R.string.app_name_alert),
-                                            activity1.resources.getString(R.string.txt_event_req_rej),
-                                            activity1.resources.getString(R.string.cancel),
-                                            activity1.resources.getString(R.string.ok),
+                                            hostActivity,
+                                            hostActivity.resources.getString(R.string.app_name_alert),
+                                            hostActivity.resources.getString(R.string.txt_event_req_rej),
+                                            hostActivity.resources.getString(R.string.cancel),
+                                            hostActivity.resources.getString(R.string.ok),
                                             object : Click {
                                                 override fun onclick(
                                                     position: Int,
@@ -396,7 +395,7 @@ class NotificationFragment : Fragment() {
                                                     text: String
                                                 ) {
                                                     if (text.equals(
-                                                            activity1.resources.getString(R.string.ok),
+                                                            hostActivity.resources.getString(R.string.ok),
                                                             true
                                                         )
                                                     ) {
@@ -431,41 +430,40 @@ class NotificationFragment : Fragment() {
                                             tempNotification.notification?.user_id?.let { userId ->
                                             ApiProvider.otherUserProfile(
                                                 Constant.socialMobile,
-                                                activity1
+                                                hostActivity
                                             ).getOtherUserProfile(userId)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(object :
                                                     Consumer<OtherUserProfile> {
                                                     override fun accept(otherUserProfile: OtherUserProfile?) {
-                                                        (activity1 as BaseActivity).hideProgressDialog()
+                                                        (hostActivity as BaseActivity).hideProgressDialog()
                                                         // Opens the profile only on the success code. The
                                                         // profile goes under the "data" extra as a
-                                                        // Parcelable, so OtherUserProfile must implement it
-                                                        // or the cast throws.
+                                                        // Parcelable.
                                                         if (otherUserProfile?.status != null && otherUserProfile.status == ApiResponseCode.success.code) {
                                                             startActivity(
                                                                 Intent(
-                                                                    activity1,
+                                                                    hostActivity,
                                                                     OtherUserProfileActivity::class.java
                                                                 ).putExtra(
                                                                     "data",
-                                                                    otherUserProfile as Parcelable
+                                                                    otherUserProfile
                                                                 )
                                                             )
                                                         } else {
-                                                            (activity1 as BaseActivity).hideProgressDialog()
+                                                            (hostActivity as BaseActivity).hideProgressDialog()
                                                             // A failed response without a message shows nothing
                                                             // once the dialog is hidden.
                                                             if (otherUserProfile?.message != null) {
                                                                 val message = otherUserProfile.message ?: ""
                                                                 Dialogs_Custom.singleButtonDialog(
-                                                                    activity1,
-                                                                    activity1.resources.getString(
+                                                                    hostActivity,
+                                                                    hostActivity.resources.getString(
                                                                         R.string.app_name_alert
                                                                     ),
                                                                     message,
-                                                                    activity1.resources.getString(
+                                                                    hostActivity.resources.getString(
                                                                         R.string.txt_Ok
                                                                     ),
                                                                     object : Click {
@@ -583,7 +581,7 @@ class NotificationFragment : Fragment() {
 
     /**
      * Sends {"id": id, "notification_id": notification_id, "user_id": user_id, "like": true}.
-     * Success here means status == 1, not ApiResponseCode. A response without "status" only hides
+     * Success here means the success status code. A response without "status" only hides
      * the progress dialog.
      */
     private fun likeCheckInAPI(id: Int, notification_id: Int, user_id: Int) {
@@ -604,10 +602,9 @@ class NotificationFragment : Fragment() {
                     // body still leaves it closed.
                     override fun accept(t: JsonElement?) {
                         (activity!! as BaseActivity).hideProgressDialog()
-                        val preData = t.toString()
-                        val response = JSONObject(preData)
+                        val response = JSONObject(t.toString())
                         if (response.has("status")) {
-                            if (response.getInt("status") == 1) {
+                            if (response.getInt("status") == ApiResponseCode.success.code) {
                                 for (i in 0 until list.size) {
                                     if (list[i].notification != null) {
                                         // Matches on notification_id and stops at the first match,
@@ -626,10 +623,10 @@ class NotificationFragment : Fragment() {
                                 // Any status other than 1 shows the server's "message". getString
                                 // throws if the response has no "message".
                                 Dialogs_Custom.singleButtonDialog(
-                                    activity1,
-                                    activity1.resources.getString(R.string.app_name_alert),
+                                    hostActivity,
+                                    hostActivity.resources.getString(R.string.app_name_alert),
                                     response.getString("message"),
-                                    activity1.resources.getString(R.string.txt_Ok),
+                                    hostActivity.resources.getString(R.string.txt_Ok),
                                     object : Click {
                                         override fun onclick(
                                             position: Int,
@@ -681,11 +678,10 @@ class NotificationFragment : Fragment() {
                 .subscribe(object : Consumer<JsonElement?> {
                     override fun accept(t: JsonElement?) {
                         (activity!! as BaseActivity).hideProgressDialog()
-                        val preData = t.toString()
-                        val response = JSONObject(preData)
+                        val response = JSONObject(t.toString())
                         if (response.has("status")) {
                             // Same success rule as a like: status must be exactly 1.
-                            if (response.getInt("status") == 1) {
+                            if (response.getInt("status") == ApiResponseCode.success.code) {
                                 for (i in 0 until list.size) {
                                     if (list[i].notification != null) {
                                         if (list[i].notification?.notification_id == this@NotificationFragment.tempNotification.notification?.notification_id) {
@@ -698,10 +694,10 @@ class NotificationFragment : Fragment() {
 
                             } else {
                                 Dialogs_Custom.singleButtonDialog(
-                                    activity1,
-                                    activity1.resources.getString(R.string.app_name_alert),
+                                    hostActivity,
+                                    hostActivity.resources.getString(R.string.app_name_alert),
                                     response.getString("message"),
-                                    activity1.resources.getString(R.string.txt_Ok),
+                                    hostActivity.resources.getString(R.string.txt_Ok),
                                     object : Click {
                                         override fun onclick(
                                             position: Int,

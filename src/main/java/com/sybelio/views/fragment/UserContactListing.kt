@@ -34,7 +34,7 @@ import listners.Click
  * selects to the host activity as an activity result.
  */
 class UserContactListing : Fragment() {
-    private lateinit var activity1: Activity;
+    private lateinit var hostActivity: Activity;
     /**
      * Holds header entries, each followed by one entry whose itemObjects carry that initial's
      * contacts; selection state is read back from here.
@@ -51,7 +51,7 @@ class UserContactListing : Fragment() {
         super.onAttach(context)
         // Kept so the "select a friend" dialog has a context when it is shown from the worker
         // thread's UI callback.
-        activity1 = context as Activity
+        hostActivity = context as Activity
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class UserContactListing : Fragment() {
                 if (apiData.data?.size!! > 0) {
                     // Grouping relies on this sort: names sharing an initial must be adjacent to
                     // land under one header.
-                    invitedList = voidSearchList(apiData.data?.sortedBy { it?.friend_name })
+                    invitedList = groupByInitial(apiData.data?.sortedBy { it?.friend_name })
                     activity?.runOnUiThread {
                         val lv = requireView().findViewById<RecyclerView>(R.id.listing_of_type_of_contact)
                         lv.layoutManager = LinearLayoutManager(activity)
@@ -101,7 +101,7 @@ class UserContactListing : Fragment() {
                                 } else {
                                     activity?.runOnUiThread {
                                         (activity as BaseActivity).hideProgressDialog()
-                                        Dialogs_Custom.singleButtonDialog(activity1, activity1.resources.getString(R.string.app_name_alert), activity1.resources.getString(R.string.please_select_friend), activity1.resources.getString(R.string.txt_Ok), object :
+                                        Dialogs_Custom.singleButtonDialog(hostActivity, hostActivity.resources.getString(R.string.app_name_alert), hostActivity.resources.getString(R.string.please_select_friend), hostActivity.resources.getString(R.string.txt_Ok), object :
                                             Click {
                                             override fun onclick(position: Int, `object`: Any, btnName: String) {
                                                 if (btnName.equals(resources.getString(R.string.ok), true)) {
@@ -133,13 +133,13 @@ class UserContactListing : Fragment() {
             requireView().findViewById<EditText>(R.id.edt_search).addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     charSequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     Thread(Runnable {
                         // The adapter only exists for a success status with a non-empty list, so
                         // filtering is skipped otherwise.
@@ -163,7 +163,7 @@ class UserContactListing : Fragment() {
     }
 
     // Groups the sorted friends into header/item entries by the first letter of their names
-    private fun voidSearchList(sortedList: List<PendingFriendData?>?): MutableList<InviteBudduies> {
+    private fun groupByInitial(sortedList: List<PendingFriendData?>?): MutableList<InviteBudduies> {
         val contacts_groupList = ArrayList<InviteBudduies>()
         var contactList: ArrayList<UserContactInfo>? = null
         var lastHeader = "";

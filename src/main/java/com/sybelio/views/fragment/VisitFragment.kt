@@ -23,6 +23,7 @@ import com.sybelio.views.activity.BaseActivity
 import com.sybelio.views.activity.FeedBackActivity
 import com.sybelio.views.activity.MainActivity
 import com.sybelio.views.adapter.VisitFragmentOuterAdaptor
+import com.sybelio.views.enum_p.ApiResponseCode
 import com.sybelio.views.model.Beershopdetail
 import com.sybelio.views.model.EventDataResponse
 import com.sybelio.views.model.EventListModel
@@ -45,7 +46,7 @@ class VisitFragment : Fragment() {
     private lateinit var viewAdapter: VisitFragmentOuterAdaptor
     private lateinit var viewManager: RecyclerView.LayoutManager
     var list: List<EventDataResponse> = ArrayList()
-    private lateinit var activity1: Activity
+    private lateinit var hostActivity: Activity
 
     /**
      * The event list requests; cleared in onDestroy so no reply reaches a destroyed screen.
@@ -62,7 +63,7 @@ class VisitFragment : Fragment() {
         super.onAttach(context)
         // This is cached so the dialogs and package checks can use the host activity without a
         // null check. It must be set before any of them run.
-        activity1 = context as Activity
+        hostActivity = context as Activity
     }
 
     override fun onCreateView(
@@ -156,12 +157,12 @@ class VisitFragment : Fragment() {
     private fun setVisitResponse(mEventMainResponse: EventMainResponse?) {
         // A missing body or any status other than 1 is treated the same as an empty result. Both
         // show the no-event text and the alert.
-        if (mEventMainResponse == null || mEventMainResponse.status != 1) {
+        if (mEventMainResponse == null || mEventMainResponse.status != ApiResponseCode.success.code) {
             requireView().findViewById<TextView>(R.id.no_event)?.visibility = View.VISIBLE
-            Dialogs_Custom.singleButtonDialog(activity1,
-                activity1.resources.getString(R.string.app_name_alert),
-                activity1.resources.getString(R.string.no_event_found),
-                activity1.resources.getString(R.string.txt_Ok),
+            Dialogs_Custom.singleButtonDialog(hostActivity,
+                hostActivity.resources.getString(R.string.app_name_alert),
+                hostActivity.resources.getString(R.string.no_event_found),
+                hostActivity.resources.getString(R.string.txt_Ok),
                 object : Click {
                     override fun onclick(position: Int, obj: Any, text: String) {
 
@@ -185,10 +186,10 @@ class VisitFragment : Fragment() {
             } else {
                 requireView().findViewById<TextView>(R.id.no_event)?.visibility = View.VISIBLE
                 setRecyclerViewValue(emptyList())
-                Dialogs_Custom.singleButtonDialog(activity1,
-                    activity1.resources.getString(R.string.app_name_alert),
-                    activity1.resources.getString(R.string.no_event_found),
-                    activity1.resources.getString(R.string.txt_Ok),
+                Dialogs_Custom.singleButtonDialog(hostActivity,
+                    hostActivity.resources.getString(R.string.app_name_alert),
+                    hostActivity.resources.getString(R.string.no_event_found),
+                    hostActivity.resources.getString(R.string.txt_Ok),
                     object : Click {
                         override fun onclick(position: Int, obj: Any, text: String) {
 
@@ -236,14 +237,14 @@ class VisitFragment : Fragment() {
                 override fun outerEventDeleteMethod(pos: Int?, event_id: Int?) {
                     // Deleting needs confirmation. Only a button text equal to the OK string,
                     // ignoring case, goes on to call deleteEvent.
-                    Dialogs_Custom.twoButtonDialog(activity1,
-                        activity1.resources.getString(R.string.app_name_alert),
-                        activity1.resources.getString(R.string.delete_event),
-                        activity1.resources.getString(R.string.cancel),
-                        activity1.resources.getString(R.string.ok),
+                    Dialogs_Custom.twoButtonDialog(hostActivity,
+                        hostActivity.resources.getString(R.string.app_name_alert),
+                        hostActivity.resources.getString(R.string.delete_event),
+                        hostActivity.resources.getString(R.string.cancel),
+                        hostActivity.resources.getString(R.string.ok),
                         object : Click {
                             override fun onclick(position: Int, obj: Any, text: String) {
-                                if (text.equals(activity1.resources.getString(R.string.ok),
+                                if (text.equals(hostActivity.resources.getString(R.string.ok),
                                         ignoreCase = true)
                                 ) {
                                     if (event_id != null && pos != null) {
@@ -339,7 +340,7 @@ class VisitFragment : Fragment() {
                         )
                     }, {
                         (activity as BaseActivity).hideProgressDialog()
-                        (activity as BaseActivity).errorHandler(it, activity as BaseActivity)
+                        (activity as BaseActivity).errorHandler(it, activity)
                     })
             }
         }
@@ -368,7 +369,7 @@ class VisitFragment : Fragment() {
 
                 }, {
                     (activity as BaseActivity).hideProgressDialog()
-                    (activity as BaseActivity).errorHandler(it, activity as BaseActivity)
+                    (activity as BaseActivity).errorHandler(it, activity)
                 })
         }
 
@@ -388,7 +389,7 @@ class VisitFragment : Fragment() {
                     getEventList(activity as Activity)
                 }, {
                     (activity as BaseActivity).hideProgressDialog()
-                    (activity as BaseActivity).errorHandler(it, activity as BaseActivity)
+                    (activity as BaseActivity).errorHandler(it, activity)
                 })
 
         }
@@ -419,15 +420,15 @@ class VisitFragment : Fragment() {
             mapIntent.setPackage("com.google.android.apps.maps")
             startActivity(mapIntent)
         } else {
-            Dialogs_Custom.twoButtonDialog(activity1,
-                activity1.resources.getString(R.string.alert_google_maps),
-                activity1.resources.getString(R.string.alert_google_map_msg),
-                activity1.resources.getString(R.string.cancel),
-                activity1.resources.getString(R.string.ok),
+            Dialogs_Custom.twoButtonDialog(hostActivity,
+                hostActivity.resources.getString(R.string.alert_google_maps),
+                hostActivity.resources.getString(R.string.alert_google_map_msg),
+                hostActivity.resources.getString(R.string.cancel),
+                hostActivity.resources.getString(R.string.ok),
                 object : Click {
                     override fun onclick(position: Int, obj: Any, text: String) {
 
-                        if (text.equals(activity1.resources.getString(R.string.ok),
+                        if (text.equals(hostActivity.resources.getString(R.string.ok),
                                 ignoreCase = true)
                         ) {
                             // This opens the store page for Google Maps when the user accepts the
@@ -444,7 +445,7 @@ class VisitFragment : Fragment() {
     fun isGoogleMapsInstalled(): Boolean {
         return try {
             val info =
-                activity1.packageManager.getApplicationInfo("com.google.android.apps.maps", 0)
+                hostActivity.packageManager.getApplicationInfo("com.google.android.apps.maps", 0)
             // An installed but disabled Maps app counts as not installed.
             info.enabled
         } catch (e: PackageManager.NameNotFoundException) {
