@@ -40,7 +40,7 @@ class EventChatActivity : BaseActivity() {
 
     private var mEventId: Int? = 0
 
-    val activity1: Activity = this
+    val activity: Activity = this
 
     private var mTotalCommentCount: String? = "0"
 
@@ -99,10 +99,10 @@ class EventChatActivity : BaseActivity() {
                     setSendButtonStatus(false, false)
                     postComments(mEdtPostComment?.text?.toString()?.trim())
                 } else {
-                    Dialogs_Custom.singleButtonDialog(activity1,
-                            activity1.resources.getString(R.string.app_name_alert),
-                            activity1.resources.getString(R.string.empty_reply_alert),
-                            activity1.resources.getString(R.string.txt_Ok),
+                    Dialogs_Custom.singleButtonDialog(activity,
+                            activity.resources.getString(R.string.app_name_alert),
+                            activity.resources.getString(R.string.empty_reply_alert),
+                            activity.resources.getString(R.string.txt_Ok),
                             object : Click {
                                 override fun onclick(position: Int, obj: Any, text: String) {
                                     if (text.equals(resources.getString(R.string.ok), true)) {
@@ -200,31 +200,31 @@ class EventChatActivity : BaseActivity() {
                                     // A comment without a user id opens no profile.
                                     if (userId != null) {
                                         // Own profile opens directly, other users are fetched first
-                                        if (Session.getInstance(activity1)?.userId?.equals(userId.toString())!!) {
-                                            var intent = Intent(activity1, ProfileActivity::class.java)
+                                        if (Session.getInstance(activity)?.userId?.equals(userId.toString())!!) {
+                                            var intent = Intent(activity, ProfileActivity::class.java)
                                             startActivity(intent)
                                         } else {
-                                            (activity1 as BaseActivity).showProgressDialog()
-                                            ApiProvider.otherUserProfile(Constant.socialMobile, activity1).getOtherUserProfile(userId)
+                                            (activity as BaseActivity).showProgressDialog()
+                                            ApiProvider.otherUserProfile(Constant.socialMobile, activity).getOtherUserProfile(userId)
                                                     .subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(Consumer {
-                                                        (activity1 as BaseActivity).hideProgressDialog()
+                                                        (activity as BaseActivity).hideProgressDialog()
                                                         // The whole response is passed on as the "data"
                                                         // extra, and only when its status equals the success
                                                         // code.
                                                         if (it != null && it.status != null && it.status == ApiResponseCode.success.code) {
-                                                            var intent = Intent(activity1, OtherUserProfileActivity::class.java)
+                                                            var intent = Intent(activity, OtherUserProfileActivity::class.java)
                                                             intent.putExtra("data", it)
                                                             startActivity(intent)
                                                         } else {
-                                                            (activity1 as BaseActivity).hideProgressDialog()
+                                                            (activity as BaseActivity).hideProgressDialog()
                                                             // A failed lookup that has no message shows nothing.
                                                             if (it != null && it.message != null) {
-                                                                Dialogs_Custom.singleButtonDialog(activity1,
-                                                                        activity1.resources.getString(R.string.app_name_alert),
+                                                                Dialogs_Custom.singleButtonDialog(activity,
+                                                                        activity.resources.getString(R.string.app_name_alert),
                                                                         it.message!!,
-                                                                        activity1.resources.getString(R.string.txt_Ok),
+                                                                        activity.resources.getString(R.string.txt_Ok),
                                                                         object : Click {
                                                                             override fun onclick(position: Int, obj: Any, text: String) {
                                                                                 if (text.equals(activity.resources.getString(R.string.ok), true)) {
@@ -237,8 +237,8 @@ class EventChatActivity : BaseActivity() {
 
                                                         }
                                                     }, Consumer {
-                                                        (activity1 as BaseActivity).hideProgressDialog()
-                                                        (activity1 as BaseActivity).errorHandler(it, activity1)
+                                                        (activity as BaseActivity).hideProgressDialog()
+                                                        (activity as BaseActivity).errorHandler(it, activity)
                                                     })
 
                                         }
@@ -246,7 +246,7 @@ class EventChatActivity : BaseActivity() {
                                 }
                             }
 
-                            sendDataProfile(activity1)
+                            sendDataProfile(activity)
                         }
 
                     })

@@ -41,7 +41,7 @@ class FavoritesActivity : BaseOrientationActivity() {
      * Kept as a named reference because inside the anonymous listener objects below, `this` means
      * the listener, not the activity.
      */
-    val activity1: Activity  = this@FavoritesActivity
+    val activity: Activity  = this@FavoritesActivity
     var data: MutableList<FavouritesListData>? = mutableListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -111,11 +111,11 @@ class FavoritesActivity : BaseOrientationActivity() {
                                         bundle.putParcelable("data", mData)
                                         bundle.putBoolean("isIndividual", false)
 
-                                        startActivityForResult(Intent(activity1, BarDetailActivity::class.java).putExtras(bundle), Constant.BAR_DETAIL)
+                                        startActivityForResult(Intent(activity, BarDetailActivity::class.java).putExtras(bundle), Constant.BAR_DETAIL)
                                     }
 
                                     override fun iClickUnFavourite(data: FavouritesListData?, adapterPosition: Int) {
-                                        val dialog = showDialogValidation(activity1, getString(R.string.msg_un_favourite))
+                                        val dialog = showDialogValidation(activity, getString(R.string.msg_un_favourite))
                                         // The confirmation layout is shared, so the cancel row
                                         // must be made visible here to give a two-button prompt.
                                         dialog.findViewById<LinearLayout>(R.id.cancel_layout).visibility = View.VISIBLE
@@ -135,7 +135,7 @@ class FavoritesActivity : BaseOrientationActivity() {
                                     }
 
                                 }, response.data)
-                                list_favorites.layoutManager = LinearLayoutManager(activity1)
+                                list_favorites.layoutManager = LinearLayoutManager(activity)
 
                             } else {
                                 // Favourites removed elsewhere leave no rows behind.
@@ -240,7 +240,7 @@ class FavoritesActivity : BaseOrientationActivity() {
                             dialog.findViewById<CardView>(R.id.card_lyt_cancel).setOnClickListener { dialog.dismiss() }
                         }
                     } else {
-                        Dialogs_Custom.singleButtonDialog(activity1, activity1.resources.getString(R.string.app_name_alert), json.optString("message"), activity1.resources.getString(R.string.txt_Ok), object : Click {
+                        Dialogs_Custom.singleButtonDialog(activity, activity.resources.getString(R.string.app_name_alert), json.optString("message"), activity.resources.getString(R.string.txt_Ok), object : Click {
                             override fun onclick(position: Int, `object`: Any, text: String) {
                                 if (text.equals(resources.getString(R.string.ok), ignoreCase = true)) {
                                 }

@@ -26,9 +26,9 @@ class FeedBackActivity : BaseOrientationActivity() {
      * Holds this activity for the listener classes, which pass it wherever dialogs need an
      * Activity.
      */
-    val activity1:Activity
+    val activity:Activity
     init {
-        activity1=this
+        activity=this
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,7 +33,7 @@ class ProfileActivity : BaseOrientationActivity() {
     /**
      * A non-null Activity reference used by the logout dialog and its click callback.
      */
-    val activity1: Activity = this
+    val activity: Activity = this
     private var data: ProfileResponseModel?=null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -242,15 +242,15 @@ class ProfileActivity : BaseOrientationActivity() {
 
         btn_logout_profile.setOnClickListener {
 
-            val title = activity1.resources.getString(R.string.app_name_alert)
-            val msg = activity1.resources.getString(R.string.logout_txt)
-            val cancelText = activity1.resources.getString(R.string.cancel)
-            val okbtn = activity1.resources.getString(R.string.ok)
+            val title = activity.resources.getString(R.string.app_name_alert)
+            val msg = activity.resources.getString(R.string.logout_txt)
+            val cancelText = activity.resources.getString(R.string.cancel)
+            val okbtn = activity.resources.getString(R.string.ok)
 
-            Dialogs_Custom.twoButtonDialog(activity1, title, msg ,cancelText,okbtn,
+            Dialogs_Custom.twoButtonDialog(activity, title, msg ,cancelText,okbtn,
                 object : Click{
                     override fun onclick(position: Int, `object`: Any, text: String) {
-                        if (text.equals(activity1.resources.getString(R.string.ok),true)){
+                        if (text.equals(activity.resources.getString(R.string.ok),true)){
                             // Badge and unread counts are cleared before the logout request, so
                             // subscribers see zero even if the request fails.
                             setCountZero()

@@ -42,7 +42,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
      * Holds the activity so that code inside the anonymous Click object can reach it, because
      * `this` there means the listener.
      */
-    val activity1: Activity = this;
+    val activity: Activity = this;
     /** The search in flight; a newer search or clearing the text disposes it, so no older reply is shown. */
     private val search = SerialDisposable()
     /**
@@ -161,7 +161,7 @@ class SearchUserActivity : BaseOrientationActivity(), CustomListAdapter.ClickEve
                     // message. Its click callback takes no action.
                     if (data?.status != ApiResponseCode.success.code){
                         data?.message?.let {
-                            Dialogs_Custom.singleButtonDialog(activity1,activity1.resources.getString(R.string.app_name_alert), it, activity1.resources.getString(R.string.txt_Ok), object : Click {
+                            Dialogs_Custom.singleButtonDialog(activity,activity.resources.getString(R.string.app_name_alert), it, activity.resources.getString(R.string.txt_Ok), object : Click {
                                 override fun onclick(position: Int, `object`: Any, from: String) = if (from.equals(resources.getString(R.string.ok), ignoreCase = true)) {
                                 } else {
                                 }

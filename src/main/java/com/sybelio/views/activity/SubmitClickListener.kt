@@ -23,7 +23,7 @@ internal class SubmitClickListener(val activity: FeedBackActivity) : View.OnClic
         ratingRequest.rating=activity.findViewById<MaterialRatingBar>(R.id.library_normal_ratingbar)?.rating?:0.0f
         // A zero rating or a missing rating bar shows an alert and sends no request.
         if(ratingRequest.rating==0.0f){
-            Dialogs_Custom.singleButtonDialog(activity.activity1,activity.activity1.resources.getString(R.string.app_name_alert),activity.activity1.resources.getString(R.string.post_review__),activity.activity1.resources.getString(R.string.txt_Ok),RatingWarningClick(this))
+            Dialogs_Custom.singleButtonDialog(activity.activity,activity.activity.resources.getString(R.string.app_name_alert),activity.activity.resources.getString(R.string.post_review__),activity.activity.resources.getString(R.string.txt_Ok),RatingWarningClick(this))
             return
         }
         // Blank or whitespace-only text is sent as null; otherwise the trimmed text is sent.

@@ -27,7 +27,7 @@ internal class SubmitSuccessConsumer<T>(private val submitListener: SubmitClickL
         val jsonObject = JSONObject((t.toString()))
         // Only the success code counts; any other status shows the server's "message".
         if(ApiResponseCode.success.code==jsonObject.getInt("status")){
-            val dialog=submitListener.activity.showDialogValidation(submitListener.activity.activity1,submitListener.activity.getString(R.string.review_success))
+            val dialog=submitListener.activity.showDialogValidation(submitListener.activity.activity,submitListener.activity.getString(R.string.review_success))
             // Cancel only closes the dialog and stays on this screen.
             dialog.findViewById<CardView>(R.id.card_lyt_cancel).setOnClickListener(DismissClickListener(dialog))
             // Continue returns check_out true, whatever flag came in, then finishes.
@@ -42,7 +42,7 @@ internal class SubmitSuccessConsumer<T>(private val submitListener: SubmitClickL
             })
         }else{
             // Server message alert; its OK button takes no further action.
-            Dialogs_Custom.singleButtonDialog(submitListener.activity.activity1,submitListener.activity.activity1.resources.getString(R.string.app_name_alert),jsonObject.getString("message"),submitListener.activity.activity1.resources.getString(R.string.txt_Ok),object : Click{
+            Dialogs_Custom.singleButtonDialog(submitListener.activity.activity,submitListener.activity.activity.resources.getString(R.string.app_name_alert),jsonObject.getString("message"),submitListener.activity.activity.resources.getString(R.string.txt_Ok),object : Click{
                 override fun onclick(position: Int, `object`: Any, textButton: String) {
                     if(textButton.equals(submitListener.activity.resources.getString(R.string.ok),ignoreCase = true)){
                     }
