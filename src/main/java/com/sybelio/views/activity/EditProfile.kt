@@ -221,17 +221,17 @@ class EditProfile : BaseOrientationActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Add Photo!")
         builder.setItems(check, object : DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 // Matches by label text, not by index, so the order of check can change but the
                 // text cannot.
-                if (check[p1].equals("Take Photo")) {
+                if (check[which].equals("Take Photo")) {
                     openCamera()
-                    p0!!.dismiss()
-                } else if (check[p1].equals("Choose from Gallery")) {
+                    dialog!!.dismiss()
+                } else if (check[which].equals("Choose from Gallery")) {
                     openGalley()
-                    p0!!.dismiss()
-                } else if (check[p1].equals("Cancel")) {
-                    p0!!.dismiss()
+                    dialog!!.dismiss()
+                } else if (check[which].equals("Cancel")) {
+                    dialog!!.dismiss()
                 }
             }
         })
@@ -242,13 +242,13 @@ class EditProfile : BaseOrientationActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Choose Gender")
         builder.setItems(gender, object : DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface?, p1: Int) {
-                if (gender[p1].equals("Female")) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
+                if (gender[which].equals("Female")) {
                     edt_gender.text = "Female"
-                    p0!!.dismiss()
-                } else if (gender[p1].equals("Male")) {
+                    dialog!!.dismiss()
+                } else if (gender[which].equals("Male")) {
                     edt_gender.text = "Male"
-                    p0!!.dismiss()
+                    dialog!!.dismiss()
                 }
             }
         })
@@ -477,17 +477,17 @@ class EditProfile : BaseOrientationActivity() {
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        val location1 = IntArray(2)
-        val location2 = IntArray(2)
+        val cityLocation = IntArray(2)
+        val stateLocation = IntArray(2)
         if (city == null && state == null) {
-            layout_city.getLocationOnScreen(location1)
-            layout_state.getLocationOnScreen(location2)
+            layout_city.getLocationOnScreen(cityLocation)
+            layout_state.getLocationOnScreen(stateLocation)
             city = Point()
-            city!!.x = location1[0]
-            city!!.y = location1[1]
+            city!!.x = cityLocation[0]
+            city!!.y = cityLocation[1]
             state = Point()
-            state!!.x = location2[0]
-            state!!.y = location2[1]
+            state!!.x = stateLocation[0]
+            state!!.y = stateLocation[1]
 
         }
     }
