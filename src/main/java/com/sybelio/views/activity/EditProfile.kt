@@ -608,25 +608,25 @@ class EditProfile : BaseOrientationActivity() {
                 if (dir.exists() || dir.mkdirs()) {
                     // The same file name is used on every save, so each save overwrites the
                     // previous file. PNG is lossless, so the quality value 50 is ignored.
-                    var file1 = Utility.saveBitmapToFile(
+                    var file = Utility.saveBitmapToFile(
                         dir, "theNameYouWant.png",
                         bitmap, Bitmap.CompressFormat.PNG, 50
                     )
                     // Bytes to kilobytes, then to megabytes, with integer division; 3,145,728
                     // bytes gives 3, while a file just under 3 MB gives 2.
-                    val file_size = file1?.length()?.div(1024)
+                    val file_size = file?.length()?.div(1024)
                     var images = file_size?.div(1024)
-                    if (file1 != null) {
+                    if (file != null) {
                         // Compressed only when the truncated size is above 2, that is 3 MB or
                         // more.
                         if (images != null && images > 2) {
                             val imagePath =
-                                MultiPart.compressImage(Uri.fromFile(file1).toString(), this)
-                            file1 = File(imagePath)
+                                MultiPart.compressImage(Uri.fromFile(file).toString(), this)
+                            file = File(imagePath)
 
                         }
                         val profile_pic =
-                            MultiPart.prepareFilePart("profile_img", Uri.fromFile(file1), this)
+                            MultiPart.prepareFilePart("profile_img", Uri.fromFile(file), this)
                         // The upload is sent only when a birth date string exists.
                         if (dob != null) {
                             val subscribe = ApiProvider.setProfile(Constant.setProfile, this)
@@ -640,16 +640,16 @@ class EditProfile : BaseOrientationActivity() {
 
                                     runOnUiThread(Runnable {
                                         hideProgressDialog()
-                                        val new = JSONObject(it.toString())
+                                        val json = JSONObject(it.toString())
                                         // Success depends on the status field in the body, not
                                         // only on the HTTP result.
-                                        if (ApiResponseCode.success.code == new.getInt("status")) {
-                                            if (new.has("data")) {
-                                                val data1 = new.getJSONObject("data")
+                                        if (ApiResponseCode.success.code == json.getInt("status")) {
+                                            if (json.has("data")) {
+                                                val data = json.getJSONObject("data")
                                                 // The screen closes only when the server returns the
                                                 // new image_url, and that URL replaces the local
                                                 // picture in the returned model.
-                                                if (data1.has("image_url")) {
+                                                if (data.has("image_url")) {
                                                     // The result is built from the form values as sent,
                                                     // not read back from the server.
                                                     val setdata = ProfileResponseModel()
@@ -664,7 +664,7 @@ class EditProfile : BaseOrientationActivity() {
                                                     setdata.data?.phone_no =
                                                         edt_contact_number?.text?.toString()
                                                     setdata.data?.profile_img =
-                                                        data1.getString("image_url")
+                                                        data.getString("image_url")
                                                     val startIntent = Intent()
                                                     startIntent.putExtra("data", setdata)
                                                     setResult(Activity.RESULT_OK, startIntent)
@@ -675,7 +675,7 @@ class EditProfile : BaseOrientationActivity() {
                                             Dialogs_Custom.singleButtonDialog(
                                                 activity,
                                                 activity.resources.getString(R.string.app_name_alert),
-                                                new.getString("message").toString(),
+                                                json.getString("message").toString(),
                                                 activity.resources.getString(R.string.txt_Ok),
                                                 object : Click {
                                                     override fun onclick(
