@@ -357,14 +357,14 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
                     // runOnUiThread. A null bitmap leaves the old image.
                     Thread(Runnable {
                         // Camera apps either return a content uri or a thumbnail in the extras
-                        val element: Bitmap? = if (data?.data == null) {
+                        val bitmap: Bitmap? = if (data?.data == null) {
                             data?.extras?.getParcelable<Bitmap>("data")
                         } else {
                             UserPicture(data!!.data, contentResolver).getBitmap()
                         }
-                        if (element != null) {
+                        if (bitmap != null) {
                             runOnUiThread {
-                                img_profile.setImageBitmap(element)
+                                img_profile.setImageBitmap(bitmap)
                             }
                         }
                     }).start()
@@ -550,7 +550,7 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
         // throw ClassCastException.
         val drawable = img_profile.drawable
         val bitmapDrawable = drawable as BitmapDrawable
-        val bitmap1 = bitmapDrawable.bitmap
+        val bitmap = bitmapDrawable.bitmap
 
         // The file write and compression run off the main thread; hideProgressDialog is posted
         // back to the UI thread.
@@ -566,7 +566,7 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
             val isDirectoryCreated = dir.exists() || dir.mkdirs()
             if (isDirectoryCreated) {
                 // PNG is lossless, so the quality value 50 does not change the output.
-                val file = com.sybelio.utility.Utility.saveBitmapToFile(dir, "theNameYouWant.png", bitmap1, Bitmap.CompressFormat.PNG, 50)
+                val file = com.sybelio.utility.Utility.saveBitmapToFile(dir, "theNameYouWant.png", bitmap, Bitmap.CompressFormat.PNG, 50)
                 var finalFile: File? = file
                 // Size in megabytes
                 val imageSize = finalFile?.length()?.div(1024)?.div(1024)
