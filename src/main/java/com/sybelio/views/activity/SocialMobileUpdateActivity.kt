@@ -29,7 +29,7 @@ class SocialMobileUpdateActivity : BaseOrientationActivity() {
     val activity:Activity = this@SocialMobileUpdateActivity
     private var name:String = ""
     private var data:String = ""
-    private var id_2: String = ""
+    private var facebookId: String = ""
     val mVERIFICATION = 1001
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,7 +41,7 @@ class SocialMobileUpdateActivity : BaseOrientationActivity() {
         // A missing extra becomes the text "null", because string templates print null that way.
         // This value is parsed as a JSON object only when the submit button is tapped.
         data = "${intent.getStringExtra("data")}"
-        id_2 = "${intent.getStringExtra("facebook")}"
+        facebookId = "${intent.getStringExtra("facebook")}"
 
         initialize()
     }
@@ -123,7 +123,7 @@ class SocialMobileUpdateActivity : BaseOrientationActivity() {
                                 .putExtra("email", edt_phone_number.text.toString())
                                 .putExtra(
                                     "facebook",
-                                    id_2
+                                    facebookId
                                 )
 
                         // optInt returns 0 when "user_id" is absent or not numeric, so "0" would
