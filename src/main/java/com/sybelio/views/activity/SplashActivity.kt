@@ -110,11 +110,11 @@ class SplashActivity : BaseActivity() {
             .subscribe({ result ->
                 hideProgressDialog()
 
-                val gson = JSONObject(result.toString())
+                val json = JSONObject(result.toString())
 
                 // Any status other than success skips the update checks and continues as normal.
-                if (ApiResponseCode.success.code == (gson.getInt("status"))) {
-                    val data = gson.getJSONObject("data")
+                if (ApiResponseCode.success.code == (json.getInt("status"))) {
+                    val data = json.getJSONObject("data")
                     val android = data.getJSONObject("android")
                     val forceVersion: String = android.getString("forcefull_version")
                     val optionalVersion: String = android.getString("optional_version")
