@@ -49,8 +49,8 @@ class BarDetailCheckedInUserClick constructor(private val detail: BarDetailActiv
                                     (detail.activity as BaseActivity).hideProgressDialog()
                                     if (otherUserProfile != null)
                                         otherUserProfile.message?.let {
-                                            Dialogs_Custom.singleButtonDialog(detail.activity, (detail.activity as BaseActivity).resources.getString(R.string.app_name_alert),
-                                                    it, (detail.activity as BaseActivity).resources.getString(R.string.txt_Ok), object : Click {
+                                            Dialogs_Custom.singleButtonDialog(detail.activity, detail.activity.resources.getString(R.string.app_name_alert),
+                                                    it, detail.activity.resources.getString(R.string.txt_Ok), object : Click {
                                                 override fun onclick(position: Int, `object`: Any, text: String) {
                                                     // Neither button text leads to further action.
                                                     if (text.equals(detail.resources.getString(R.string.ok), true)) {

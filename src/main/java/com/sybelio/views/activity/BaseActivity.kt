@@ -3,7 +3,6 @@ package com.sybelio.views.activity
 import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -207,7 +206,7 @@ open class BaseActivity : AppCompatActivity() {
             val errorString = getErrorMessage(responseBody?.errorBody())
             // A non-empty server message is shown as is.
             if (!TextUtils.isEmpty(errorString)) {
-                Dialogs_Custom.singleButtonDialog(context as Context,
+                Dialogs_Custom.singleButtonDialog(context,
                     context.resources.getString(R.string.app_name_alert),
                     errorString,
                     context.resources.getString(R.string.txt_Ok),
@@ -222,7 +221,7 @@ open class BaseActivity : AppCompatActivity() {
                 // before the generic alert. The session is taken from this activity, not from
                 // context.
                 Session.getInstance(this@BaseActivity)?.clearApplication()
-                Dialogs_Custom.singleButtonDialog(context as Context,
+                Dialogs_Custom.singleButtonDialog(context,
                     context.resources.getString(R.string.app_name_alert),
                     context.resources.getString(R.string.alert_some_thing_wrong),
                     context.resources.getString(R.string.txt_Ok),
@@ -237,7 +236,7 @@ open class BaseActivity : AppCompatActivity() {
 
             }
         } else if (throwable is SocketTimeoutException) {
-            Dialogs_Custom.singleButtonDialog(context as Context,
+            Dialogs_Custom.singleButtonDialog(context,
                 context.resources.getString(R.string.app_name_alert),
                 context.resources.getString(R.string.alert_time_out),
                 context.resources.getString(R.string.txt_Ok),
@@ -249,7 +248,7 @@ open class BaseActivity : AppCompatActivity() {
                     }
                 })
         } else if (throwable is IOException) {
-            Dialogs_Custom.singleButtonDialog(context as Context,
+            Dialogs_Custom.singleButtonDialog(context,
                 context.resources.getString(R.string.app_name_alert),
                 context.resources.getString(R.string.alert_internet),
                 context.resources.getString(R.string.txt_Ok),
@@ -263,7 +262,7 @@ open class BaseActivity : AppCompatActivity() {
         } else {
             // Any other error shows its own message, or the server-error text when that message is
             // null.
-            Dialogs_Custom.singleButtonDialog(context as Context,
+            Dialogs_Custom.singleButtonDialog(context,
                 context.resources.getString(R.string.app_name_alert),
                 throwable?.message
                     ?: context.resources.getString(R.string.alert_server_error),
@@ -290,7 +289,7 @@ open class BaseActivity : AppCompatActivity() {
             val responseBody = throwable.response()
             val errorString = getErrorMessage(responseBody?.errorBody())
             if (!TextUtils.isEmpty(errorString)) {
-                Dialogs_Custom.singleButtonDialog(context as Context,
+                Dialogs_Custom.singleButtonDialog(context,
                     context.resources.getString(R.string.app_name_alert),
                     errorString,
                     context.resources.getString(R.string.txt_Ok),
@@ -303,7 +302,7 @@ open class BaseActivity : AppCompatActivity() {
             } else {
                 // Clears the session here as well before the alert is shown.
                 Session.getInstance(this@BaseActivity)?.clearApplication()
-                Dialogs_Custom.singleButtonDialog(context as Context,
+                Dialogs_Custom.singleButtonDialog(context,
                     context.resources.getString(R.string.app_name_alert),
                     context.resources.getString(R.string.alert_wrong_error),
                     context.resources.getString(R.string.txt_Ok),
@@ -317,7 +316,7 @@ open class BaseActivity : AppCompatActivity() {
                     })
             }
         } else if (throwable is SocketTimeoutException) {
-            Dialogs_Custom.singleButtonDialog(context as Context,
+            Dialogs_Custom.singleButtonDialog(context,
                 context.resources.getString(R.string.app_name_alert),
                 context.resources.getString(R.string.alert_time_out),
                 context.resources.getString(R.string.txt_Ok),
@@ -329,7 +328,7 @@ open class BaseActivity : AppCompatActivity() {
                     }
                 })
         } else if (throwable is IOException) {
-            Dialogs_Custom.singleButtonDialog(context as Context,
+            Dialogs_Custom.singleButtonDialog(context,
                 context.resources.getString(R.string.app_name_alert),
                 context.resources.getString(R.string.alert_internet),
                 context.resources.getString(R.string.txt_Ok),
@@ -340,7 +339,7 @@ open class BaseActivity : AppCompatActivity() {
                     }
                 })
         } else {
-            Dialogs_Custom.singleButtonDialog(context as Context,
+            Dialogs_Custom.singleButtonDialog(context,
                 context.resources.getString(R.string.app_name_alert),
                 throwable?.message
                     ?: context.resources.getString(R.string.alert_server_error),

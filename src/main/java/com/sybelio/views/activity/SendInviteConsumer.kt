@@ -1,7 +1,6 @@
 package com.sybelio.views.activity
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import com.sybelio.R
 import com.sybelio.views.enum_p.ApiResponseCode
@@ -36,7 +35,7 @@ internal class SendInviteConsumer<T>(private val barDetailActivity: BarDetailAct
             }
             else -> {
                 Dialogs_Custom.singleButtonDialog(
-                    barDetailActivity.activity as Context,
+                    barDetailActivity.activity,
                     barDetailActivity.activity.resources.getString(R.string.app_name_alert),
                     jsonObject.optString("message"),
                     barDetailActivity.activity.resources.getString(R.string.txt_Ok),
