@@ -37,12 +37,12 @@ class ContactUsActivity : AppCompatActivity() {
 
     private fun init()
     {
-        module_heading = findViewById(R.id.module_heading) as TextView
+        module_heading = findViewById(R.id.module_heading)
         module_heading.setText(activity.resources.getString(com.sybelio.R.string.contact_us))
-        btn_back = findViewById(R.id.btn_back) as ImageView
+        btn_back = findViewById(R.id.btn_back)
 
         btn_back.visibility = View.VISIBLE
-        tv_contact_des = findViewById(com.sybelio.R.id.tv_contact_des) as TextView
+        tv_contact_des = findViewById(com.sybelio.R.id.tv_contact_des)
 
         var linkText: String =  activity.resources.getString(com.sybelio.R.string.txt_profile_contact_us)
 

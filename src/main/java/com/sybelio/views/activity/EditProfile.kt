@@ -428,7 +428,7 @@ class EditProfile : BaseOrientationActivity() {
             popup.showAtLocation(layout, Gravity.NO_GRAVITY, p.x, p.y - 60 * 12)
         }
 
-        val listView = layout.findViewById<View>(R.id.list_item) as ListView
+        val listView = layout.findViewById<ListView>(R.id.list_item)
 
 
         val adapter = CityAdapter(this, com.sybelio.R.layout.list_row, list,

@@ -218,7 +218,7 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
         // Show the popup relative to the given field position
         if (p != null) mPopupWindow.showAtLocation(inflatedView, Gravity.NO_GRAVITY, p.x, p.y - 1520)
 
-        val listView = inflatedView.findViewById<View>(R.id.list_item) as ListView
+        val listView = inflatedView.findViewById<ListView>(R.id.list_item)
         listView.adapter = CityAdapter(this, R.layout.list_row, list, object : CityAdapter.ClickEvent {
             override fun onSelect(data: String) {
                 if (isCity) {

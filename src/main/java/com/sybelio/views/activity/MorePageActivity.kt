@@ -56,7 +56,7 @@ class MorePageActivity : BaseOrientationActivity() {
         })
 
 
-        val btn_back = findViewById(R.id.btn_back) as ImageView
+        val btn_back = findViewById<ImageView>(R.id.btn_back)
         btn_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view : View?) {
                     val returnIntent = Intent()

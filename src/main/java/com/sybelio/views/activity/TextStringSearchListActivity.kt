@@ -43,10 +43,10 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
      */
     private fun initialize() {
         activity = this
-        (findViewById<View>(R.id.module_heading) as TextView).text =
+        findViewById<TextView>(R.id.module_heading).text =
             getString(R.string.text_search_list)
-        (findViewById<View>(R.id.txt_clear) as TextView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.txt_clear) as TextView).text = getString(R.string.txt_cancel)
+        findViewById<TextView>(R.id.txt_clear).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.txt_clear).text = getString(R.string.txt_cancel)
         findViewById<TextView>(R.id.txt_clear).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 backpress()

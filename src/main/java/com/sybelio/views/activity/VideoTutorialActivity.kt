@@ -41,10 +41,10 @@ class VideoTutorialActivity : AppCompatActivity(), YouTubePlayer.OnInitializedLi
 
     private fun init() {
 
-        module_heading = findViewById<View>(R.id.module_heading) as TextView
+        module_heading = findViewById(R.id.module_heading)
         module_heading.text = activity.resources.getString(com.sybelio.R.string.video_tutorial)
         module_heading.visibility = View.VISIBLE
-        btn_back = findViewById<View>(R.id.btn_back) as ImageView
+        btn_back = findViewById(R.id.btn_back)
         btn_back.visibility = View.VISIBLE
 
     }
