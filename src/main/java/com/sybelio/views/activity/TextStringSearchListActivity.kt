@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -175,7 +174,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
         mGooglePlaceApi.status = this.mGooglePlaceApi?.status
         mGooglePlaceApi.results?.add(mResult)
         val intent = Intent()
-        intent.putExtra("GooglePlaceApi", mGooglePlaceApi as Parcelable)
+        intent.putExtra("GooglePlaceApi", mGooglePlaceApi)
         intent.putExtra("is", true)
         setResult(Activity.RESULT_OK, intent)
         finish()

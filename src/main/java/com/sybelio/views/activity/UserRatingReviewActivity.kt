@@ -3,7 +3,6 @@ package com.sybelio.views.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -86,10 +85,8 @@ class UserRatingReviewActivity : BaseOrientationActivity() {
 
                                                                     if (it != null && it.status == ApiResponseCode.success.code) {
                                                                         val intent = Intent(this@UserRatingReviewActivity.activity, OtherUserProfileActivity::class.java)
-                                                                        // The whole response travels as the "data" extra, so
-                                                                        // its type must implement Parcelable or this cast
-                                                                        // throws.
-                                                                        intent.putExtra("data", it as Parcelable)
+                                                                        // The whole response travels as the "data" extra.
+                                                                        intent.putExtra("data", it)
                                                                         startActivity(intent)
 
                                                                     } else {
