@@ -131,7 +131,7 @@ class EventChatActivity : BaseActivity() {
                     // Only a status of 1 triggers a reload; any other status leaves the list as it
                     // is.
                     val jsonObject = JSONObject(it?.toString())
-                    if (jsonObject.optInt("status") == 1) {
+                    if (jsonObject.optInt("status") == ApiResponseCode.success.code) {
                         getCommentData()
                     }
                 }, Consumer {
@@ -163,7 +163,7 @@ class EventChatActivity : BaseActivity() {
     private fun setCommentResponse(mObject: CommentMainResponse?) {
         // A missing response, a status other than 1 or null data shows the empty label and leaves
         // the current list in place.
-        if (mObject != null && mObject.status == 1 && mObject.data != null) {
+        if (mObject != null && mObject.status == ApiResponseCode.success.code && mObject.data != null) {
             setValueInRecyclerView(mObject.data)
             if ((mObject.data?.size ?: 0) <= 0) {
                 // A loaded empty list is a count of "0".

@@ -211,7 +211,7 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
         mPopupWindow.setBackgroundDrawable(BitmapDrawable())
 
         // elevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Set an elevation value for popup window
             mPopupWindow.elevation = 5.0f
         }
