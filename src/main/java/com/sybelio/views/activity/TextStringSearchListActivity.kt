@@ -27,9 +27,9 @@ import io.reactivex.schedulers.Schedulers
  * the caller through setResult. The "is" extra is true only when a place was chosen.
  */
 class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextSearch {
-    private var activity: Context? = null
+    private var context: Context? = null
     private var mGooglePlaceApi: GooglePlaceApi? = GooglePlaceApi()
-    internal val activity1: Activity = this
+    internal val activity: Activity = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +41,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
      * Initializing Xml component
      */
     private fun initialize() {
-        activity = this
+        context = this
         findViewById<TextView>(R.id.module_heading).text =
             getString(R.string.text_search_list)
         findViewById<TextView>(R.id.txt_clear).visibility = View.VISIBLE
@@ -61,7 +61,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                 val traking =
                     GPSTraking()
                 traking.getLastLocation(
-                    activity as AppCompatActivity,
+                    context as AppCompatActivity,
                     object :
                         GPSTraking.GetLocation {
                         override fun getLocation(latitude: Double, longitude: Double) {
@@ -86,13 +86,13 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
         // Every branch below, including an exception while building the request, hides the
         // progress dialog shown here.
         try {
-            (activity as BaseActivity?)!!.showProgressDialog()
+            (context as BaseActivity?)!!.showProgressDialog()
             // A latitude or longitude of exactly 0.0 is treated as no location, so no request is
             // sent and the location_not_got dialog is shown.
             if (current.longitude != 0.0 && current.latitude != 0.0) {
                 // The request runs on the io scheduler and results come back on the main thread,
                 // because the callback touches views and sets the adapter.
-                ApiProvider.provideService(Constant.googleAPi, activity!!)
+                ApiProvider.provideService(Constant.googleAPi, context!!)
                     .n_category(
                         current.latitude.toString(),
                         current.longitude.toString(),
@@ -108,7 +108,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                                 // not_bar_found_txt dialog.
                                 if (mGoogleMapApi.results?.size!! > 0) {
                                     mGooglePlaceApi = mGoogleMapApi
-                                    (activity as BaseActivity?)!!.hideProgressDialog()
+                                    (context as BaseActivity?)!!.hideProgressDialog()
                                     findViewById<KmRecyclerView>(R.id.list_text_search).layoutManager =
                                         LinearLayoutManager(this@TextStringSearchListActivity)
                                     findViewById<KmRecyclerView>(R.id.list_text_search).adapter = TextSearchListAdapter(
@@ -117,11 +117,11 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                                         mGoogleMapApi.results
                                     )
                                 } else {
-                                    (activity as BaseActivity?)!!.hideProgressDialog()
+                                    (context as BaseActivity?)!!.hideProgressDialog()
                                     Dialogs_Custom.singleButtonDialog(
-                                        activity1, activity1.resources.getString(R.string.app_name_alert),
-                                        activity1.resources.getString(R.string.not_bar_found_txt),
-                                        activity1.resources.getString(R.string.txt_Ok)
+                                        activity, activity.resources.getString(R.string.app_name_alert),
+                                        activity.resources.getString(R.string.not_bar_found_txt),
+                                        activity.resources.getString(R.string.txt_Ok)
                                     ) { position, `object`, resp ->
                                         if (resp.equals(
                                                 resources.getString(R.string.ok),
@@ -137,20 +137,20 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                     }, object : Consumer<Throwable> {
                         @Throws(Exception::class)
                         override fun accept(throwable: Throwable) {
-                            (activity as BaseActivity?)!!.hideProgressDialog()
-                            if (activity != null) (activity as BaseActivity?)!!.errorHandler(
+                            (context as BaseActivity?)!!.hideProgressDialog()
+                            if (context != null) (context as BaseActivity?)!!.errorHandler(
                                 throwable,
-                                activity as BaseActivity
+                                context as BaseActivity
                             )
                         }
                     })
             } else {
-                (activity as BaseActivity?)!!.hideProgressDialog()
+                (context as BaseActivity?)!!.hideProgressDialog()
                 Dialogs_Custom.singleButtonDialog(
-                    activity1,
-                    activity1.resources.getString(R.string.app_name_alert),
-                    activity1.resources.getString(R.string.location_not_got),
-                    activity1.resources.getString(R.string.txt_Ok)
+                    activity,
+                    activity.resources.getString(R.string.app_name_alert),
+                    activity.resources.getString(R.string.location_not_got),
+                    activity.resources.getString(R.string.txt_Ok)
                 ) { position, `object`, resp ->
                     if (resp.equals(resources.getString(R.string.ok), ignoreCase = true)) {
 
@@ -158,7 +158,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                 }
             }
         } catch (e: Exception) {
-            (activity as BaseActivity?)!!.hideProgressDialog()
+            (context as BaseActivity?)!!.hideProgressDialog()
             e.printStackTrace()
         }
     }
