@@ -308,12 +308,12 @@ class RegistrationActivity : BaseOrientationActivity() {
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<JsonElement> { o ->
+                .subscribe(Consumer<JsonElement> { element ->
                     hideProgressDialog()
-                    val jsonElement = JSONObject(o.toString())
+                    val jsonObject = JSONObject(element.toString())
                     // optInt gives 0 when "status" is missing, so a reply with no status counts as
                     // failure unless the success code is 0.
-                    if (ApiResponseCode.success.code == jsonElement.optInt("status")) {
+                    if (ApiResponseCode.success.code == jsonObject.optInt("status")) {
                         // Puts EnterVerificationCode in registration mode before starting it.
                         EnterVerificationCode.setVarification(EnterVerificationCode.Varification.REGITRATION)
 
@@ -331,7 +331,7 @@ class RegistrationActivity : BaseOrientationActivity() {
                         Dialogs_Custom.singleButtonDialog(
                             activity,
                             activity!!.resources.getString(R.string.app_name_alert),
-                            jsonElement.optString("message"),
+                            jsonObject.optString("message"),
                             activity!!.resources.getString(R.string.txt_Ok),
                             object : Click {
                                 override fun onclick(position: Int, `object`: Any, text: String) {
@@ -361,10 +361,10 @@ class RegistrationActivity : BaseOrientationActivity() {
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<JsonElement> { o ->
+                .subscribe(Consumer<JsonElement> { element ->
                     hideProgressDialog()
-                    val jsonElement = JSONObject(o.toString())
-                    if (ApiResponseCode.success.code == jsonElement.optInt("status")) {
+                    val jsonObject = JSONObject(element.toString())
+                    if (ApiResponseCode.success.code == jsonObject.optInt("status")) {
 
                         EnterVerificationCode.setVarification(EnterVerificationCode.Varification.REGITRATION)
 
@@ -380,7 +380,7 @@ class RegistrationActivity : BaseOrientationActivity() {
                         Dialogs_Custom.singleButtonDialog(
                             activity,
                             activity!!.resources.getString(R.string.app_name_alert),
-                            jsonElement.optString("message"),
+                            jsonObject.optString("message"),
                             activity!!.resources.getString(R.string.txt_Ok),
                             object : Click {
                                 override fun onclick(position: Int, `object`: Any, text: String) {
@@ -404,7 +404,7 @@ class RegistrationActivity : BaseOrientationActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == ENTER_VERIFICATION) {
             // Expects a "data" extra holding the JSON returned by verification, passed on as
             // loginData.
-            val jsonElement = JSONObject(data?.getStringExtra("data"))
+            val jsonObject = JSONObject(data?.getStringExtra("data"))
             val intent =
                 Intent(
                     this@RegistrationActivity,
@@ -412,7 +412,7 @@ class RegistrationActivity : BaseOrientationActivity() {
                 )
             intent.putExtra("dob", edt_dob.text.toString())
             intent.putExtra("email", edt_email.text.toString().trim())
-            intent.putExtra("loginData", jsonElement.toString())
+            intent.putExtra("loginData", jsonObject.toString())
             startActivity(intent)
         }
     }
