@@ -153,11 +153,11 @@ class LoginActivity : BaseOrientationActivity() {
 
     }
 
-    private fun callLoginApi(phone: String?, pwd: String?, country_code: String?, loginType: String?) {
+    private fun callLoginApi(email: String?, pwd: String?, country_code: String?, loginType: String?) {
         val loginRequest = LoginRequest()
         loginRequest.login_type = loginType
         loginRequest.password = pwd
-        loginRequest.email = phone ?: ""
+        loginRequest.email = email ?: ""
 
         showProgressDialog()
         disposables.add(ApiProvider.login(Constant.loginAPi, this).login(loginRequest)
@@ -225,30 +225,30 @@ class LoginActivity : BaseOrientationActivity() {
                 } else {
                     if (TextUtils.isEmpty(bodyString) == false) {
                         Dialogs_Custom.singleButtonDialog(mActivity, mActivity.resources.getString(R.string.app_name_alert), bodyString,
-                                mActivity.resources.getString(R.string.txt_Ok)) { tag, isCancelable, text ->
+                                mActivity.resources.getString(R.string.txt_Ok)) { _, _, text ->
                             text.equals(resources.getString(R.string.ok), ignoreCase = true)
                         }
                     } else {
                         Session.getInstance(this)?.clearApplication()
                         Dialogs_Custom.singleButtonDialog(mActivity, mActivity.resources.getString(R.string.app_name_alert), mActivity.resources.getString(R.string.alert_some_thing_wrong),
-                                mActivity.resources.getString(R.string.txt_Ok)) { tag, isCancelable, text ->
+                                mActivity.resources.getString(R.string.txt_Ok)) { _, _, text ->
                             text.equals(resources.getString(R.string.ok), ignoreCase = true)
                         }
                     }
                 }
             } else if (throwable is SocketTimeoutException) {
                 Dialogs_Custom.singleButtonDialog(mActivity, mActivity.resources.getString(R.string.app_name_alert), mActivity.resources.getString(R.string.alert_time_out),
-                        mActivity.resources.getString(R.string.txt_Ok)) { tag, isCancelable, text ->
+                        mActivity.resources.getString(R.string.txt_Ok)) { _, _, text ->
                     text.equals(resources.getString(R.string.ok), ignoreCase = true)
                 }
             } else if (throwable is IOException) {
                 Dialogs_Custom.singleButtonDialog(mActivity, mActivity.resources.getString(R.string.app_name_alert), mActivity.resources.getString(R.string.alert_internet),
-                        mActivity.resources.getString(R.string.txt_Ok)) { tag, isCancelable, text ->
+                        mActivity.resources.getString(R.string.txt_Ok)) { _, _, text ->
                     text.equals(resources.getString(R.string.ok), ignoreCase = true)
                 }
             } else {
                 Dialogs_Custom.singleButtonDialog(mActivity, mActivity.resources.getString(R.string.app_name_alert), throwable?.message ?: mActivity.resources.getString(R.string.alert_server_error),
-                        mActivity.resources.getString(R.string.txt_Ok)) { tag, isCancelable, text ->
+                        mActivity.resources.getString(R.string.txt_Ok)) { _, _, text ->
                     text.equals(resources.getString(R.string.ok), ignoreCase = true)
                 }
             }
