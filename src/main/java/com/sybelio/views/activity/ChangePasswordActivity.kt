@@ -75,18 +75,18 @@ class ChangePasswordActivity : BaseOrientationActivity() {
                     // The text is put back after the transformation changes so the field redraws
                     // in the new masking. setText moves the cursor to the start, so it is then
                     // moved back to the end.
-                    val selectionStart = reset_new_password.text
+                    val password = reset_new_password.text
                     reset_new_password.transformationMethod =
                             AsteriskPasswordTransformationMethod()
-                    reset_new_password.setText(selectionStart)
+                    reset_new_password.setText(password)
                     reset_new_password.setSelection(reset_new_password.text.length)
                 } else {
                     isShowingNew = true
-                    val selectionStart = reset_new_password.text
+                    val password = reset_new_password.text
                     // A null transformation shows the password as plain text; the asterisk
                     // transformation set in initialize hides it again.
                     reset_new_password.transformationMethod = null
-                    reset_new_password.setText(selectionStart)
+                    reset_new_password.setText(password)
                     reset_new_password.setSelection(reset_new_password.text.length)
                 }
             }
@@ -99,16 +99,16 @@ class ChangePasswordActivity : BaseOrientationActivity() {
             if (TextUtils.isEmpty(reset_confirm_password.text.toString()).not()) {
                 if (isShowingConfirm) {
                     isShowingConfirm = false
-                    val selectionStart = reset_confirm_password.text
+                    val password = reset_confirm_password.text
                     reset_confirm_password.transformationMethod =
                             AsteriskPasswordTransformationMethod()
-                    reset_confirm_password.setText(selectionStart)
+                    reset_confirm_password.setText(password)
                     reset_confirm_password.setSelection(reset_confirm_password.text.length)
                 } else {
                     isShowingConfirm = true
-                    val selectionStart = reset_confirm_password.text
+                    val password = reset_confirm_password.text
                     reset_confirm_password.transformationMethod = null
-                    reset_confirm_password.setText(selectionStart)
+                    reset_confirm_password.setText(password)
                     reset_confirm_password.setSelection(reset_confirm_password.text.length)
                 }
             }

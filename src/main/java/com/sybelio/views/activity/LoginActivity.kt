@@ -95,15 +95,15 @@ class LoginActivity : BaseOrientationActivity() {
             if (TextUtils.isEmpty(edt_pwd.text.toString()) == false)
                 if (isShowing) {
                     isShowing = false
-                    val cursorPosition = edt_pwd.text
+                    val password = edt_pwd.text
                     edt_pwd.transformationMethod = AsteriskPasswordTransformationMethod()
-                    edt_pwd.setText(cursorPosition)
+                    edt_pwd.setText(password)
                     edt_pwd.setSelection(edt_pwd.text.length)
                 } else {
                     isShowing = true
-                    val cursorPosition = edt_pwd.text
+                    val password = edt_pwd.text
                     edt_pwd.transformationMethod = null
-                    edt_pwd.setText(cursorPosition)
+                    edt_pwd.setText(password)
                     edt_pwd.setSelection(edt_pwd.text.length)
                 }
         }

@@ -197,21 +197,21 @@ class RegistrationActivity : BaseOrientationActivity() {
                     if (isShowing) {
                         isShowing = false
 
-                        var selected = edt_pwd?.getText()
+                        var password = edt_pwd?.getText()
 
                         edt_pwd?.transformationMethod =
                             AsteriskPasswordTransformationMethod()
 
                         // Setting the text again redraws it with the new transformation; setText
                         // moves the cursor to the start, so it is put back at the end.
-                        edt_pwd?.setText(selected)
+                        edt_pwd?.setText(password)
                         edt_pwd?.setSelection(edt_pwd.getText().length)
                     } else {
                         isShowing = true
-                        var selected = edt_pwd?.getText()
+                        var password = edt_pwd?.getText()
 
                         edt_pwd?.transformationMethod = null
-                        edt_pwd?.setText(selected)
+                        edt_pwd?.setText(password)
                         edt_pwd?.setSelection(edt_pwd.getText().length)
                     }
                 }
@@ -225,19 +225,19 @@ class RegistrationActivity : BaseOrientationActivity() {
                     if (isConfirmShowing) {
                         isConfirmShowing = false
 
-                        var selected = edt_confirm_pwd?.getText()
+                        var password = edt_confirm_pwd?.getText()
 
                         edt_confirm_pwd?.transformationMethod =
                             AsteriskPasswordTransformationMethod()
 
-                        edt_confirm_pwd?.setText(selected)
+                        edt_confirm_pwd?.setText(password)
                         edt_confirm_pwd?.setSelection(edt_confirm_pwd.getText().length)
                     } else {
                         isConfirmShowing = true
-                        var selected = edt_confirm_pwd?.getText()
+                        var password = edt_confirm_pwd?.getText()
 
                         edt_confirm_pwd?.transformationMethod = null
-                        edt_confirm_pwd?.setText(selected)
+                        edt_confirm_pwd?.setText(password)
                         edt_confirm_pwd?.setSelection(edt_confirm_pwd.getText().length)
                     }
                 }
