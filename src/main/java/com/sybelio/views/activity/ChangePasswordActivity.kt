@@ -132,11 +132,11 @@ class ChangePasswordActivity : BaseOrientationActivity() {
         }
         if (msg.isEmpty()) {
             // The "email" extra holds either an e-mail address or a phone number
-            val temp: String = intent.getStringExtra("email")!!
+            val emailOrPhone: String = intent.getStringExtra("email")!!
             // The first character picks the flow: a leading digit means the "email" extra is a
             // phone number and goes to the phone request, anything else to the e-mail request. An
             // empty extra throws here, so the caller must pass a non-empty value.
-            if(Character.isDigit(temp[0])) {
+            if(Character.isDigit(emailOrPhone[0])) {
                 phone_callChangePasswordApi()
             }
             else{
