@@ -28,14 +28,14 @@ class BarDetailCaptureRunnable constructor(private val detail: BarDetailActivity
         // A returned Uri is read through UserPicture; without one, the bitmap in the extras under
         // "data" is used, which may be null.
         val imageUri: Uri? = data?.data
-        val myBitmap: UserPicture
+        val userPicture: UserPicture
         // The result goes into the shared Ref so the caller can read the same bitmap.
         yourImage.element = if (imageUri == null) {
             val extras: Bundle? = data?.extras
             extras?.getParcelable<Bitmap>("data")
         } else {
-            myBitmap = UserPicture(imageUri, detail.contentResolver)
-            myBitmap.bitmap
+            userPicture = UserPicture(imageUri, detail.contentResolver)
+            userPicture.bitmap
         }
         when {
             yourImage.element != null -> {
