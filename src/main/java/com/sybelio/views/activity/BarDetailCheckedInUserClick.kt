@@ -22,10 +22,10 @@ class BarDetailCheckedInUserClick constructor(private val detail: BarDetailActiv
     override fun otherUser(item: UserConnectedItem?) {
         if (detail.activity != null && item != null) {
             item.id?.let {
-                // Ids are compared as strings; a missing session or userId leaves uid null and the
-                // !! below throws.
-                val uid = Session.getInstance(detail.activity)?.userId?.equals(it.toString())
-                if (uid!!) {
+                // Ids are compared as strings; a missing session or userId leaves isSignedInUser null
+                // and the !! below throws.
+                val isSignedInUser = Session.getInstance(detail.activity)?.userId?.equals(it.toString())
+                if (isSignedInUser!!) {
                     detail.startActivity(Intent(detail.activity, ProfileActivity::class.java))
                 } else {
                     (detail.activity as BaseActivity).showProgressDialog()
