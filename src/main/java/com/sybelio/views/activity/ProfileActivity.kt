@@ -61,7 +61,7 @@ class ProfileActivity : BaseOrientationActivity() {
         })
     }
 
- fun settingAPI(setting_key:String,boolean: Boolean){
+ fun settingAPI(setting_key:String,isChecked: Boolean){
      val data = Setting()
      data.setting_key = setting_key
      showProgressDialog()
