@@ -31,8 +31,6 @@ import kotlinx.android.synthetic.main.activity_favorites.*
 
 import listners.Click
 
-import okhttp3.MultipartBody
-
 import org.json.JSONObject
 
 class FavoritesActivity : BaseOrientationActivity() {
@@ -202,8 +200,7 @@ class FavoritesActivity : BaseOrientationActivity() {
     /* check-out api */
     fun checkOut(beerShopId: String, beer_shop_name: String?, checkOutAll: Boolean, adapterPosition: Int, checkIn: Int) {
         showProgressDialog()
-        val mulitpart = ArrayList<MultipartBody.Part>()
-        disposables.add(ApiProvider.checkOut(Constant.checkOut, this).checkOut(beerShopId, "false", mulitpart)
+        disposables.add(ApiProvider.checkOut(Constant.checkOut, this).checkOut(beerShopId, "false", ArrayList())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
