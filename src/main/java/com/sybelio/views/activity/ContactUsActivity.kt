@@ -86,10 +86,10 @@ class ContactUsActivity : AppCompatActivity() {
 
     fun openNewActivity(intentClass:Class<out Any>)
     {
-        var n_intent = Intent(this,intentClass);
+        var intent = Intent(this,intentClass);
         // Every screen opened from here receives "ScreenName" set to "MoreList".
-        n_intent.putExtra("ScreenName","MoreList");
-        startActivity(n_intent)
+        intent.putExtra("ScreenName","MoreList");
+        startActivity(intent)
     }
 
     fun sendMail(mailto:String)
