@@ -548,8 +548,7 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
 
         // img_profile must hold a BitmapDrawable here; any other drawable type makes this cast
         // throw ClassCastException.
-        val drawable = img_profile.drawable
-        val bitmapDrawable = drawable as BitmapDrawable
+        val bitmapDrawable = img_profile.drawable as BitmapDrawable
         val bitmap = bitmapDrawable.bitmap
 
         // The file write and compression run off the main thread; hideProgressDialog is posted
