@@ -256,19 +256,19 @@ class RegistrationActivity : BaseOrientationActivity() {
         var error = ""
 
         if (!ValidationUtils.isEmailValid(edt_email?.text?.toString())) {
-            error = activity!!.resources.getString(R.string.reg_invalid_email)
+            error = activity.resources.getString(R.string.reg_invalid_email)
         } else if (TextUtils.isEmpty(edt_pwd.text.toString())) {
-            error = activity!!.resources.getString(R.string.empty_pwd)
+            error = activity.resources.getString(R.string.empty_pwd)
         } else if (!ValidationUtils.isPasswordValid(edt_pwd)) {
-            error = activity!!.resources.getString(R.string.length_of_pwd)
+            error = activity.resources.getString(R.string.length_of_pwd)
         } else if (TextUtils.isEmpty(edt_confirm_pwd.text.toString())) {
-            error = activity!!.resources.getString(R.string.empty_confirm_pwd)
+            error = activity.resources.getString(R.string.empty_confirm_pwd)
         } else if (!ValidationUtils.isPasswordMatch(edt_pwd, edt_confirm_pwd)) {
-            error = activity!!.resources.getString(R.string.password_match)
+            error = activity.resources.getString(R.string.password_match)
         } else if (TextUtils.isEmpty(edt_dob.text.toString())) {
-            error = activity!!.resources.getString(R.string.empty_dob)
+            error = activity.resources.getString(R.string.empty_dob)
         } else if (isTermsChecked?.isChecked != true) {
-            error = activity!!.resources.getString(R.string.terms_checked)
+            error = activity.resources.getString(R.string.terms_checked)
         }
 
         // An empty error means every check passed.
@@ -277,9 +277,9 @@ class RegistrationActivity : BaseOrientationActivity() {
         } else {
             Dialogs_Custom.singleButtonDialog(
                 activity,
-                activity!!.resources.getString(R.string.app_name_alert),
+                activity.resources.getString(R.string.app_name_alert),
                 error,
-                activity!!.resources.getString(R.string.txt_Ok),
+                activity.resources.getString(R.string.txt_Ok),
                 object : Click {
                     override fun onclick(position: Int, `object`: Any, text: String) {
                         if (text.equals(resources.getString(R.string.ok), true)) {
@@ -330,9 +330,9 @@ class RegistrationActivity : BaseOrientationActivity() {
                     } else {
                         Dialogs_Custom.singleButtonDialog(
                             activity,
-                            activity!!.resources.getString(R.string.app_name_alert),
+                            activity.resources.getString(R.string.app_name_alert),
                             jsonObject.optString("message"),
-                            activity!!.resources.getString(R.string.txt_Ok),
+                            activity.resources.getString(R.string.txt_Ok),
                             object : Click {
                                 override fun onclick(position: Int, `object`: Any, text: String) {
                                     if (text.equals(resources.getString(R.string.ok), true)) {
@@ -379,9 +379,9 @@ class RegistrationActivity : BaseOrientationActivity() {
                     } else {
                         Dialogs_Custom.singleButtonDialog(
                             activity,
-                            activity!!.resources.getString(R.string.app_name_alert),
+                            activity.resources.getString(R.string.app_name_alert),
                             jsonObject.optString("message"),
-                            activity!!.resources.getString(R.string.txt_Ok),
+                            activity.resources.getString(R.string.txt_Ok),
                             object : Click {
                                 override fun onclick(position: Int, `object`: Any, text: String) {
                                     if (text.equals(resources.getString(R.string.ok), true)) {
