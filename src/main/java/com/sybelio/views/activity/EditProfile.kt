@@ -615,11 +615,11 @@ class EditProfile : BaseOrientationActivity() {
                     // Bytes to kilobytes, then to megabytes, with integer division; 3,145,728
                     // bytes gives 3, while a file just under 3 MB gives 2.
                     val file_size = file?.length()?.div(1024)
-                    var images = file_size?.div(1024)
+                    var imageSize = file_size?.div(1024)
                     if (file != null) {
                         // Compressed only when the truncated size is above 2, that is 3 MB or
                         // more.
-                        if (images != null && images > 2) {
+                        if (imageSize != null && imageSize > 2) {
                             val imagePath =
                                 MultiPart.compressImage(Uri.fromFile(file).toString(), this)
                             file = File(imagePath)
