@@ -63,11 +63,11 @@ class UserRatingReviewActivity : BaseOrientationActivity() {
                                                 val otherUserId: Int? = item.user_id?.toInt()
                                                 if (otherUserId != null) {
                                                     // Own profile opens the profile screen, others are loaded first
-                                                    val checkUser: Boolean? = Session.getInstance(activity)?.userId?.equals(otherUserId.toString())
+                                                    val isSignedInUser: Boolean? = Session.getInstance(activity)?.userId?.equals(otherUserId.toString())
 
                                                     // The ids are compared as strings, so the session id
                                                     // must have the same text form as the reviewer's id.
-                                                    if (checkUser!!) {
+                                                    if (isSignedInUser!!) {
                                                         val intent = Intent(this@UserRatingReviewActivity, ProfileActivity::class.java)
                                                         startActivity(intent)
                                                     } else {
