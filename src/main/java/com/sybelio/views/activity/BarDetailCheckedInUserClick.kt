@@ -22,10 +22,10 @@ class BarDetailCheckedInUserClick constructor(private val detail: BarDetailActiv
     override fun otherUser(item: UserConnectedItem?) {
         if (detail.activity != null && item != null) {
             item.id?.let {
-                // Ids are compared as strings; a missing session or userId leaves uid null and the
-                // !! below throws.
-                val uid = Session.getInstance(detail.activity)?.userId?.equals(it.toString())
-                if (uid!!) {
+                // Ids are compared as strings; a missing session or userId leaves isSignedInUser null
+                // and the !! below throws.
+                val isSignedInUser = Session.getInstance(detail.activity)?.userId?.equals(it.toString())
+                if (isSignedInUser!!) {
                     detail.startActivity(Intent(detail.activity, ProfileActivity::class.java))
                 } else {
                     (detail.activity as BaseActivity).showProgressDialog()
@@ -49,8 +49,8 @@ class BarDetailCheckedInUserClick constructor(private val detail: BarDetailActiv
                                     (detail.activity as BaseActivity).hideProgressDialog()
                                     if (otherUserProfile != null)
                                         otherUserProfile.message?.let {
-                                            Dialogs_Custom.singleButtonDialog(detail.activity, (detail.activity as BaseActivity).resources.getString(R.string.app_name_alert),
-                                                    it, (detail.activity as BaseActivity).resources.getString(R.string.txt_Ok), object : Click {
+                                            Dialogs_Custom.singleButtonDialog(detail.activity, detail.activity.resources.getString(R.string.app_name_alert),
+                                                    it, detail.activity.resources.getString(R.string.txt_Ok), object : Click {
                                                 override fun onclick(position: Int, `object`: Any, text: String) {
                                                     // Neither button text leads to further action.
                                                     if (text.equals(detail.resources.getString(R.string.ok), true)) {

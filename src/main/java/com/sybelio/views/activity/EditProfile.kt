@@ -221,17 +221,17 @@ class EditProfile : BaseOrientationActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Add Photo!")
         builder.setItems(check, object : DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 // Matches by label text, not by index, so the order of check can change but the
                 // text cannot.
-                if (check[p1].equals("Take Photo")) {
+                if (check[which].equals("Take Photo")) {
                     openCamera()
-                    p0!!.dismiss()
-                } else if (check[p1].equals("Choose from Gallery")) {
+                    dialog!!.dismiss()
+                } else if (check[which].equals("Choose from Gallery")) {
                     openGalley()
-                    p0!!.dismiss()
-                } else if (check[p1].equals("Cancel")) {
-                    p0!!.dismiss()
+                    dialog!!.dismiss()
+                } else if (check[which].equals("Cancel")) {
+                    dialog!!.dismiss()
                 }
             }
         })
@@ -242,13 +242,13 @@ class EditProfile : BaseOrientationActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Choose Gender")
         builder.setItems(gender, object : DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface?, p1: Int) {
-                if (gender[p1].equals("Female")) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
+                if (gender[which].equals("Female")) {
                     edt_gender.text = "Female"
-                    p0!!.dismiss()
-                } else if (gender[p1].equals("Male")) {
+                    dialog!!.dismiss()
+                } else if (gender[which].equals("Male")) {
                     edt_gender.text = "Male"
-                    p0!!.dismiss()
+                    dialog!!.dismiss()
                 }
             }
         })
@@ -428,7 +428,7 @@ class EditProfile : BaseOrientationActivity() {
             popup.showAtLocation(layout, Gravity.NO_GRAVITY, p.x, p.y - 60 * 12)
         }
 
-        val listView = layout.findViewById<View>(R.id.list_item) as ListView
+        val listView = layout.findViewById<ListView>(R.id.list_item)
 
 
         val adapter = CityAdapter(this, com.sybelio.R.layout.list_row, list,
@@ -477,17 +477,17 @@ class EditProfile : BaseOrientationActivity() {
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        val location1 = IntArray(2)
-        val location2 = IntArray(2)
+        val cityLocation = IntArray(2)
+        val stateLocation = IntArray(2)
         if (city == null && state == null) {
-            layout_city.getLocationOnScreen(location1)
-            layout_state.getLocationOnScreen(location2)
+            layout_city.getLocationOnScreen(cityLocation)
+            layout_state.getLocationOnScreen(stateLocation)
             city = Point()
-            city!!.x = location1[0]
-            city!!.y = location1[1]
+            city!!.x = cityLocation[0]
+            city!!.y = cityLocation[1]
             state = Point()
-            state!!.x = location2[0]
-            state!!.y = location2[1]
+            state!!.x = stateLocation[0]
+            state!!.y = stateLocation[1]
 
         }
     }
@@ -608,25 +608,25 @@ class EditProfile : BaseOrientationActivity() {
                 if (dir.exists() || dir.mkdirs()) {
                     // The same file name is used on every save, so each save overwrites the
                     // previous file. PNG is lossless, so the quality value 50 is ignored.
-                    var file1 = Utility.saveBitmapToFile(
+                    var file = Utility.saveBitmapToFile(
                         dir, "theNameYouWant.png",
                         bitmap, Bitmap.CompressFormat.PNG, 50
                     )
                     // Bytes to kilobytes, then to megabytes, with integer division; 3,145,728
                     // bytes gives 3, while a file just under 3 MB gives 2.
-                    val file_size = file1?.length()?.div(1024)
-                    var images = file_size?.div(1024)
-                    if (file1 != null) {
+                    val file_size = file?.length()?.div(1024)
+                    var imageSize = file_size?.div(1024)
+                    if (file != null) {
                         // Compressed only when the truncated size is above 2, that is 3 MB or
                         // more.
-                        if (images != null && images > 2) {
+                        if (imageSize != null && imageSize > 2) {
                             val imagePath =
-                                MultiPart.compressImage(Uri.fromFile(file1).toString(), this)
-                            file1 = File(imagePath)
+                                MultiPart.compressImage(Uri.fromFile(file).toString(), this)
+                            file = File(imagePath)
 
                         }
                         val profile_pic =
-                            MultiPart.prepareFilePart("profile_img", Uri.fromFile(file1), this)
+                            MultiPart.prepareFilePart("profile_img", Uri.fromFile(file), this)
                         // The upload is sent only when a birth date string exists.
                         if (dob != null) {
                             val subscribe = ApiProvider.setProfile(Constant.setProfile, this)
@@ -640,16 +640,16 @@ class EditProfile : BaseOrientationActivity() {
 
                                     runOnUiThread(Runnable {
                                         hideProgressDialog()
-                                        val new = JSONObject(it.toString())
+                                        val json = JSONObject(it.toString())
                                         // Success depends on the status field in the body, not
                                         // only on the HTTP result.
-                                        if (ApiResponseCode.success.code == new.getInt("status")) {
-                                            if (new.has("data")) {
-                                                val data1 = new.getJSONObject("data")
+                                        if (ApiResponseCode.success.code == json.getInt("status")) {
+                                            if (json.has("data")) {
+                                                val data = json.getJSONObject("data")
                                                 // The screen closes only when the server returns the
                                                 // new image_url, and that URL replaces the local
                                                 // picture in the returned model.
-                                                if (data1.has("image_url")) {
+                                                if (data.has("image_url")) {
                                                     // The result is built from the form values as sent,
                                                     // not read back from the server.
                                                     val setdata = ProfileResponseModel()
@@ -664,7 +664,7 @@ class EditProfile : BaseOrientationActivity() {
                                                     setdata.data?.phone_no =
                                                         edt_contact_number?.text?.toString()
                                                     setdata.data?.profile_img =
-                                                        data1.getString("image_url")
+                                                        data.getString("image_url")
                                                     val startIntent = Intent()
                                                     startIntent.putExtra("data", setdata)
                                                     setResult(Activity.RESULT_OK, startIntent)
@@ -675,7 +675,7 @@ class EditProfile : BaseOrientationActivity() {
                                             Dialogs_Custom.singleButtonDialog(
                                                 activity,
                                                 activity.resources.getString(R.string.app_name_alert),
-                                                new.getString("message").toString(),
+                                                json.getString("message").toString(),
                                                 activity.resources.getString(R.string.txt_Ok),
                                                 object : Click {
                                                     override fun onclick(

@@ -211,14 +211,14 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
         mPopupWindow.setBackgroundDrawable(BitmapDrawable())
 
         // elevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Set an elevation value for popup window
             mPopupWindow.elevation = 5.0f
         }
         // Show the popup relative to the given field position
         if (p != null) mPopupWindow.showAtLocation(inflatedView, Gravity.NO_GRAVITY, p.x, p.y - 1520)
 
-        val listView = inflatedView.findViewById<View>(R.id.list_item) as ListView
+        val listView = inflatedView.findViewById<ListView>(R.id.list_item)
         listView.adapter = CityAdapter(this, R.layout.list_row, list, object : CityAdapter.ClickEvent {
             override fun onSelect(data: String) {
                 if (isCity) {
@@ -357,14 +357,14 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
                     // runOnUiThread. A null bitmap leaves the old image.
                     Thread(Runnable {
                         // Camera apps either return a content uri or a thumbnail in the extras
-                        val element: Bitmap? = if (data?.data == null) {
+                        val bitmap: Bitmap? = if (data?.data == null) {
                             data?.extras?.getParcelable<Bitmap>("data")
                         } else {
                             UserPicture(data!!.data, contentResolver).getBitmap()
                         }
-                        if (element != null) {
+                        if (bitmap != null) {
                             runOnUiThread {
-                                img_profile.setImageBitmap(element)
+                                img_profile.setImageBitmap(bitmap)
                             }
                         }
                     }).start()
@@ -548,9 +548,8 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
 
         // img_profile must hold a BitmapDrawable here; any other drawable type makes this cast
         // throw ClassCastException.
-        val drawable = img_profile.drawable
-        val bitmapDrawable = drawable as BitmapDrawable
-        val bitmap1 = bitmapDrawable.bitmap
+        val bitmapDrawable = img_profile.drawable as BitmapDrawable
+        val bitmap = bitmapDrawable.bitmap
 
         // The file write and compression run off the main thread; hideProgressDialog is posted
         // back to the UI thread.
@@ -566,7 +565,7 @@ class FirstTimeProfileActivity : BasePermissionActivity() {
             val isDirectoryCreated = dir.exists() || dir.mkdirs()
             if (isDirectoryCreated) {
                 // PNG is lossless, so the quality value 50 does not change the output.
-                val file = com.sybelio.utility.Utility.saveBitmapToFile(dir, "theNameYouWant.png", bitmap1, Bitmap.CompressFormat.PNG, 50)
+                val file = com.sybelio.utility.Utility.saveBitmapToFile(dir, "theNameYouWant.png", bitmap, Bitmap.CompressFormat.PNG, 50)
                 var finalFile: File? = file
                 // Size in megabytes
                 val imageSize = finalFile?.length()?.div(1024)?.div(1024)

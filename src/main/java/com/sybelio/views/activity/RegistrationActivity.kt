@@ -197,21 +197,21 @@ class RegistrationActivity : BaseOrientationActivity() {
                     if (isShowing) {
                         isShowing = false
 
-                        var selected = edt_pwd?.getText()
+                        var password = edt_pwd?.getText()
 
                         edt_pwd?.transformationMethod =
                             AsteriskPasswordTransformationMethod()
 
                         // Setting the text again redraws it with the new transformation; setText
                         // moves the cursor to the start, so it is put back at the end.
-                        edt_pwd?.setText(selected)
+                        edt_pwd?.setText(password)
                         edt_pwd?.setSelection(edt_pwd.getText().length)
                     } else {
                         isShowing = true
-                        var selected = edt_pwd?.getText()
+                        var password = edt_pwd?.getText()
 
                         edt_pwd?.transformationMethod = null
-                        edt_pwd?.setText(selected)
+                        edt_pwd?.setText(password)
                         edt_pwd?.setSelection(edt_pwd.getText().length)
                     }
                 }
@@ -225,19 +225,19 @@ class RegistrationActivity : BaseOrientationActivity() {
                     if (isConfirmShowing) {
                         isConfirmShowing = false
 
-                        var selected = edt_confirm_pwd?.getText()
+                        var password = edt_confirm_pwd?.getText()
 
                         edt_confirm_pwd?.transformationMethod =
                             AsteriskPasswordTransformationMethod()
 
-                        edt_confirm_pwd?.setText(selected)
+                        edt_confirm_pwd?.setText(password)
                         edt_confirm_pwd?.setSelection(edt_confirm_pwd.getText().length)
                     } else {
                         isConfirmShowing = true
-                        var selected = edt_confirm_pwd?.getText()
+                        var password = edt_confirm_pwd?.getText()
 
                         edt_confirm_pwd?.transformationMethod = null
-                        edt_confirm_pwd?.setText(selected)
+                        edt_confirm_pwd?.setText(password)
                         edt_confirm_pwd?.setSelection(edt_confirm_pwd.getText().length)
                     }
                 }
@@ -256,19 +256,19 @@ class RegistrationActivity : BaseOrientationActivity() {
         var error = ""
 
         if (!ValidationUtils.isEmailValid(edt_email?.text?.toString())) {
-            error = activity!!.resources.getString(R.string.reg_invalid_email)
+            error = activity.resources.getString(R.string.reg_invalid_email)
         } else if (TextUtils.isEmpty(edt_pwd.text.toString())) {
-            error = activity!!.resources.getString(R.string.empty_pwd)
+            error = activity.resources.getString(R.string.empty_pwd)
         } else if (!ValidationUtils.isPasswordValid(edt_pwd)) {
-            error = activity!!.resources.getString(R.string.length_of_pwd)
+            error = activity.resources.getString(R.string.length_of_pwd)
         } else if (TextUtils.isEmpty(edt_confirm_pwd.text.toString())) {
-            error = activity!!.resources.getString(R.string.empty_confirm_pwd)
+            error = activity.resources.getString(R.string.empty_confirm_pwd)
         } else if (!ValidationUtils.isPasswordMatch(edt_pwd, edt_confirm_pwd)) {
-            error = activity!!.resources.getString(R.string.password_match)
+            error = activity.resources.getString(R.string.password_match)
         } else if (TextUtils.isEmpty(edt_dob.text.toString())) {
-            error = activity!!.resources.getString(R.string.empty_dob)
+            error = activity.resources.getString(R.string.empty_dob)
         } else if (isTermsChecked?.isChecked != true) {
-            error = activity!!.resources.getString(R.string.terms_checked)
+            error = activity.resources.getString(R.string.terms_checked)
         }
 
         // An empty error means every check passed.
@@ -277,9 +277,9 @@ class RegistrationActivity : BaseOrientationActivity() {
         } else {
             Dialogs_Custom.singleButtonDialog(
                 activity,
-                activity!!.resources.getString(R.string.app_name_alert),
+                activity.resources.getString(R.string.app_name_alert),
                 error,
-                activity!!.resources.getString(R.string.txt_Ok),
+                activity.resources.getString(R.string.txt_Ok),
                 object : Click {
                     override fun onclick(position: Int, `object`: Any, text: String) {
                         if (text.equals(resources.getString(R.string.ok), true)) {
@@ -308,12 +308,12 @@ class RegistrationActivity : BaseOrientationActivity() {
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<JsonElement> { o ->
+                .subscribe(Consumer<JsonElement> { element ->
                     hideProgressDialog()
-                    val jsonElement = JSONObject(o.toString())
+                    val jsonObject = JSONObject(element.toString())
                     // optInt gives 0 when "status" is missing, so a reply with no status counts as
                     // failure unless the success code is 0.
-                    if (ApiResponseCode.success.code == jsonElement.optInt("status")) {
+                    if (ApiResponseCode.success.code == jsonObject.optInt("status")) {
                         // Puts EnterVerificationCode in registration mode before starting it.
                         EnterVerificationCode.setVarification(EnterVerificationCode.Varification.REGITRATION)
 
@@ -330,9 +330,9 @@ class RegistrationActivity : BaseOrientationActivity() {
                     } else {
                         Dialogs_Custom.singleButtonDialog(
                             activity,
-                            activity!!.resources.getString(R.string.app_name_alert),
-                            jsonElement.optString("message"),
-                            activity!!.resources.getString(R.string.txt_Ok),
+                            activity.resources.getString(R.string.app_name_alert),
+                            jsonObject.optString("message"),
+                            activity.resources.getString(R.string.txt_Ok),
                             object : Click {
                                 override fun onclick(position: Int, `object`: Any, text: String) {
                                     if (text.equals(resources.getString(R.string.ok), true)) {
@@ -361,10 +361,10 @@ class RegistrationActivity : BaseOrientationActivity() {
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<JsonElement> { o ->
+                .subscribe(Consumer<JsonElement> { element ->
                     hideProgressDialog()
-                    val jsonElement = JSONObject(o.toString())
-                    if (ApiResponseCode.success.code == jsonElement.optInt("status")) {
+                    val jsonObject = JSONObject(element.toString())
+                    if (ApiResponseCode.success.code == jsonObject.optInt("status")) {
 
                         EnterVerificationCode.setVarification(EnterVerificationCode.Varification.REGITRATION)
 
@@ -379,9 +379,9 @@ class RegistrationActivity : BaseOrientationActivity() {
                     } else {
                         Dialogs_Custom.singleButtonDialog(
                             activity,
-                            activity!!.resources.getString(R.string.app_name_alert),
-                            jsonElement.optString("message"),
-                            activity!!.resources.getString(R.string.txt_Ok),
+                            activity.resources.getString(R.string.app_name_alert),
+                            jsonObject.optString("message"),
+                            activity.resources.getString(R.string.txt_Ok),
                             object : Click {
                                 override fun onclick(position: Int, `object`: Any, text: String) {
                                     if (text.equals(resources.getString(R.string.ok), true)) {
@@ -404,7 +404,7 @@ class RegistrationActivity : BaseOrientationActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == ENTER_VERIFICATION) {
             // Expects a "data" extra holding the JSON returned by verification, passed on as
             // loginData.
-            val jsonElement = JSONObject(data?.getStringExtra("data"))
+            val jsonObject = JSONObject(data?.getStringExtra("data"))
             val intent =
                 Intent(
                     this@RegistrationActivity,
@@ -412,7 +412,7 @@ class RegistrationActivity : BaseOrientationActivity() {
                 )
             intent.putExtra("dob", edt_dob.text.toString())
             intent.putExtra("email", edt_email.text.toString().trim())
-            intent.putExtra("loginData", jsonElement.toString())
+            intent.putExtra("loginData", jsonObject.toString())
             startActivity(intent)
         }
     }

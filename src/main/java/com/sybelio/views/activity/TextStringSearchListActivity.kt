@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -28,9 +27,9 @@ import io.reactivex.schedulers.Schedulers
  * the caller through setResult. The "is" extra is true only when a place was chosen.
  */
 class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextSearch {
-    private var activity: Context? = null
+    private var context: Context? = null
     private var mGooglePlaceApi: GooglePlaceApi? = GooglePlaceApi()
-    internal val activity1: Activity = this
+    internal val activity: Activity = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,11 +41,11 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
      * Initializing Xml component
      */
     private fun initialize() {
-        activity = this
-        (findViewById<View>(R.id.module_heading) as TextView).text =
+        context = this
+        findViewById<TextView>(R.id.module_heading).text =
             getString(R.string.text_search_list)
-        (findViewById<View>(R.id.txt_clear) as TextView).visibility = View.VISIBLE
-        (findViewById<View>(R.id.txt_clear) as TextView).text = getString(R.string.txt_cancel)
+        findViewById<TextView>(R.id.txt_clear).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.txt_clear).text = getString(R.string.txt_cancel)
         findViewById<TextView>(R.id.txt_clear).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 backpress()
@@ -62,7 +61,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                 val traking =
                     GPSTraking()
                 traking.getLastLocation(
-                    activity as AppCompatActivity,
+                    context as AppCompatActivity,
                     object :
                         GPSTraking.GetLocation {
                         override fun getLocation(latitude: Double, longitude: Double) {
@@ -87,13 +86,13 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
         // Every branch below, including an exception while building the request, hides the
         // progress dialog shown here.
         try {
-            (activity as BaseActivity?)!!.showProgressDialog()
+            (context as BaseActivity?)!!.showProgressDialog()
             // A latitude or longitude of exactly 0.0 is treated as no location, so no request is
             // sent and the location_not_got dialog is shown.
             if (current.longitude != 0.0 && current.latitude != 0.0) {
                 // The request runs on the io scheduler and results come back on the main thread,
                 // because the callback touches views and sets the adapter.
-                ApiProvider.provideService(Constant.googleAPi, activity!!)
+                ApiProvider.provideService(Constant.googleAPi, context!!)
                     .n_category(
                         current.latitude.toString(),
                         current.longitude.toString(),
@@ -109,7 +108,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                                 // not_bar_found_txt dialog.
                                 if (mGoogleMapApi.results?.size!! > 0) {
                                     mGooglePlaceApi = mGoogleMapApi
-                                    (activity as BaseActivity?)!!.hideProgressDialog()
+                                    (context as BaseActivity?)!!.hideProgressDialog()
                                     findViewById<KmRecyclerView>(R.id.list_text_search).layoutManager =
                                         LinearLayoutManager(this@TextStringSearchListActivity)
                                     findViewById<KmRecyclerView>(R.id.list_text_search).adapter = TextSearchListAdapter(
@@ -118,11 +117,11 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                                         mGoogleMapApi.results
                                     )
                                 } else {
-                                    (activity as BaseActivity?)!!.hideProgressDialog()
+                                    (context as BaseActivity?)!!.hideProgressDialog()
                                     Dialogs_Custom.singleButtonDialog(
-                                        activity1, activity1.resources.getString(R.string.app_name_alert),
-                                        activity1.resources.getString(R.string.not_bar_found_txt),
-                                        activity1.resources.getString(R.string.txt_Ok)
+                                        activity, activity.resources.getString(R.string.app_name_alert),
+                                        activity.resources.getString(R.string.not_bar_found_txt),
+                                        activity.resources.getString(R.string.txt_Ok)
                                     ) { position, `object`, resp ->
                                         if (resp.equals(
                                                 resources.getString(R.string.ok),
@@ -138,20 +137,20 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                     }, object : Consumer<Throwable> {
                         @Throws(Exception::class)
                         override fun accept(throwable: Throwable) {
-                            (activity as BaseActivity?)!!.hideProgressDialog()
-                            if (activity != null) (activity as BaseActivity?)!!.errorHandler(
+                            (context as BaseActivity?)!!.hideProgressDialog()
+                            if (context != null) (context as BaseActivity?)!!.errorHandler(
                                 throwable,
-                                activity as BaseActivity
+                                context as BaseActivity
                             )
                         }
                     })
             } else {
-                (activity as BaseActivity?)!!.hideProgressDialog()
+                (context as BaseActivity?)!!.hideProgressDialog()
                 Dialogs_Custom.singleButtonDialog(
-                    activity1,
-                    activity1.resources.getString(R.string.app_name_alert),
-                    activity1.resources.getString(R.string.location_not_got),
-                    activity1.resources.getString(R.string.txt_Ok)
+                    activity,
+                    activity.resources.getString(R.string.app_name_alert),
+                    activity.resources.getString(R.string.location_not_got),
+                    activity.resources.getString(R.string.txt_Ok)
                 ) { position, `object`, resp ->
                     if (resp.equals(resources.getString(R.string.ok), ignoreCase = true)) {
 
@@ -159,7 +158,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
                 }
             }
         } catch (e: Exception) {
-            (activity as BaseActivity?)!!.hideProgressDialog()
+            (context as BaseActivity?)!!.hideProgressDialog()
             e.printStackTrace()
         }
     }
@@ -175,7 +174,7 @@ class TextStringSearchListActivity : BaseActivity(), TextSearchListAdapter.TextS
         mGooglePlaceApi.status = this.mGooglePlaceApi?.status
         mGooglePlaceApi.results?.add(mResult)
         val intent = Intent()
-        intent.putExtra("GooglePlaceApi", mGooglePlaceApi as Parcelable)
+        intent.putExtra("GooglePlaceApi", mGooglePlaceApi)
         intent.putExtra("is", true)
         setResult(Activity.RESULT_OK, intent)
         finish()
