@@ -77,11 +77,9 @@ class BuddyListAdapter(private val context: Activity, private var data: List<Pen
 
             // Every row hides the accept button and the status icon, leaving only delete. Both ids
             // must exist in the row layout or this throws.
-            val findViewById = itemView.findViewById<ImageView>(R.id.btn_accept_req)
-            findViewById.visibility=View.GONE
+            itemView.findViewById<ImageView>(R.id.btn_accept_req).visibility=View.GONE
 
-            val findViewById2 = itemView.findViewById<ImageView>(R.id.img_request_status)
-            findViewById2.visibility=View.GONE
+            itemView.findViewById<ImageView>(R.id.img_request_status).visibility=View.GONE
 
             // Ask for confirmation, then cancel the request on the server
             itemView.findViewById<ImageView>(R.id.btn_delete_req).setOnClickListener(object : View.OnClickListener {
