@@ -72,23 +72,19 @@ class BuddyPendingList(
             // Both branches set the status icon, so a recycled row never keeps the other
             // direction's icon.
             holder.itemView.findViewById<ImageView>(R.id.img_request_status).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.request_in_icon))
-            val buttonRequest = holder.itemView.findViewById<ImageView>(R.id.btn_delete_req)
-            buttonRequest?.setOnClickListener {
+            holder.itemView.findViewById<ImageView>(R.id.btn_delete_req)?.setOnClickListener {
 
                 val d = Utility.showDialogValidation(context, context.getString(R.string.cancel_request_buddy))
 
-                val layoutLinear_cancel_layout = d.findViewById<LinearLayout>(R.id.cancel_layout)
                 // The shared dialog layout shows cancel_layout here to offer both cancel and
                 // continue for this confirmation.
-                layoutLinear_cancel_layout?.visibility = View.VISIBLE
+                d.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.VISIBLE
 
-                val cardView_cancel = d.findViewById<CardView>(R.id.card_lyt_cancel)
-                cardView_cancel?.setOnClickListener {
+                d.findViewById<CardView>(R.id.card_lyt_cancel)?.setOnClickListener {
                     d.dismiss()
                 }
 
-                val cardView_continue = d.findViewById<CardView>(R.id.card_lyt_continue)
-                cardView_continue?.setOnClickListener {
+                d.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                     d.dismiss()
                     (context as BaseActivity).showProgressDialog()
                     val model = FriendRequestSendModel()
@@ -123,10 +119,8 @@ class BuddyPendingList(
                                     // button shows. reject() fires only when the user dismisses
                                     // it, not when the row is removed.
                                     val msg = Utility.showDialogValidation(context, String.format(context.getString(R.string.remove_buddy), item?.name))
-                                    val ch_layoutLinear_cancel_layout = msg.findViewById<LinearLayout>(R.id.cancel_layout)
-                                    ch_layoutLinear_cancel_layout?.visibility = View.GONE
-                                    val continue_btn = msg.findViewById<CardView>(R.id.card_lyt_continue)
-                                    continue_btn?.setOnClickListener {
+                                    msg.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.GONE
+                                    msg.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                                         msg.dismiss()
                                         click?.reject()
                                     }
@@ -175,12 +169,10 @@ class BuddyPendingList(
                                 // Only accept() runs, after the user dismisses the dialog.
                                 val msg = Utility.showDialogValidation(context, String.format(context.getString(R.string.accept_buddy), item?.name))
                                 msg?.let {
-                                    val layoutLinear_cancel_layout = msg.findViewById<LinearLayout>(R.id.cancel_layout)
-                                    layoutLinear_cancel_layout?.visibility = View.GONE
+                                    msg.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.GONE
                                 }
                                 msg?.let {
-                                    val continue_btn = msg.findViewById<CardView>(R.id.card_lyt_continue)
-                                    continue_btn?.setOnClickListener {
+                                    msg.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                                         msg.dismiss()
                                         click?.accept()
                                     }
@@ -213,21 +205,17 @@ class BuddyPendingList(
             // accept an outgoing request.
             holder.itemView.findViewById<ImageView>(R.id.btn_accept_req).visibility = View.GONE
             holder.itemView.findViewById<ImageView>(R.id.img_request_status).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.request_send_icon))
-            val cancelRequest = holder.itemView.findViewById<ImageView>(R.id.btn_delete_req)
-            cancelRequest?.setOnClickListener {
+            holder.itemView.findViewById<ImageView>(R.id.btn_delete_req)?.setOnClickListener {
 
                 val confirm = Utility.showDialogValidation(context, context.getString(R.string.cancel_request_buddy))
 
-                val confirm_cancel_layout = confirm.findViewById<LinearLayout>(R.id.cancel_layout)
-                confirm_cancel_layout?.visibility = View.VISIBLE
+                confirm.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.VISIBLE
 
-                val confirm_cancel = confirm.findViewById<CardView>(R.id.card_lyt_cancel)
-                confirm_cancel?.setOnClickListener {
+                confirm.findViewById<CardView>(R.id.card_lyt_cancel)?.setOnClickListener {
                     confirm.dismiss()
                 }
 
-                val confirm_continue = confirm.findViewById<CardView>(R.id.card_lyt_continue)
-                confirm_continue?.setOnClickListener {
+                confirm.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                     confirm.dismiss()
                     (context as BaseActivity).showProgressDialog()
                     val model = FriendRequestSendModel()
@@ -252,10 +240,8 @@ class BuddyPendingList(
                                     data?.remove(item)
                                     notifyDataSetChanged()
                                     val msg = Utility.showDialogValidation(context, String.format(context.getString(R.string.remove_buddy), item?.name))
-                                    val layoutLinear_cancel_layout = msg.findViewById<LinearLayout>(R.id.cancel_layout)
-                                    layoutLinear_cancel_layout?.visibility = View.GONE
-                                    val continue_btn = msg.findViewById<CardView>(R.id.card_lyt_continue)
-                                    continue_btn?.setOnClickListener {
+                                    msg.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.GONE
+                                    msg.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                                         msg.dismiss()
                                         click?.cancel()
                                     }
