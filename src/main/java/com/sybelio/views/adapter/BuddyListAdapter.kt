@@ -115,7 +115,7 @@ class BuddyListAdapter(private val context: Activity, private var data: List<Pen
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ response ->
-                                                    (context as BaseActivity).hideProgressDialog()
+                                                    context.hideProgressDialog()
                                                     // optInt gives 0 when "status" is missing, and
                                                     // optString gives "" when "message" is missing, so a
                                                     // reply with neither field takes the failure branch
@@ -156,8 +156,8 @@ class BuddyListAdapter(private val context: Activity, private var data: List<Pen
                                                     }
 
                                                 }, { error ->
-                                                    (context as BaseActivity).hideProgressDialog()
-                                                    (context as BaseActivity).errorHandler(error, context)
+                                                    context.hideProgressDialog()
+                                                    context.errorHandler(error, context)
                                                 })
                                     }
                                 }

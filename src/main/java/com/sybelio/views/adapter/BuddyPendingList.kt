@@ -95,11 +95,11 @@ class BuddyPendingList(
                     model.location = "rejected"
                     // Accept and reject both go through putFriendRequest with their own status and
                     // location. Cancelling an outgoing request uses sendFriendRequest instead.
-                    (context as BaseActivity).disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
+                    context.disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
-                                (context as BaseActivity).hideProgressDialog()
+                                context.hideProgressDialog()
                                 // The response is re-parsed from its string form. optInt gives 0
                                 // for a missing status and optString gives an empty message, so a
                                 // malformed body falls to the error dialog.
@@ -127,12 +127,12 @@ class BuddyPendingList(
                                 } else {
                                     Dialogs_Custom.singleButtonDialog(
                                             context,
-                                            (context as BaseActivity).resources.getString(R.string.app_name_alert),
+                                            context.resources.getString(R.string.app_name_alert),
                                             errorMsg,
-                                            (context as BaseActivity).resources.getString(R.string.txt_Ok),
+                                            context.resources.getString(R.string.txt_Ok),
                                             click = object : Click {
                                                 override fun onclick(position: Int, `object`: Any, text: String) {
-                                                    if (text.equals((context as BaseActivity).resources.getString(R.string.ok), true)) {
+                                                    if (text.equals(context.resources.getString(R.string.ok), true)) {
                                                     }
                                                 }
                                             }
@@ -140,8 +140,8 @@ class BuddyPendingList(
                                 }
 
                             }, {
-                                (context as BaseActivity).hideProgressDialog()
-                                (context as BaseActivity).errorHandler(it, context)
+                                context.hideProgressDialog()
+                                context.errorHandler(it, context)
                             }))
 
                 }
@@ -156,11 +156,11 @@ class BuddyPendingList(
                 model.friend = item.friend_email
                 model.status = FriendStatus.ACCEPT.status
                 model.location = "accepted"
-                (context as BaseActivity).disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
+                context.disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            (context as BaseActivity).hideProgressDialog()
+                            context.hideProgressDialog()
                             val mainObject = JSONObject(it.toString())
                             val code: Int = mainObject.optInt("status")
                             val errorMsg: String = mainObject.optString("message")
@@ -181,12 +181,12 @@ class BuddyPendingList(
                             } else {
                                 Dialogs_Custom.singleButtonDialog(
                                         context,
-                                        (context as BaseActivity).resources.getString(R.string.app_name_alert),
+                                        context.resources.getString(R.string.app_name_alert),
                                         errorMsg,
-                                        (context as BaseActivity).resources.getString(R.string.txt_Ok),
+                                        context.resources.getString(R.string.txt_Ok),
                                         click = object : Click {
                                             override fun onclick(position: Int, `object`: Any, text: String) {
-                                                if (text.equals((context as BaseActivity).resources.getString(R.string.ok), true)) {
+                                                if (text.equals(context.resources.getString(R.string.ok), true)) {
                                                 }
                                             }
                                         }
@@ -194,8 +194,8 @@ class BuddyPendingList(
                             }
 
                         }, {
-                            (context as BaseActivity).hideProgressDialog()
-                            (context as BaseActivity).errorHandler(it, context)
+                            context.hideProgressDialog()
+                            context.errorHandler(it, context)
                         }))
             }
         } else {
@@ -226,11 +226,11 @@ class BuddyPendingList(
                     model.location = "Cancel"
                     // Cancelling uses sendFriendRequest, while accept and reject use
                     // putFriendRequest.
-                    (context as BaseActivity).disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).sendFriendRequest(model)
+                    context.disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).sendFriendRequest(model)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
-                                (context as BaseActivity).hideProgressDialog()
+                                context.hideProgressDialog()
                                 val mainObject = JSONObject(it.toString())
                                 val code: Int = mainObject.optInt("status")
                                 val errorMsg: String = mainObject.optString("message")
@@ -248,12 +248,12 @@ class BuddyPendingList(
                                 } else {
                                     Dialogs_Custom.singleButtonDialog(
                                             context,
-                                            (context as BaseActivity).resources.getString(R.string.app_name_alert),
+                                            context.resources.getString(R.string.app_name_alert),
                                             errorMsg,
-                                            (context as BaseActivity).resources.getString(R.string.txt_Ok),
+                                            context.resources.getString(R.string.txt_Ok),
                                             click = object : Click {
                                                 override fun onclick(position: Int, `object`: Any, text: String) {
-                                                    if (text.equals((context as BaseActivity).resources.getString(R.string.ok), true)) {
+                                                    if (text.equals(context.resources.getString(R.string.ok), true)) {
                                                     }
                                                 }
                                             }
@@ -261,8 +261,8 @@ class BuddyPendingList(
                                 }
 
                             }, {
-                                (context as BaseActivity).hideProgressDialog()
-                                (context as BaseActivity).errorHandler(it, context)
+                                context.hideProgressDialog()
+                                context.errorHandler(it, context)
                             }))
                 }
             }
