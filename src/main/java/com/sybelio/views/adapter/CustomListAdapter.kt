@@ -118,10 +118,10 @@ class CustomListAdapter(private val mContext: Context, private val itemLayout: I
 
         // The name and the picture both report the same contact through onUserName.
         tvUserName.setOnClickListener {
-            getItem(position)?.let { it1 -> clickEvent.onUserName(it1) }
+            getItem(position)?.let { contact -> clickEvent.onUserName(contact) }
         }
         imgProfile.setOnClickListener {
-            getItem(position)?.let { it1 -> clickEvent.onUserName(it1) }
+            getItem(position)?.let { contact -> clickEvent.onUserName(contact) }
         }
         val actionImageOne = row.findViewById<ImageView>(R.id.action_image_one)
         val actionImageTwo = row.findViewById<ImageView>(R.id.action_image_two)
@@ -132,8 +132,8 @@ class CustomListAdapter(private val mContext: Context, private val itemLayout: I
         when(getItem(position)!!.is_connected){
             1->{
                 actionImageOne?.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.delete_req_icon))
-                actionImageOne?.setOnClickListener { getItem(position)?.let { it1 ->
-                    clickEvent?.onCancelBtn(it1,position)
+                actionImageOne?.setOnClickListener { getItem(position)?.let { contact ->
+                    clickEvent?.onCancelBtn(contact,position)
                 } }
                actionImageTwo?.visibility=View.GONE
             }
@@ -142,8 +142,8 @@ class CustomListAdapter(private val mContext: Context, private val itemLayout: I
                 if(getItem(position)!!.is_sender == 1){
                     actionImageTwo?.visibility=View.GONE
                     actionImageOne?.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.delete_req_icon))
-                    actionImageOne?.setOnClickListener { getItem(position)?.let { it1 ->
-                        clickEvent?.onCancelBtn(it1,position)
+                    actionImageOne?.setOnClickListener { getItem(position)?.let { contact ->
+                        clickEvent?.onCancelBtn(contact,position)
                     } }
 
                 }else{
@@ -151,20 +151,20 @@ class CustomListAdapter(private val mContext: Context, private val itemLayout: I
                     actionImageTwo?.visibility=View.VISIBLE
                     actionImageOne?.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.delete_req_icon))
 
-                    actionImageOne?.setOnClickListener { getItem(position)?.let { it1 ->
-                        clickEvent?.onRejectedBtn(it1,position)
+                    actionImageOne?.setOnClickListener { getItem(position)?.let { contact ->
+                        clickEvent?.onRejectedBtn(contact,position)
                     } }
 
                     actionImageTwo?.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.accept_request_icon))
-                    actionImageTwo?.setOnClickListener { getItem(position)?.let { it1 -> clickEvent?.onAcceptBtn(it1,position) } }
+                    actionImageTwo?.setOnClickListener { getItem(position)?.let { contact -> clickEvent?.onAcceptBtn(contact,position) } }
 
                 }
             }
             else->{
                 actionImageOne?.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.friend_request_send_icon))
                 actionImageTwo?.visibility=View.GONE
-                actionImageOne?.setOnClickListener { getItem(position)?.let { it1 ->
-                    clickEvent?.onRequestSendBtn(it1,position)
+                actionImageOne?.setOnClickListener { getItem(position)?.let { contact ->
+                    clickEvent?.onRequestSendBtn(contact,position)
                 } }
             }
         }
