@@ -46,9 +46,9 @@ class AddBuddyListContactAdapter :
                     // Each group of matching contacts is preceded by a header with its first letter
                     val finalArray: MutableSet<InviteBudduies> =
                         LinkedHashSet()
-                    for (value in 0 until (itemObjects?.size ?: 0)) {
-                        for (value2 in 0 until (itemObjects?.get(value)?.itemObjects?.size ?: 0)) {
-                            val list = itemObjects?.get(value)?.itemObjects
+                    for (groupIndex in 0 until (itemObjects?.size ?: 0)) {
+                        for (contactIndex in 0 until (itemObjects?.get(groupIndex)?.itemObjects?.size ?: 0)) {
+                            val list = itemObjects?.get(groupIndex)?.itemObjects
                                 ?.filter {
                                     // Case-insensitive substring match on the contact name.
                                     it.name
@@ -80,7 +80,7 @@ class AddBuddyListContactAdapter :
                 return filterResults
             }
 
-            override fun publishResults(p0: CharSequence?, fr: FilterResults?) {
+            override fun publishResults(constraint: CharSequence?, fr: FilterResults?) {
                 if (fr?.values != null) {
                     // This cast holds because performFiltering always stores a
                     // MutableList<InviteBudduies> in values. The list is swapped on the UI thread,
