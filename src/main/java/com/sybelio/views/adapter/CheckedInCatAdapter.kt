@@ -26,10 +26,10 @@ class CheckedInCatAdapter : BaseAdapter {
     private var data_check_in: List<Checkin_Data?>? = null
 
     /**
-     * Looks up a row's views once per inflated row. The casts require the row layout to contain
+     * Looks up a row's views once per inflated row. The lookups require the row layout to contain
      * all seven ids with these widget types.
      */
-    private class ListRowHolder(row: View?) {
+    private class ListRowHolder(row: View) {
         val label: TextView
         val txt_bar_name: TextView
         val bar_img: ImageView
@@ -39,13 +39,13 @@ class CheckedInCatAdapter : BaseAdapter {
         val four_friend: ImageView
 
         init {
-            label = row?.findViewById<View>(R.id.txt_friends) as TextView
-            txt_bar_name = row?.findViewById<View>(com.beerbuddyup.R.id.txt_bar_name) as TextView
-            bar_img = row?.findViewById<View>(R.id.bar_img) as ImageView
-            one_friend = row?.findViewById<View>(R.id.one_friend) as ImageView
-            two_friend = row?.findViewById<View>(R.id.two_friend) as ImageView
-            three_friend = row?.findViewById<View>(R.id.three_friend) as ImageView
-            four_friend = row?.findViewById<View>(R.id.four_friend) as ImageView
+            label = row.findViewById(R.id.txt_friends)
+            txt_bar_name = row.findViewById(com.beerbuddyup.R.id.txt_bar_name)
+            bar_img = row.findViewById(R.id.bar_img)
+            one_friend = row.findViewById(R.id.one_friend)
+            two_friend = row.findViewById(R.id.two_friend)
+            three_friend = row.findViewById(R.id.three_friend)
+            four_friend = row.findViewById(R.id.four_friend)
         }
     }
 
@@ -102,7 +102,7 @@ class CheckedInCatAdapter : BaseAdapter {
         holder.txt_bar_name.text = data_check_in?.get(position)?.restaurant_name
         val buddy_count = data_check_in?.get(position)?.checked_in_buddies?.size ?: 0
         // A positive count draws avatars; zero hides all four slots.
-        if ((buddy_count as Int) > 0)
+        if (buddy_count > 0)
             showConnectedUser(holder, position, data_check_in?.get(position)?.checked_in_buddies)
         else {
             // INVISIBLE rather than GONE keeps the empty slots taking up layout space.

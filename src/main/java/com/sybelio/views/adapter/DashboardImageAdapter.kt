@@ -24,17 +24,17 @@ class DashboardImageAdapter(private val mcontext: Context, private var beershopd
     }
 
     /**
-     * The layout must contain all seven ids. A missing one makes its cast throw when the holder is
+     * The layout must contain all seven ids. A missing one makes its lookup throw when the holder is
      * built.
      */
-    private class ListRowHolder(row: View?) {
-        val label: TextView = row?.findViewById<View>(R.id.txt_friends) as TextView
-        val txt_bar_name: TextView = row?.findViewById<View>(com.beerbuddyup.R.id.txt_bar_name) as TextView
-        val bar_img: ImageView = row?.findViewById<View>(R.id.bar_img) as ImageView
-        val one_friend: ImageView = row?.findViewById<View>(R.id.one_friend) as ImageView
-        val two_friend: ImageView = row?.findViewById<View>(R.id.two_friend) as ImageView
-        val three_friend: ImageView = row?.findViewById<View>(R.id.three_friend) as ImageView
-        val four_friend: ImageView = row?.findViewById<View>(R.id.four_friend) as ImageView
+    private class ListRowHolder(row: View) {
+        val label: TextView = row.findViewById(R.id.txt_friends)
+        val txt_bar_name: TextView = row.findViewById(com.beerbuddyup.R.id.txt_bar_name)
+        val bar_img: ImageView = row.findViewById(R.id.bar_img)
+        val one_friend: ImageView = row.findViewById(R.id.one_friend)
+        val two_friend: ImageView = row.findViewById(R.id.two_friend)
+        val three_friend: ImageView = row.findViewById(R.id.three_friend)
+        val four_friend: ImageView = row.findViewById(R.id.four_friend)
     }
 
     override fun getItem(position: Int): Beershopdetail? {

@@ -42,7 +42,7 @@ class OfferPageAdapter(
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view: View = layoutInflater.inflate(R.layout.row_offer, container, false)
-        val mIvOfferImage = view.findViewById<View>(R.id.mIvOfferImage) as ImageView
+        val mIvOfferImage = view.findViewById<ImageView>(R.id.mIvOfferImage)
         mIvOfferImage.setImageResource(sticker[position].image1)
         mIvOfferImage.setOnClickListener {
             if (click != null) {
