@@ -64,20 +64,20 @@ class VisitFragmentOuterAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder> 
             adapter= VisitFragmentInnerAdaptor(this@VisitFragmentOuterAdaptor.context,data?.events,object :VisitFragmentInnerAdaptor.InnerEventInterface{
                 // Inner callbacks are passed on unchanged, with the inner adapter's pos and id and
                 // no outer row position.
-                override fun outerEventDeleteMethod(pos: Int?, integer: Int?) {
-                    outerListener.outerEventDeleteMethod(pos,integer)
+                override fun outerEventDeleteMethod(pos: Int?, id: Int?) {
+                    outerListener.outerEventDeleteMethod(pos,id)
                 }
 
-                override fun outerEventRemoveMethod(pos: Int?, integer: Int?) {
-                    outerListener.outerEventRemoveMethod(pos,integer)
+                override fun outerEventRemoveMethod(pos: Int?, id: Int?) {
+                    outerListener.outerEventRemoveMethod(pos,id)
                 }
 
                 override fun outerEventCheckInOrCheckOutMethod(pos: Int?, event: EventListModel?) {
                     outerListener.outerEventCheckInOrCheckOutMethod(pos,event)
                 }
 
-                override fun outerEventRatingMethod(pos: Int?, integer: Int?, name: String?) {
-                    outerListener.outerEventRatingMethod(pos,integer,name)
+                override fun outerEventRatingMethod(pos: Int?, id: Int?, name: String?) {
+                    outerListener.outerEventRatingMethod(pos,id,name)
                 }
 
                 override fun outerMovetoMapMethod(lat: String?, longs: String?) {
