@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sybelio.R
 import com.sybelio.views.model.GooglePlaceApi
 
-class DashboardListAdapter(val context: Context,var userList:GooglePlaceApi): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class DashboardListAdapter(val context: Context,var places:GooglePlaceApi): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     class ViewHolder(itemView :View): RecyclerView.ViewHolder(itemView)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -22,22 +22,22 @@ class DashboardListAdapter(val context: Context,var userList:GooglePlaceApi): Re
     /**
      * Replaces the whole list and redraws every row, so no per-item animations run.
      */
-    fun  refresh(userList:GooglePlaceApi)
+    fun  refresh(places:GooglePlaceApi)
     {
-       this.userList=userList
+       this.places=places
         notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
         // A null results list counts as zero rows instead of failing.
-        return userList.results?.size?:0
+        return places.results?.size?:0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
 
         // Reads by adapterPosition, not position; null results leave the name text null.
-        val data=this.userList.results?.elementAt(holder.adapterPosition)
+        val data=this.places.results?.elementAt(holder.adapterPosition)
         holder.itemView.findViewById<TextView>(R.id.txt_bar_name)?.text=data?.name
 
     }

@@ -10,7 +10,7 @@ import com.sybelio.R
 import kotlinx.android.synthetic.main.more_adaptor_layout.view.*
 
 class MorePageAdopter(
-    val userList: Array<String>,
+    val items: Array<String>,
     val mMoreInterface: MoreInterface
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -22,12 +22,12 @@ class MorePageAdopter(
     }
 
     override fun getItemCount(): Int {
-        return userList.size
+        return items.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The label is captured here, so a click sends the text shown at bind time.
-        val item = userList[holder.adapterPosition]
+        val item = items[holder.adapterPosition]
         holder.itemView?.txt_more_item?.text = "" + item
         // Only this container reacts to taps, not the whole item view.
         holder.itemView?.ll_more_items?.setOnClickListener {

@@ -16,7 +16,7 @@ import com.sybelio.views.model.Result
 class TextSearchListAdapter(
     val mTextSearch: TextSearch,
     val context: Context,
-    var userList: Set<Result?>?
+    var results: Set<Result?>?
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -33,19 +33,19 @@ class TextSearchListAdapter(
         )
     }
 
-    fun refresh(userList: Set<Result?>?) {
-        this.userList = userList
+    fun refresh(results: Set<Result?>?) {
+        this.results = results
         notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
-        return userList?.size ?: 0
+        return results?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // elementAt walks the set in its iteration order, so the row order follows that order and
         // the lookup cost grows with the position.
-        val mResult = userList?.elementAt(holder.adapterPosition)
+        val mResult = results?.elementAt(holder.adapterPosition)
 
         // A null result or name shows the text "null", because toString is called on a nullable
         // value.

@@ -19,7 +19,7 @@ import listners.Click
  */
 class VisitFragmentInnerAdaptor (
     val context: Context?,
-    var userList: List<EventListModel>?,
+    var events: List<EventListModel>?,
     val listener: InnerEventInterface
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -42,12 +42,12 @@ class VisitFragmentInnerAdaptor (
     }
 
     override fun getItemCount(): Int {
-        return userList?.size ?: 0
+        return events?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
-        val model=userList?.get(position)
+        val model=events?.get(position)
 
 
 

@@ -21,11 +21,11 @@ class VisitFragmentOuterAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     val context: Context?
     val outerListener: OuterEventInterface
-    var userList: List<EventDataResponse>?
+    var eventDays: List<EventDataResponse>?
 
-    constructor( context: Context?, userList: List<EventDataResponse>?, outerListener: OuterEventInterface) {
+    constructor( context: Context?, eventDays: List<EventDataResponse>?, outerListener: OuterEventInterface) {
         this.context=context
-        this.userList=userList
+        this.eventDays=eventDays
         this.outerListener=outerListener
     }
 
@@ -37,7 +37,7 @@ class VisitFragmentOuterAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A null list yields null data, so the header and the inner list both bind from nulls.
-        val data = if (userList != null) userList!!.get(position) else null
+        val data = if (eventDays != null) eventDays!!.get(position) else null
 
         holder.itemView?.findViewById<TextView?>(R.id.header_id)?.apply {
              text = "" + convertDate(data?.date)
@@ -91,12 +91,12 @@ class VisitFragmentOuterAdaptor : RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     override fun getItemCount(): Int {
        // A null list gives zero rows.
-       return if (userList != null) userList!!.size else 0
+       return if (eventDays != null) eventDays!!.size else 0
     }
 
-    fun refresh(mUserList: List<EventDataResponse>?) {
+    fun refresh(newEventDays: List<EventDataResponse>?) {
         // The whole list is replaced and every row is redrawn, with no per-item diffing.
-        userList = mUserList
+        eventDays = newEventDays
         notifyDataSetChanged()
     }
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
