@@ -44,11 +44,9 @@ class AddedBuddiesAdapter(val context: Activity, var finalList: List<UserContact
 
         // Show the name, or the number when no name is known
         if(!TextUtils.isEmpty(finalList[holder.adapterPosition]?.name)){
-            val tvUsername = holder?.itemView?.findViewById<TextView>(R.id.user_name)
-            tvUsername?.text = finalList[holder.adapterPosition]?.name
+            holder?.itemView?.findViewById<TextView>(R.id.user_name)?.text = finalList[holder.adapterPosition]?.name
         }else{
-            val tvUsername = holder?.itemView?.findViewById<TextView>(R.id.user_name)
-            tvUsername?.text = finalList[holder.adapterPosition]?.number
+            holder?.itemView?.findViewById<TextView>(R.id.user_name)?.text = finalList[holder.adapterPosition]?.number
         }
 
         // TextUtils.isEmpty is true for both null and "", so either case falls through to the

@@ -33,10 +33,7 @@ class CheckedInBuddiesInResturentAdapter(
         // Inflates only when no recycled view is passed in. The holder is kept in the view's tag
         // so later calls reuse its looked-up views.
         if (views == null) {
-            val inflater =
-                mcontext.let { LayoutInflater.from(it) }
-
-            views = inflater.inflate(R.layout.checkin_buddies_list_row_restorent_item, parent, false)!!
+            views = LayoutInflater.from(mcontext).inflate(R.layout.checkin_buddies_list_row_restorent_item, parent, false)!!
 
             holder = ListRowHolder(views)
 

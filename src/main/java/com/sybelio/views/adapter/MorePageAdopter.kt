@@ -32,8 +32,7 @@ class MorePageAdopter(
         // Only this container reacts to taps, not the whole item view.
         holder.itemView?.ll_more_items?.setOnClickListener {
             // Spaces are URL-encoded before the selection is passed on
-            var item = item?.replace(" ", "%20")
-            mMoreInterface?.moreSelectedMethod(item)
+            mMoreInterface?.moreSelectedMethod(item?.replace(" ", "%20"))
         }
     }
 
