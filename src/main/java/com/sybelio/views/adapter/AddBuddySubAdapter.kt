@@ -13,13 +13,13 @@ import com.sybelio.views.GlideApp
 import com.sybelio.views.model.UserContactInfo
 
 /**
- * Shows one group of contacts. Selection lives in each UserContactInfo, and param is told after
- * every tap.
+ * Shows one group of contacts. Selection lives in each UserContactInfo, and userSelected is
+ * told after every tap.
  */
 class AddBuddySubAdapter(
     val context: Context,
     private var userList: List<UserContactInfo>?,
-    private val param: AddBuddyListContactAdapter.UserSelected
+    private val userSelected: AddBuddyListContactAdapter.UserSelected
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(
@@ -82,7 +82,7 @@ class AddBuddySubAdapter(
             // This flips the flag on the shared model. The outer rebind then recreates this
             // adapter, so the tick updates.
             info?.isSelected = !info?.isSelected!!
-            param.refreshList()
+            userSelected.refreshList()
         }
     }
 

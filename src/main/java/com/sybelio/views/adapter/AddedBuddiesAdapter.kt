@@ -18,7 +18,7 @@ import com.sybelio.views.model.UserContactInfo
  * Shows one row per UserContactInfo in finalList. getList returns the same list reference that was
  * last passed in or set through refreshList.
  */
-class AddedBuddiesAdapter(val context: Activity, var finalList: List<UserContactInfo>, private val param: DeleteUser) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AddedBuddiesAdapter(val context: Activity, var finalList: List<UserContactInfo>, private val deleteUser: DeleteUser) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.add_body_list, parent, false)
         return ViewHolder(itemView)
@@ -52,24 +52,24 @@ class AddedBuddiesAdapter(val context: Activity, var finalList: List<UserContact
         // TextUtils.isEmpty is true for both null and "", so either case falls through to the
         // placeholder branch.
         if(!TextUtils.isEmpty(finalList[holder.adapterPosition]?.profile)){
-            val tvProfilePic = holder?.itemView?.findViewById<ImageView>(R.id.user_pic)
-            if (tvProfilePic != null) {
+            val imgProfilePic = holder?.itemView?.findViewById<ImageView>(R.id.user_pic)
+            if (imgProfilePic != null) {
                 GlideApp.with(context)
                         .load(finalList[holder.adapterPosition]?.profile)
                         .circleCrop()
                         .placeholder(R.drawable.profile_waste_icon)
-                        .into(tvProfilePic)
+                        .into(imgProfilePic)
             }
         }else{
             // Loading the placeholder through Glide, not leaving the view alone, replaces any
             // image a recycled row still shows from an earlier user.
-            val tvProfilePic = holder?.itemView?.findViewById<ImageView>(R.id.user_pic)
-            if (tvProfilePic != null) {
+            val imgProfilePic = holder?.itemView?.findViewById<ImageView>(R.id.user_pic)
+            if (imgProfilePic != null) {
                 GlideApp.with(context)
                         .load(R.drawable.profile_waste_icon)
                         .centerCrop()
                         .placeholder(R.drawable.profile_waste_icon)
-                        .into(tvProfilePic)
+                        .into(imgProfilePic)
             }
         }
 
