@@ -44,7 +44,7 @@ public class NotificationRecyclerAdapter extends ListAdapter<TempNotification, R
     private Click click;
 
     public NotificationRecyclerAdapter(Context context, UserOnClickEvent userOnClickEvent,Click click) {
-        super(TempNotificationTempDiffUtilCallback);
+        super(TempNotificationDiffUtilCallback);
         this.context = context;
         this.userOnClickEvent = userOnClickEvent;
         this.click=click;
@@ -139,11 +139,11 @@ public class NotificationRecyclerAdapter extends ListAdapter<TempNotification, R
 
         public void onFriendRequestRejected(TempNotification friendNotifications);
 
-        public void onEventAccept(TempNotification meetWithUsersTable);
+        public void onEventAccept(TempNotification eventNotification);
 
-        public void onEventRejected(TempNotification meetWithUsersTable);
+        public void onEventRejected(TempNotification eventNotification);
 
-        public void otherUser(TempNotification meetWithUsersTable);
+        public void otherUser(TempNotification tempNotification);
     }
 
     class PostViewHolder extends RecyclerView.ViewHolder {
@@ -333,7 +333,7 @@ public class NotificationRecyclerAdapter extends ListAdapter<TempNotification, R
     }
 
 
-    private static final DiffUtil.ItemCallback<TempNotification> TempNotificationTempDiffUtilCallback =
+    private static final DiffUtil.ItemCallback<TempNotification> TempNotificationDiffUtilCallback =
             new DiffUtil.ItemCallback<TempNotification>() {
                 @Override
                 public boolean areItemsTheSame(TempNotification oldItem, TempNotification newItem) {

@@ -64,8 +64,8 @@ class RatingReviewAdapter(
             }
         }
 
-        holder.itemView.findViewById<MaterialRatingBar>(R.id.library_normal_ratingbar)?.let { mratingbarReceivedTotalRatingBar ->
-            mratingbarReceivedTotalRatingBar.rating = data?.rating ?: 0f
+        holder.itemView.findViewById<MaterialRatingBar>(R.id.library_normal_ratingbar)?.let { ratingBar ->
+            ratingBar.rating = data?.rating ?: 0f
         }
 
 
