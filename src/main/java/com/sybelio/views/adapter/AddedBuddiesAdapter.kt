@@ -18,7 +18,7 @@ import com.sybelio.views.model.UserContactInfo
  * Shows one row per UserContactInfo in finalList. getList returns the same list reference that was
  * last passed in or set through refreshList.
  */
-class AddedBuddiesAdapter(val context: Activity, var finalList: List<UserContactInfo>, private val param: DeleteUser) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class AddedBuddiesAdapter(val context: Activity, var finalList: List<UserContactInfo>, private val deleteUser: DeleteUser) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.add_body_list, parent, false)
         return ViewHolder(itemView)
@@ -44,34 +44,32 @@ class AddedBuddiesAdapter(val context: Activity, var finalList: List<UserContact
 
         // Show the name, or the number when no name is known
         if(!TextUtils.isEmpty(finalList[holder.adapterPosition]?.name)){
-            val tvUsername = holder?.itemView?.findViewById<TextView>(R.id.user_name)
-            tvUsername?.text = finalList[holder.adapterPosition]?.name
+            holder?.itemView?.findViewById<TextView>(R.id.user_name)?.text = finalList[holder.adapterPosition]?.name
         }else{
-            val tvUsername = holder?.itemView?.findViewById<TextView>(R.id.user_name)
-            tvUsername?.text = finalList[holder.adapterPosition]?.number
+            holder?.itemView?.findViewById<TextView>(R.id.user_name)?.text = finalList[holder.adapterPosition]?.number
         }
 
         // TextUtils.isEmpty is true for both null and "", so either case falls through to the
         // placeholder branch.
         if(!TextUtils.isEmpty(finalList[holder.adapterPosition]?.profile)){
-            val tvProfilePic = holder?.itemView?.findViewById<ImageView>(R.id.user_pic)
-            if (tvProfilePic != null) {
+            val imgProfilePic = holder?.itemView?.findViewById<ImageView>(R.id.user_pic)
+            if (imgProfilePic != null) {
                 GlideApp.with(context)
                         .load(finalList[holder.adapterPosition]?.profile)
                         .circleCrop()
                         .placeholder(R.drawable.profile_waste_icon)
-                        .into(tvProfilePic)
+                        .into(imgProfilePic)
             }
         }else{
             // Loading the placeholder through Glide, not leaving the view alone, replaces any
             // image a recycled row still shows from an earlier user.
-            val tvProfilePic = holder?.itemView?.findViewById<ImageView>(R.id.user_pic)
-            if (tvProfilePic != null) {
+            val imgProfilePic = holder?.itemView?.findViewById<ImageView>(R.id.user_pic)
+            if (imgProfilePic != null) {
                 GlideApp.with(context)
                         .load(R.drawable.profile_waste_icon)
                         .centerCrop()
                         .placeholder(R.drawable.profile_waste_icon)
-                        .into(tvProfilePic)
+                        .into(imgProfilePic)
             }
         }
 

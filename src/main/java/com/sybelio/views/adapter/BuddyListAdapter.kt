@@ -77,11 +77,9 @@ class BuddyListAdapter(private val context: Activity, private var data: List<Pen
 
             // Every row hides the accept button and the status icon, leaving only delete. Both ids
             // must exist in the row layout or this throws.
-            val findViewById = itemView.findViewById<ImageView>(R.id.btn_accept_req)
-            findViewById.visibility=View.GONE
+            itemView.findViewById<ImageView>(R.id.btn_accept_req).visibility=View.GONE
 
-            val findViewById2 = itemView.findViewById<ImageView>(R.id.img_request_status)
-            findViewById2.visibility=View.GONE
+            itemView.findViewById<ImageView>(R.id.img_request_status).visibility=View.GONE
 
             // Ask for confirmation, then cancel the request on the server
             itemView.findViewById<ImageView>(R.id.btn_delete_req).setOnClickListener(object : View.OnClickListener {
@@ -117,7 +115,7 @@ class BuddyListAdapter(private val context: Activity, private var data: List<Pen
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe({ response ->
-                                                    (context as BaseActivity).hideProgressDialog()
+                                                    context.hideProgressDialog()
                                                     // optInt gives 0 when "status" is missing, and
                                                     // optString gives "" when "message" is missing, so a
                                                     // reply with neither field takes the failure branch
@@ -158,8 +156,8 @@ class BuddyListAdapter(private val context: Activity, private var data: List<Pen
                                                     }
 
                                                 }, { error ->
-                                                    (context as BaseActivity).hideProgressDialog()
-                                                    (context as BaseActivity).errorHandler(error, context)
+                                                    context.hideProgressDialog()
+                                                    context.errorHandler(error, context)
                                                 })
                                     }
                                 }

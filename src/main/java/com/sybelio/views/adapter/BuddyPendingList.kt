@@ -72,23 +72,19 @@ class BuddyPendingList(
             // Both branches set the status icon, so a recycled row never keeps the other
             // direction's icon.
             holder.itemView.findViewById<ImageView>(R.id.img_request_status).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.request_in_icon))
-            val buttonRequest = holder.itemView.findViewById<ImageView>(R.id.btn_delete_req)
-            buttonRequest?.setOnClickListener {
+            holder.itemView.findViewById<ImageView>(R.id.btn_delete_req)?.setOnClickListener {
 
                 val d = Utility.showDialogValidation(context, context.getString(R.string.cancel_request_buddy))
 
-                val layoutLinear_cancel_layout = d.findViewById<LinearLayout>(R.id.cancel_layout)
                 // The shared dialog layout shows cancel_layout here to offer both cancel and
                 // continue for this confirmation.
-                layoutLinear_cancel_layout?.visibility = View.VISIBLE
+                d.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.VISIBLE
 
-                val cardView_cancel = d.findViewById<CardView>(R.id.card_lyt_cancel)
-                cardView_cancel?.setOnClickListener {
+                d.findViewById<CardView>(R.id.card_lyt_cancel)?.setOnClickListener {
                     d.dismiss()
                 }
 
-                val cardView_continue = d.findViewById<CardView>(R.id.card_lyt_continue)
-                cardView_continue?.setOnClickListener {
+                d.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                     d.dismiss()
                     (context as BaseActivity).showProgressDialog()
                     val model = FriendRequestSendModel()
@@ -99,11 +95,11 @@ class BuddyPendingList(
                     model.location = "rejected"
                     // Accept and reject both go through putFriendRequest with their own status and
                     // location. Cancelling an outgoing request uses sendFriendRequest instead.
-                    (context as BaseActivity).disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
+                    context.disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
-                                (context as BaseActivity).hideProgressDialog()
+                                context.hideProgressDialog()
                                 // The response is re-parsed from its string form. optInt gives 0
                                 // for a missing status and optString gives an empty message, so a
                                 // malformed body falls to the error dialog.
@@ -123,22 +119,20 @@ class BuddyPendingList(
                                     // button shows. reject() fires only when the user dismisses
                                     // it, not when the row is removed.
                                     val msg = Utility.showDialogValidation(context, String.format(context.getString(R.string.remove_buddy), item?.name))
-                                    val ch_layoutLinear_cancel_layout = msg.findViewById<LinearLayout>(R.id.cancel_layout)
-                                    ch_layoutLinear_cancel_layout?.visibility = View.GONE
-                                    val continue_btn = msg.findViewById<CardView>(R.id.card_lyt_continue)
-                                    continue_btn?.setOnClickListener {
+                                    msg.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.GONE
+                                    msg.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                                         msg.dismiss()
                                         click?.reject()
                                     }
                                 } else {
                                     Dialogs_Custom.singleButtonDialog(
                                             context,
-                                            (context as BaseActivity).resources.getString(R.string.app_name_alert),
+                                            context.resources.getString(R.string.app_name_alert),
                                             errorMsg,
-                                            (context as BaseActivity).resources.getString(R.string.txt_Ok),
+                                            context.resources.getString(R.string.txt_Ok),
                                             click = object : Click {
                                                 override fun onclick(position: Int, `object`: Any, text: String) {
-                                                    if (text.equals((context as BaseActivity).resources.getString(R.string.ok), true)) {
+                                                    if (text.equals(context.resources.getString(R.string.ok), true)) {
                                                     }
                                                 }
                                             }
@@ -146,8 +140,8 @@ class BuddyPendingList(
                                 }
 
                             }, {
-                                (context as BaseActivity).hideProgressDialog()
-                                (context as BaseActivity).errorHandler(it, context)
+                                context.hideProgressDialog()
+                                context.errorHandler(it, context)
                             }))
 
                 }
@@ -162,11 +156,11 @@ class BuddyPendingList(
                 model.friend = item.friend_email
                 model.status = FriendStatus.ACCEPT.status
                 model.location = "accepted"
-                (context as BaseActivity).disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
+                context.disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).putFriendRequest(model)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            (context as BaseActivity).hideProgressDialog()
+                            context.hideProgressDialog()
                             val mainObject = JSONObject(it.toString())
                             val code: Int = mainObject.optInt("status")
                             val errorMsg: String = mainObject.optString("message")
@@ -175,12 +169,10 @@ class BuddyPendingList(
                                 // Only accept() runs, after the user dismisses the dialog.
                                 val msg = Utility.showDialogValidation(context, String.format(context.getString(R.string.accept_buddy), item?.name))
                                 msg?.let {
-                                    val layoutLinear_cancel_layout = msg.findViewById<LinearLayout>(R.id.cancel_layout)
-                                    layoutLinear_cancel_layout?.visibility = View.GONE
+                                    msg.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.GONE
                                 }
                                 msg?.let {
-                                    val continue_btn = msg.findViewById<CardView>(R.id.card_lyt_continue)
-                                    continue_btn?.setOnClickListener {
+                                    msg.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                                         msg.dismiss()
                                         click?.accept()
                                     }
@@ -189,12 +181,12 @@ class BuddyPendingList(
                             } else {
                                 Dialogs_Custom.singleButtonDialog(
                                         context,
-                                        (context as BaseActivity).resources.getString(R.string.app_name_alert),
+                                        context.resources.getString(R.string.app_name_alert),
                                         errorMsg,
-                                        (context as BaseActivity).resources.getString(R.string.txt_Ok),
+                                        context.resources.getString(R.string.txt_Ok),
                                         click = object : Click {
                                             override fun onclick(position: Int, `object`: Any, text: String) {
-                                                if (text.equals((context as BaseActivity).resources.getString(R.string.ok), true)) {
+                                                if (text.equals(context.resources.getString(R.string.ok), true)) {
                                                 }
                                             }
                                         }
@@ -202,8 +194,8 @@ class BuddyPendingList(
                             }
 
                         }, {
-                            (context as BaseActivity).hideProgressDialog()
-                            (context as BaseActivity).errorHandler(it, context)
+                            context.hideProgressDialog()
+                            context.errorHandler(it, context)
                         }))
             }
         } else {
@@ -213,21 +205,17 @@ class BuddyPendingList(
             // accept an outgoing request.
             holder.itemView.findViewById<ImageView>(R.id.btn_accept_req).visibility = View.GONE
             holder.itemView.findViewById<ImageView>(R.id.img_request_status).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.request_send_icon))
-            val cancelRequest = holder.itemView.findViewById<ImageView>(R.id.btn_delete_req)
-            cancelRequest?.setOnClickListener {
+            holder.itemView.findViewById<ImageView>(R.id.btn_delete_req)?.setOnClickListener {
 
                 val confirm = Utility.showDialogValidation(context, context.getString(R.string.cancel_request_buddy))
 
-                val confirm_cancel_layout = confirm.findViewById<LinearLayout>(R.id.cancel_layout)
-                confirm_cancel_layout?.visibility = View.VISIBLE
+                confirm.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.VISIBLE
 
-                val confirm_cancel = confirm.findViewById<CardView>(R.id.card_lyt_cancel)
-                confirm_cancel?.setOnClickListener {
+                confirm.findViewById<CardView>(R.id.card_lyt_cancel)?.setOnClickListener {
                     confirm.dismiss()
                 }
 
-                val confirm_continue = confirm.findViewById<CardView>(R.id.card_lyt_continue)
-                confirm_continue?.setOnClickListener {
+                confirm.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                     confirm.dismiss()
                     (context as BaseActivity).showProgressDialog()
                     val model = FriendRequestSendModel()
@@ -238,11 +226,11 @@ class BuddyPendingList(
                     model.location = "Cancel"
                     // Cancelling uses sendFriendRequest, while accept and reject use
                     // putFriendRequest.
-                    (context as BaseActivity).disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).sendFriendRequest(model)
+                    context.disposables.add(ApiProvider.sendFriendReq(Constant.sendFriendReq, context).sendFriendRequest(model)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
-                                (context as BaseActivity).hideProgressDialog()
+                                context.hideProgressDialog()
                                 val mainObject = JSONObject(it.toString())
                                 val code: Int = mainObject.optInt("status")
                                 val errorMsg: String = mainObject.optString("message")
@@ -252,22 +240,20 @@ class BuddyPendingList(
                                     data?.remove(item)
                                     notifyDataSetChanged()
                                     val msg = Utility.showDialogValidation(context, String.format(context.getString(R.string.remove_buddy), item?.name))
-                                    val layoutLinear_cancel_layout = msg.findViewById<LinearLayout>(R.id.cancel_layout)
-                                    layoutLinear_cancel_layout?.visibility = View.GONE
-                                    val continue_btn = msg.findViewById<CardView>(R.id.card_lyt_continue)
-                                    continue_btn?.setOnClickListener {
+                                    msg.findViewById<LinearLayout>(R.id.cancel_layout)?.visibility = View.GONE
+                                    msg.findViewById<CardView>(R.id.card_lyt_continue)?.setOnClickListener {
                                         msg.dismiss()
                                         click?.cancel()
                                     }
                                 } else {
                                     Dialogs_Custom.singleButtonDialog(
                                             context,
-                                            (context as BaseActivity).resources.getString(R.string.app_name_alert),
+                                            context.resources.getString(R.string.app_name_alert),
                                             errorMsg,
-                                            (context as BaseActivity).resources.getString(R.string.txt_Ok),
+                                            context.resources.getString(R.string.txt_Ok),
                                             click = object : Click {
                                                 override fun onclick(position: Int, `object`: Any, text: String) {
-                                                    if (text.equals((context as BaseActivity).resources.getString(R.string.ok), true)) {
+                                                    if (text.equals(context.resources.getString(R.string.ok), true)) {
                                                     }
                                                 }
                                             }
@@ -275,8 +261,8 @@ class BuddyPendingList(
                                 }
 
                             }, {
-                                (context as BaseActivity).hideProgressDialog()
-                                (context as BaseActivity).errorHandler(it, context)
+                                context.hideProgressDialog()
+                                context.errorHandler(it, context)
                             }))
                 }
             }
